@@ -1,0 +1,203 @@
+package com.normezo.watch.companion.otaphone;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.normezo.watch.companion.CompanionApplication;
+import com.normezo.watch.companion.otaphone.service.OtaTransportCmd;
+import com.normezo.watch.companion.ui.view.ActionbarLayout;
+import com.normezo.watch.hmwatchmanager.R;
+import com.normezo.watch.util.Analytics;
+import com.normezo.watch.util.DeviceCompatibility;
+import com.normezo.watch.util.Log;
+
+import unnamed.BackArrowClickListener2;
+import unnamed.PasswordTextWatcher;
+import unnamed.SubmitClickListener;
+
+/**
+ * Screen where the user types the Wi-Fi password for the SSID named in the launching intent. It
+ * listens for the SSID, result and cancel-Wi-Fi broadcasts while it exists.
+ */
+public class InputPasswordActivity extends Activity {
+    public static final String BROADCAST_SSID = "com.huai.watch.otaphone.broadcastssid";
+    public static final String BROADCAST_RESULT = "com.huai.watch.otaphone.broadcastresult";
+    public static final String CANCEL_WIFI_ACTION = "com.huai.watch.otaphone.cancelwifi";
+    public EditText passwordInput;
+    public TextView ssidView;
+    public TextWatcher passwordWatcher = new PasswordTextWatcher(this);
+    public Context appContext;
+    public Handler handler;
+    public OtaTransportCmd transportCmd;
+    /**
+     * Static, so getSsid() can read it without an instance. Each handleIntent overwrites it with
+     * the latest intent's "intent_ssid" extra, and it is null before the first intent.
+     */
+    public static String ssid = null;
+    public View submitButton;
+
+    public InputPasswordActivity$WifiBroadReceiver wifiReceiver;
+
+    /**
+     * Runs from onCreate and again from every onNewIntent, so views are looked up again and the
+     * submit button is reset to disabled each time.
+     */
+    public final void handleIntent(Intent intent) {
+        ActionbarLayout toolbar = findViewById(R.id.wifi_pwd_actionbar);
+        toolbar.setTitleText(getResources().getString(R.string.input_wifi_pwd_title));
+        toolbar.setBackArrowClickListener(new BackArrowClickListener2(this));
+
+        submitButton = findViewById(R.id.button_submit);
+        submitButton.setOnClickListener(new SubmitClickListener(this));
+        submitButton.setEnabled(false);
+
+        ssidView = findViewById(R.id.textview_ssid);
+        ssid = intent.getStringExtra("intent_ssid");
+        Log.e("InputPasswordActivity"," Activity ssid = " + ssid);
+        // Shown as the "link" string, one space, then the SSID; a missing extra displays as
+        // "null".
+        String textSsid = getResources().getString(R.string.link) + " " + ssid;
+        ssidView.setText(textSsid);
+
+        passwordInput = findViewById(R.id.edit_text_password);
+        passwordInput.addTextChangedListener(passwordWatcher);
+    }
+
+    /**
+     * Character count of the current text, widened to long; an empty field gives 0.
+     */
+    public final long measurePassword() {
+        return passwordInput.getText().toString().length();
+    }
+
+    /**
+     * transportCmd may be null after onDestroy or setTransportCmd, so it is fetched again first.
+     * When connected, the cancel command goes to the watch; otherwise message 4 goes to the
+     * handler. The screen finishes either way.
+     */
+    public final void cancelPasswordInput() {
+        if (this.transportCmd == null) {
+            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+        }
+        if (this.transportCmd.isConnected()) {
+            this.transportCmd.cmdCancePasswordInput();
+        } else {
+            this.handler.obtainMessage(4).sendToTarget();
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_wifi_password);
+        DeviceCompatibility.setStatusBarDarkMode(this,true);
+        // The activity itself, not the application context, is what gets passed to
+        // OtaTransportCmd.
+        appContext = this;
+        handler = new InputPasswordActivity$MessageHandler(this);
+        wifiReceiver = new InputPasswordActivity$WifiBroadReceiver(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BROADCAST_SSID);
+        intentFilter.addAction(BROADCAST_RESULT);
+        intentFilter.addAction(CANCEL_WIFI_ACTION);
+        // Must stay paired with unregisterReceiver in onDestroy.
+        registerReceiver(wifiReceiver, intentFilter);
+        this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+        ((CompanionApplication) getApplication()).setPasswordActivity(this);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.wifiReceiver);
+        // Cleared so a later cancelPasswordInput fetches the instance again instead of reusing
+        // this one.
+        this.transportCmd = null;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK. Only the first press cancels; auto-repeats of a held key and
+        // all other keys take default handling.
+        if (keyCode != 4 || event.getRepeatCount() != 0) {
+            return super.onKeyDown(keyCode, event);
+        }
+        cancelPasswordInput();
+        return true;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Rebuild anything cleared before handleIntent and a later cancel rely on it.
+        if (this.handler == null) {
+            this.handler = new InputPasswordActivity$MessageHandler(this);
+        }
+        if (this.transportCmd == null) {
+            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+        }
+        handleIntent(intent);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Analytics.endSession(this);
+    }
+
+    @Override // android.app.Activity
+    public void onResume() {
+        super.onResume();
+        Analytics.startSession(this);
+    }
+
+    // Accessors used by the listener, handler and receiver classes.
+    public static OtaTransportCmd setTransportCmd(InputPasswordActivity inputPasswordActivity, OtaTransportCmd otaTransportCmd) {
+        inputPasswordActivity.transportCmd = otaTransportCmd;
+        return otaTransportCmd;
+    }
+
+    public static String getSsid() {
+        return ssid;
+    }
+
+    public static void cancelInput(InputPasswordActivity inputPasswordActivity) {
+        inputPasswordActivity.cancelPasswordInput();
+    }
+
+    public static EditText getPasswordInput(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.passwordInput;
+    }
+
+    public static OtaTransportCmd getTransportCmd(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.transportCmd;
+    }
+
+    public static Context getAppContext(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.appContext;
+    }
+
+    public static Handler getHandler(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.handler;
+    }
+
+    public static long getPasswordLength(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.measurePassword();
+    }
+
+    public static View getSubmitButton(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.submitButton;
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.normezo.watch.transport;
+
+import android.os.RemoteException;
+
+import com.normezo.watch.util.Config;
+import com.normezo.watch.util.Log;
+
+import java.util.ArrayList;
+
+public class ChannelApi {
+    private static final String TAG = "ChannelApi";
+    public static final boolean DEBUG = Config.isDebug();
+    /**
+     * Created on first call and shared after that.
+     */
+    private static ChannelApi mChannelApi;
+    private ITransportChannelListener mChannelListener;
+    private ArrayList<ChannelListener> mListenerList = new ArrayList<ChannelListener>();
+    private boolean hasRegister;
+
+    protected ChannelApi() {
+        mChannelListener = new TransportChannelListener();
+        hasRegister = false;
+    }
+
+    public static ChannelApi getInstance() {
+        if(mChannelApi == null) {
+            mChannelApi = new ChannelApi();
+        }
+        return mChannelApi;
+    }
+
+    /**
+     * The transport callback is registered only once, by the first client to add a listener, under
+     * that client's module name. On a RemoteException the listener is not added and Status(0) is
+     * returned; success returns Status(1).
+     */
+    public Status addListener(HmApiClient client,ChannelListener listener) {
+        if(!hasRegister){
+            try {
+                client.getManager().registerChannelListener(client.getModuleName(),mChannelListener);
+            } catch (android.os.RemoteException e) {
+                Log.e(TAG, "register Channel listener for [" + client.getModuleName() + "] error");
+                hasRegister = false;
+                return new Status(0);
+            }
+            hasRegister = true;
+        }
+        // A list, so the same listener added twice is notified twice.
+        mListenerList.add(listener);
+        if (DEBUG)Log.d(TAG,"ChannelApi addListener for [" + client.getModuleName() + "] Listenerlist size = " + mListenerList.size());
+        return new Status(1);
+    }
+
+    public void removeListener(HmApiClient client,ChannelListener listener) {
+        if(mListenerList.contains(listener)) {
+            mListenerList.remove(listener);
+            if (DEBUG)Log.d(TAG,"ChannelApi removeListener for [" + client.getModuleName() + "] Listenerlist size = " + mListenerList.size());
+        }
+        // Runs even when the listener was not in the list, so any removal with an empty list
+        // unregisters. The removing client's module name is used.
+        if(mListenerList.size() == 0) {
+            try {
+                client.getManager().unregisterChannelListener(client.getModuleName());
+            } catch (android.os.RemoteException e) {
+                Log.e(TAG, "register Channel listener for [" + client.getModuleName() + "] error");
+            }
+            hasRegister = false;
+        }
+    }
+
+    public interface ChannelListener {
+        public void onChannelChanged(boolean connected);
+    }
+
+    private class TransportChannelListener extends ITransportChannelListener.Stub {
+
+        @Override
+        public void onChannelChanged(boolean connected) throws RemoteException {
+            // A listener that adds or removes listeners inside onChannelChanged makes this loop
+            // throw ConcurrentModificationException.
+            for(ChannelListener listener : mListenerList){
+                listener.onChannelChanged(connected);
+            }
+        }
+    }
+
+    private class ChannelListenerStub extends ITransportChannelListener.Stub {
+
+        @Override
+        public void onChannelChanged(boolean connected) {
+            for(ChannelListener listener : mListenerList){
+                listener.onChannelChanged(connected);
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.normezo.watch.transport.base;
+
+public final class R {
+}

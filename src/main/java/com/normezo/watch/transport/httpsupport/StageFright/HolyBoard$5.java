@@ -1,0 +1,215 @@
+package com.normezo.watch.transport.httpsupport.StageFright;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import clc.utils.debug.slog.SolidLogger;
+import clc.utils.taskmanager.Task;
+import clc.utils.taskmanager.TaskManager;
+import clc.utils.taskmanager.TaskOperation;
+
+import com.normezo.watch.transport.httpsupport.GlobalDefine;
+import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
+import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
+import com.normezo.watch.transport.httpsupport.model.DataItem;
+
+import java.util.HashMap;
+
+// 取出作业对应的item并上传
+public class HolyBoard$5 extends Task {
+    /**
+     * Identifier of the homework item this task loads from DataCacher and uploads.
+     */
+    public final String identifier;
+    public final HolyBaby baby;
+    public final ProcessStateMonitor monitor;
+    public final TaskManager manager;
+    public final HolyBoard board;
+
+    public HolyBoard$5(HolyBoard board, Task.RunningStatus p0, String identifier, HolyBaby baby,
+            ProcessStateMonitor monitor, TaskManager manager) {
+        super(p0);
+        this.board = board;
+        this.identifier = identifier;
+        this.baby = baby;
+        this.monitor = monitor;
+        this.manager = manager;
+    }
+
+    public final void onRequestReturned(TaskManager manager, DataItem item) {
+        if (null != item) {
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                Log.i("WH-SERIAL_MODE", "r已返回， Wear Componion By HTTP : " + item.toShortString());
+            }
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "r已返回，" + "After send data to server from Wear Componion By HTTP : " + item.toShortString());
+            }
+            handleResponse(manager, item, baby, monitor);
+        } else {
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                Log.i("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+            }
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+            }
+            // 这表示请求失败了。需要把这个请求从数据库移除
+            boolean successRemoved = DataCacher.getInstance(HolyBoard.getContext(board)).delete(item.getIdentifier());
+            if (successRemoved) {
+                if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                }
+                if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                    SolidLogger.getInstance().with("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                }
+            } else {
+                if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction() + "失败！！！！！！！");
+                }
+                SolidLogger.getInstance().with("WH-ASSIST", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction() + "失败！！！！！！！");
+            }
+            SyncProcessManager.getInstance().tellWith(item.trackWho(), (byte) 9);
+        }
+    }
+
+    /**
+     * Only code 200 counts as success. Any other code either drops the item, when its url belongs
+     * to the other region, or reports -1 for the parent and stops.
+     */
+    public final void handleResponse(TaskManager manager, DataItem item, final HolyBaby baby, final ProcessStateMonitor monitor) {
+        // OK
+        if (item.getCode() == 200) {
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                Log.i("WH-SERIAL_MODE", "HTTP 请求  成功了 : " + item.toShortString());
+                Log.i("WH-SERIAL_MODE", "HTTP 请求  成功x: " + item.getIdentifier() + "  who: " + item.trackWho());
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "HTTP 请求  成功了 : " + item.toShortString());
+            }
+            // The parent is signalled with 9 before the item is handed back to the app.
+            SyncProcessManager.getInstance().tellWith(baby.parent(), (byte) 9);
+            // 修改状态 应用得到返回
+            item.setState(0);
+            item.addFlags(4);
+            Task appReturned = WearHttpCompanion.getInstance().sendDataToApp(item);
+            // The app task is queued on this.manager, not on the manager argument.
+            this.manager.next(appReturned);
+            // Success always moves on to the next homework of the same baby.
+            HolyBoard.moveToNextHomeWork(board, manager, baby, monitor, identifier);
+            return;
+        }
+        // 请求失败了
+        HolyBoard.onBabyRequestFailed(board, baby);
+        if (GlobalDefine.isOverSea()) {
+            // 海外账号，丢弃国内url的数据
+            String rawUrl = item.getUrl();
+            // Only "-us" and "-US" match, so mixed case such as "-Us" is not detected. A null url
+            // is never dropped and falls through to the retry path.
+            if (rawUrl != null
+                    && !rawUrl.contains("-us".toLowerCase())
+                    && !rawUrl.contains("-us".toUpperCase())) {
+                if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                    Log.i("WH-SERIAL_MODE", "DROPPED !账号是海外的，但这个数据是国内的，但是url是 " + item.getUrl() + " , " + item.toShortString());
+                }
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "DROPPED !账号是海外的，但这个数据是国内的，但是url是 " + item.getUrl() + " , " + item.toShortString());
+                // Dropped items are not retried; the chain continues with the next homework.
+                HolyBoard.moveToNextHomeWork(board, manager, baby, monitor, identifier);
+                return;
+            }
+        } else {
+            // 国内账号，丢弃海外url的数据
+            String rawUrl = item.getUrl();
+            if (rawUrl != null
+                    && (rawUrl.contains("-us".toLowerCase())
+                    || rawUrl.contains("-us".toUpperCase()))) {
+                if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                    Log.i("WH-SERIAL_MODE", "DROPPED !账号是国内的，但这个数据是海外的，但是url是 " + item.getUrl() + " , " + item.toShortString());
+                }
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "DROPPED !账号是国内的，但这个数据是海外的，但是url是 " + item.getUrl() + " , " + item.toShortString());
+                HolyBoard.moveToNextHomeWork(board, manager, baby, monitor, identifier);
+                return;
+            }
+        }
+        if (GlobalDefine.DEBUG_SERIAL_MODE) {
+            Log.i("WH-SERIAL_MODE", "HTTP 请求并没有成功，需要重试 : " + item.toShortString() + " code : " + item.getCode());
+        }
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", "HTTP 请求并没有成功，需要重试 : " + item.toShortString() + " code : " + item.getCode());
+        // The retry path does not continue the homework chain. It only reports -1 for the parent
+        // on a work thread.
+        this.manager.next(new Task(Task.RunningStatus.WORK_THREAD) {
+
+            @Override
+            public TaskOperation onExecute(TaskOperation operation) {
+                monitor.onFinish(baby.parent(), -1);
+                return null;
+            }
+
+        }).execute();
+    }
+
+    /**
+     * The request runs synchronously on the calling thread. Response headers are not needed, so an
+     * empty map is passed.
+     */
+    public final void uploadItem(TaskManager manager, DataItem item) {
+
+        if (GlobalDefine.DEBUG_SERIAL_MODE) {
+            Log.i("WH-SERIAL_MODE", "上传 : " + item.getIdentifier());
+        }
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", "上传 : " + item.getIdentifier());
+        if (GlobalDefine.DEBUG_SERIAL_MODE) {
+            Log.i("WH-SERIAL_MODE", "Before send data to server from Wear Componion By HTTP : " + item.toShortString());
+        }
+        if (GlobalDefine.DEBUG_SERIAL_MODE) {
+            SolidLogger.getInstance().with("WH-SERIAL_MODE", "Before send data to server from Wear Componion By HTTP : " + item.toShortString());
+        }
+        // 上传 不在乎头部了
+        HashMap<String, String> allHeaders = new HashMap<String, String>();
+        // 发送请求
+        DataItem responseItem = WearHttpCompanion.getInstance().getHttpTransporter().request(HolyBoard.getContext(board), item, allHeaders);
+        onRequestReturned(manager, responseItem);
+    }
+
+    @Override
+    public TaskOperation onExecute(TaskOperation p) {
+        // 从DB中拿item数据
+        DataItem item = DataCacher.getInstance(HolyBoard.getContext(board)).query(identifier, 2);
+        // A missing item is still finished, so the chain cannot stall on it. Then the next
+        // homework is launched. If none is left, the baby is marked read and the monitor's next
+        // parent target is started.
+        if (null == item) {
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                Log.i("WH-SERIAL_MODE", "BABE CRY~~~~ 并没有找到 ==> REAL ITEM 并没有：\u3000" + identifier + " , 问题严重了....");
+            }
+            SolidLogger.getInstance().with("WH-SERIAL_MODE", "BABE CRY~~~~ 并没有找到 ==> REAL ITEM 并没有：\u3000" + identifier + " , 问题严重了....");
+            baby.finishHomeWork(HolyBoard.getContext(board), identifier);
+            String targetWhoIdentifier = null;
+            if (!TextUtils.isEmpty(targetWhoIdentifier = baby.nextHomeWork())) {
+                HolyBoard.launchHomeWork(board, manager, baby, targetWhoIdentifier, monitor);
+            } else {
+                HolyBoard.setBabyAsRead(board, baby);
+                String parent = baby.parent();
+                // Without a parent, nothing further is started.
+                if (TextUtils.isEmpty(parent)) {
+                    Log.i("WH-SERIAL_MODE", "PARENT is NULL !!!!!!!!!!!!!!!!!!!!!!!!! === IGNORE " + baby);
+                    return null;
+                }
+                String holyDog = monitor.pollHolyParentTarget();
+                if (!TextUtils.isEmpty(holyDog)) {
+                    board.kickToFly(manager, monitor, holyDog);
+                }
+            }
+            return null;
+        } else {
+            // The flag is added before upload, so the request sees it.
+            item.addFlags(16384);
+            if (GlobalDefine.DEBUG_SERIAL_MODE) {
+                Log.i("WH-SERIAL_MODE", "REAL ITEM 找到了：\u3000" + item);
+            }
+            SolidLogger.getInstance().with("WH-SERIAL_MODE", "REAL ITEM 找到了：\u3000" + item);
+        }
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", "顺序： " + item.getIdentifier() + " , for : " + baby.parent() + ":" + baby.getIdentifier() + ":" + monitor.name + ":" + monitor.hashCode());
+        uploadItem(manager, item);
+        // This runs only after uploadItem returns, when handleResponse has already queued the next
+        // step.
+        monitor.finishOneAssist2Cloud(item);
+        return null;
+    }
+}

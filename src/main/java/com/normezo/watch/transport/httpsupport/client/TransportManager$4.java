@@ -1,0 +1,29 @@
+package com.normezo.watch.transport.httpsupport.client;
+
+import clc.utils.taskmanager.Task;
+import clc.utils.taskmanager.TaskOperation;
+
+import java.io.File;
+
+/**
+ * Task that deletes the file at the given path.
+ */
+public class TransportManager$4 extends Task
+{
+    public final String path;
+    public final TransportManager manager;
+
+    public TransportManager$4(TransportManager paramTransportManager, Task.RunningStatus paramRunningStatus, String paramString)
+    {
+        super(paramRunningStatus);
+        this.manager = paramTransportManager;
+        this.path = paramString;
+    }
+
+    public TaskOperation onExecute(TaskOperation paramTaskOperation)
+    {
+        // The result of delete is not checked, so a missing or undeletable file leaves no trace.
+        new File(this.path).delete();
+        return null;
+    }
+}

@@ -1,0 +1,4 @@
+package com.normezo.watch.transport.notification;
+
+public final class R {
+}

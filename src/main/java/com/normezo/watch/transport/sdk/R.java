@@ -1,0 +1,4 @@
+package com.normezo.watch.transport.sdk;
+
+public final class R {
+}

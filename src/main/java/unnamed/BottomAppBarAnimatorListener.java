@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.animation.ValueAnimator;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+
+public class BottomAppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
+    public final BottomAppBar bar;
+
+    public BottomAppBarAnimatorListener(BottomAppBar barz) {
+        this.bar = barz;
+    }
+
+    /**
+     * The animated value must be a Float; each frame it becomes the interpolation of
+     * BottomAppBar.f(bar).
+     */
+    public void onAnimationUpdate(ValueAnimator animation) {
+        BottomAppBar.f(this.bar).setInterpolation((float) ((Float) animation.getAnimatedValue()).floatValue());
+    }
+}
