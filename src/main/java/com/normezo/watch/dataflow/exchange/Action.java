@@ -1,0 +1,4 @@
+package com.normezo.watch.dataflow.exchange;
+
+public class Action {
+}

@@ -1,0 +1,5 @@
+package com.normezo.watch.dataflow.model;
+
+public interface Dated {
+    String getDate();
+}
