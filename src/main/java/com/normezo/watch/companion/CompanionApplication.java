@@ -273,7 +273,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
 
     public AndroidInjector<? extends DaggerApplication> applicationInjector() {
         return DaggerAppComponent.builder()
-                .applicationContext(this)
+                .create(this)
                 .application(this)
                 .build();
     }

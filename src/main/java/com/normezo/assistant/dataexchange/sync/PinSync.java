@@ -1,0 +1,4 @@
+package com.normezo.assistant.dataexchange.sync;
+
+public class PinSync extends BaseSync {
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.normezo.assistant.model.bean.Update;
+import com.normezo.watch.companion.service.AppInitService;
+
+import io.reactivex.functions.Consumer;
+
+public class UpdatesDoOnNextConsumer implements Consumer<Update> {
+    private final Context context;
+
+    public UpdatesDoOnNextConsumer(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void accept(Update update) {
+        AppInitService.saveUpdate(context, update);
+    }
+}
