@@ -4,10 +4,10 @@
  */
 package com.activeandroid;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.lang.reflect.Constructor;
+import java.util.List;
 
 public abstract class Model {
     private transient Long mId;
@@ -38,21 +38,22 @@ public abstract class Model {
     }
 
     public static <T extends Model> T load(Class<T> type, long id) {
-        TableInfo info = TableInfo.of(type).open();
-        try (Cursor cursor = ActiveAndroid.getDatabase().query(info.getTableName(), null, TableInfo.ID + "=?",
-                new String[]{String.valueOf(id)}, null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            Constructor<T> constructor = type.getDeclaredConstructor();
+        List<T> rows = TableInfo.of(type).open().query(TableInfo.ID + "=?", new String[]{String.valueOf(id)}, "1");
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    static Model create(Class<? extends Model> type) {
+        try {
+            Constructor<? extends Model> constructor = type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            T model = constructor.newInstance();
-            info.fill(model, cursor);
-            ((Model) model).mId = id;
-            return model;
+            return constructor.newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    void setId(long id) {
+        mId = id;
     }
 
     @Override

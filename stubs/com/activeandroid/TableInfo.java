@@ -22,6 +22,7 @@ public final class TableInfo {
     static final String ID = "Id";
     private static final Map<Class<?>, TableInfo> INFOS = new ConcurrentHashMap<>();
 
+    private final Class<? extends Model> mType;
     private final String mTableName;
     private final Map<Field, String> mColumns = new LinkedHashMap<>();
 
@@ -34,7 +35,8 @@ public final class TableInfo {
         return info;
     }
 
-    private TableInfo(Class<?> type) {
+    private TableInfo(Class<? extends Model> type) {
+        mType = type;
         Table table = type.getAnnotation(Table.class);
         mTableName = table != null ? table.name() : type.getSimpleName();
         List<Class<?>> chain = new ArrayList<>();
@@ -147,6 +149,21 @@ public final class TableInfo {
             throw new IllegalStateException(e);
         }
         return values;
+    }
+
+    /** The rows that match, each built with the class's no-argument constructor. */
+    public <T extends Model> List<T> query(String where, String[] args, String limit) {
+        List<T> rows = new ArrayList<>();
+        try (Cursor cursor = ActiveAndroid.getDatabase().query(mTableName, null, where, args, null, null, ID, limit)) {
+            while (cursor.moveToNext()) {
+                @SuppressWarnings("unchecked")
+                T model = (T) Model.create(mType);
+                fill(model, cursor);
+                model.setId(cursor.getLong(cursor.getColumnIndexOrThrow(ID)));
+                rows.add(model);
+            }
+        }
+        return rows;
     }
 
     void fill(Model model, Cursor cursor) {
