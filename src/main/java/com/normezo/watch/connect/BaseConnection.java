@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 import com.ingenic.iwds.DeviceDescriptor;
 import com.ingenic.iwds.IwdsApplication;

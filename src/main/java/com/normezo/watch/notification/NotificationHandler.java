@@ -24,7 +24,7 @@ import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.DataTransportResult;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.transport.Transporter.DataSendResultCallback;
-import com.normezo.watch.util.Config;
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
 import java.util.List;

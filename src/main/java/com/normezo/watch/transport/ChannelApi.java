@@ -2,7 +2,7 @@ package com.normezo.watch.transport;
 
 import android.os.RemoteException;
 
-import com.normezo.watch.util.Config;
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
@@ -17,6 +17,7 @@ public class ChannelApi {
     private ITransportChannelListener mChannelListener;
     private ArrayList<ChannelListener> mListenerList = new ArrayList<ChannelListener>();
     private boolean hasRegister;
+    private Boolean mChannelAvailable;
 
     protected ChannelApi() {
         mChannelListener = new TransportChannelListener();
@@ -32,8 +33,9 @@ public class ChannelApi {
 
     /**
      * The transport callback is registered only once, by the first client to add a listener, under
-     * that client's module name. On a RemoteException the listener is not added and Status(0) is
-     * returned; success returns Status(1).
+     * that client's module name; the service then reports the current state to it. A listener
+     * added later is told the last state heard. On a RemoteException the listener is not added and
+     * Status(0) is returned; success returns Status(1).
      */
     public Status addListener(HmApiClient client,ChannelListener listener) {
         if(!hasRegister){
@@ -45,6 +47,8 @@ public class ChannelApi {
                 return new Status(0);
             }
             hasRegister = true;
+        } else if (mChannelAvailable != null) {
+            listener.onChannelChanged(mChannelAvailable);
         }
         // A list, so the same listener added twice is notified twice.
         mListenerList.add(listener);
@@ -77,6 +81,7 @@ public class ChannelApi {
 
         @Override
         public void onChannelChanged(boolean connected) throws RemoteException {
+            mChannelAvailable = connected;
             // A listener that adds or removes listeners inside onChannelChanged makes this loop
             // throw ConcurrentModificationException.
             for(ChannelListener listener : mListenerList){

@@ -3,7 +3,7 @@ package com.normezo.watch.transport;
 import android.os.RemoteException;
 import android.support.v4.util.ArrayMap;
 
-import com.normezo.watch.util.Config;
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
 public class DataApi {
@@ -30,9 +30,10 @@ public class DataApi {
     }
 
     public Status addListener(HmApiClient client,DataListener listener) {
-        // Registration happens once, under the first client's module name. Failure returns
-        // Status(0) and stores nothing; success returns Status(1).
-        if(!hasRegister){
+        // The service routes items by module name, so the callback is registered under each
+        // client's module the first time it adds a listener. Failure returns Status(0) and stores
+        // nothing; success returns Status(1).
+        if(!mListenerList.containsKey(client.getModuleName())){
             try {
                 client.getManager().registerDataListener(client.getModuleName(),mDataListener);
             } catch (android.os.RemoteException e) {

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.util.ArrayMap;
 
-import com.normezo.watch.util.Config;
+import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;

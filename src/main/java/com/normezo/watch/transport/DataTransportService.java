@@ -587,6 +587,61 @@ public class DataTransportService extends Service {
 		}
 	};
 	
+	/**
+	 * The foreground notification, on the "ForegroundService" channel that AppInitService creates.
+	 */
+	public static Notification buildNotification(Context context, boolean ongoing, String contentText) {
+		return new NotificationCompat.Builder(context)
+				.setChannelId("ForegroundService")
+				.setContentTitle("Normezo Transport Service")
+				.setContentText(contentText)
+				.setSmallIcon(17301594)
+				.setWhen(System.currentTimeMillis()).setOngoing(ongoing).build();
+	}
+
+	// Accessors and dispatch steps for TransportBinder, the *Task runnables and
+	// DeviceTransactorCallback. With a single watch link the device id is only carried along.
+	static Handler getHandler(DataTransportService service) {
+		return service.mHandler;
+	}
+
+	static Map<String, List<ITransportChannelListener>> getChannelListeners(DataTransportService service) {
+		return service.mChannelListeners;
+	}
+
+	static Map<String, List<ITransportDataListener>> getDataListeners(DataTransportService service) {
+		return service.mDataListeners;
+	}
+
+	static List<ITransportCallbackListener> getDataSendResultCallbacks(DataTransportService service) {
+		return service.mDataSendResultCallbacks;
+	}
+
+	static void sendData(DataTransportService service, TransportDataItem item) {
+		service.sendDataInternal(item);
+	}
+
+	static void sendDataTo(DataTransportService service, String deviceId, TransportDataItem item) {
+		service.sendDataInternal(item);
+	}
+
+	static void dispatchSendResult(DataTransportService service, String deviceId, DataTransportResult result) {
+		service.mBLETransforListener.onSendResult(result);
+	}
+
+	static void dispatchChannelAvailable(DataTransportService service, boolean available, String deviceId) {
+		service.mChannelAvailable = available;
+		service.mHandler.post(new ChannelAvailableTask(service, available, deviceId));
+	}
+
+	static void dispatchDataArrived(DataTransportService service, Object object, String deviceId) {
+		service.mHandler.post(new DataArrivedTask(service, object, deviceId));
+	}
+
+	static void postSendResult(DataTransportService service, DataTransactResult result, String deviceId) {
+		service.mHandler.post(new SendResultTask(service, result, deviceId));
+	}
+
 	// Forwards transactor events together with the id of the device they belong to.
 	private class DeviceTransactorCallback implements DataTransactorCallback {
 		/**

@@ -1,7 +1,7 @@
 package com.normezo.watch.transport;
 
 import android.os.Parcel;
-import android.os.Parcelable.Creator;
+import android.os.Parcelable;
 
 /**
  * Standalone creator that builds items through the same Parcel constructor as CREATOR.
