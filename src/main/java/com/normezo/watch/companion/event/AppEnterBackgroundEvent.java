@@ -1,0 +1,4 @@
+package com.normezo.watch.companion.event;
+
+public class AppEnterBackgroundEvent {
+}

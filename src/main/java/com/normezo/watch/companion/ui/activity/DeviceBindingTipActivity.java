@@ -1,0 +1,6 @@
+package com.normezo.watch.companion.ui.activity;
+
+import android.app.Activity;
+
+public class DeviceBindingTipActivity extends Activity {
+}
