@@ -546,12 +546,8 @@ public class AccountManager {
         this.mAccountService.resetPassword(account, (String) null, (String) null, callback);
     }
 
-    /**
-     * countryCode is passed in third position, the slot the next overload fills with captcha,
-     * while the second position gets null.
-     */
     public void resetPassword(String account, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.resetPassword(account, (String) null, countryCode, callback);
+        this.mAccountService.resetPassword(account, countryCode, (String) null, callback);
     }
 
     public void resetPassword(String account, String countryCode, String captcha, IAccount.Callback<String, ErrorCode> callback) {
@@ -573,12 +569,8 @@ public class AccountManager {
         VolleyLog.DEBUG = enable;
     }
 
-    /**
-     * This writes through com.normezo.passport.user.Keeper, not the same-package Keeper that the
-     * constructor and debugInfo read from.
-     */
     public boolean setLoginInfo(Context context, LoginInfo info) {
-        return com.normezo.passport.user.Keeper.setLoginInfo(context, info);
+        return Keeper.setLoginInfo(context, info);
     }
 
     /**

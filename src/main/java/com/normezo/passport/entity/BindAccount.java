@@ -1,0 +1,6 @@
+package com.normezo.passport.entity;
+
+public class BindAccount {
+    public String type;
+    public String account;
+}

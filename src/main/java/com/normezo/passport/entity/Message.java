@@ -1,0 +1,5 @@
+package com.normezo.passport.entity;
+
+public class Message {
+    public String message;
+}

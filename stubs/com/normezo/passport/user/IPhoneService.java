@@ -1,0 +1,5 @@
+package com.normezo.passport.user;
+
+/** Stand-in for the passport SDK's phone service handle (no member is called). */
+public interface IPhoneService {
+}
