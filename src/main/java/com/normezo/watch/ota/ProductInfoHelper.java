@@ -30,6 +30,7 @@ public class ProductInfoHelper {
     public List<ProductInfo> getProductList(InputStream in) {
         List<ProductInfo> products = new ArrayList<ProductInfo>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
 
         try {
             SAXParser parser = factory.newSAXParser();

@@ -6,6 +6,7 @@ import android.os.SystemProperties;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.ota.utils.HmdsLog;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Response;
@@ -177,7 +178,7 @@ public class Cloud {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return romUpdateAPI;
+        return HostManager.resolve(romUpdateAPI);
     }
 
     public String RomUpdateAPIForOverSea() {
@@ -190,7 +191,7 @@ public class Cloud {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return romUpdateAPI;
+        return HostManager.resolve(romUpdateAPI);
     }
 
     private static final class CommonParams {
