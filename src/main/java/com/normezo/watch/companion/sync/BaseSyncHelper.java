@@ -41,7 +41,7 @@ public abstract class BaseSyncHelper {
     public static final Map<Class<? extends BaseSyncHelper>, BaseSyncHelper> helpers = new HashMap<>();
 
     public boolean doSync(int retryTimes, int initTimeout) {
-        return DoLooper.doLoop(new SyncLoopTask(this), retryTimes, initTimeout);
+        return DoLooper.doLoop(new SyncLoopTask(this), initTimeout * 1000 / retryTimes, initTimeout);
     }
 
     public boolean isSyncing() {
