@@ -4,6 +4,7 @@ import com.normezo.watch.companion.cloud.HostManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,6 +39,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>GET /devices/WATCH/hasNewVersion: the ROM update query; the ROMs come from {@link #addRom}.</li>
  * <li>GET /files/NAME: a file held in {@link #files} (Range "bytes=N-" resumes).</li>
+ * <li>POST /users/-/settings: a JSON object of the user's settings, merged into {@link #userSettings}; GET answers them.</li>
+ * <li>POST /users/-/data/NAME: a JSON list of the watch's rows, added to {@link #userData}; GET answers the list.</li>
+ * <li>GET /agps/latest: the AGPS data, the file "agps/latest" of {@link #files}.</li>
  * </ul>
  */
 public class CloudServer {
@@ -49,6 +53,8 @@ public class CloudServer {
     public final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<JSONObject> roms = new CopyOnWriteArrayList<>();
+    public final Map<String, String> userSettings = new ConcurrentHashMap<>();
+    public final Map<String, JSONArray> userData = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     private CloudServer() throws IOException {
@@ -56,6 +62,9 @@ public class CloudServer {
         server.createContext("/", this::dispatch);
         handlers.put("/devices/WATCH/hasNewVersion", this::hasNewVersion);
         handlers.put("/files/", this::file);
+        handlers.put("/users/-/settings", this::userSettings);
+        handlers.put("/users/-/data/", this::userData);
+        handlers.put("/agps/", this::agps);
     }
 
     public static CloudServer start() throws IOException {
@@ -214,5 +223,45 @@ public class CloudServer {
         } else {
             reply(exchange, 200, "application/octet-stream", content);
         }
+    }
+
+    private void userSettings(HttpExchange exchange) throws IOException {
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONObject posted = new JSONObject(new String(body(exchange), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = posted.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    userSettings.put(key, posted.getString(key));
+                }
+            }
+            replyJson(exchange, 200, new JSONObject(userSettings));
+        } catch (JSONException e) {
+            reply(exchange, 400, "text/plain", new byte[0]);
+        }
+    }
+
+    private void userData(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/users/-/data/".length());
+        JSONArray rows = userData.computeIfAbsent(name, n -> new JSONArray());
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONArray posted = new JSONArray(new String(body(exchange), StandardCharsets.UTF_8));
+                synchronized (rows) {
+                    for (int i = 0; i < posted.length(); i++) {
+                        rows.put(posted.get(i));
+                    }
+                }
+            }
+            synchronized (rows) {
+                reply(exchange, 200, "application/json", rows.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException e) {
+            reply(exchange, 400, "text/plain", new byte[0]);
+        }
+    }
+
+    private void agps(HttpExchange exchange) throws IOException {
+        byte[] content = files.get(exchange.getRequestURI().getPath().substring(1));
+        reply(exchange, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
     }
 }
