@@ -93,12 +93,13 @@ public class ContentObservers {
 
         if (getRegisteredObserver(uri) != null) return;
 
+        final Uri registered = uri;
         ContentObserver contentObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 Log.d("Util-ContentObservers", "OnChange, Uri: " + uri + ", SelfChange: " + selfChange);
                 synchronized (observerLists) {
-                    List<ContentObserver> values = getObservers(uri);
+                    List<ContentObserver> values = getObservers(registered);
                     if (!ArraysUtil.isEmpty(values)) {
                         for (ContentObserver observer : values) {
                             if (observer != null) {

@@ -433,11 +433,7 @@ public class DateDay {
     }
 
     public String str(String pattern) {
-        if (this.dateString != null) {
-            return this.dateString;
-        }
-        this.dateString = TimeUtil.formatDateTime(this.millis, pattern);
-        return this.dateString;
+        return TimeUtil.formatDateTime(timeInMillis(), pattern);
     }
 
     /**

@@ -51,7 +51,7 @@ public class ThreadExecutors {
         return getOrCreate(name, new ExecutorFactory() {
             @Override
             public ExecutorService create() {
-                return Executors.newCachedThreadPool(threadFactory(name));
+                return Executors.newFixedThreadPool(maxThread, threadFactory(name));
             }
         });
     }
