@@ -309,7 +309,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         if (TextUtils.isEmpty(positiveText)) {
             confirmButton.setVisibility(View.GONE);
         } else {
-            cancelButton.setVisibility(View.VISIBLE);
+            confirmButton.setVisibility(View.VISIBLE);
         }
 
         cancelButton.setText(negativeText);
