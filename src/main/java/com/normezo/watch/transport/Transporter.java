@@ -12,16 +12,20 @@ import java.util.Map;
 
 /**
  * A module's way to the watch: sends actions as "Transport://module/action" items and hears the
- * items, channel changes and send results of its module, over Wearable.DataApi/ChannelApi and the
- * module's HmApiClient. Listeners and sends given before the service is bound are kept and handed
- * on when it is; if binding fails, the kept sends answer RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED.
+ * items, channel changes and send results of its module, over a DataApi and a ChannelApi of its own
+ * and the module's HmApiClient. One instance per module (and application). Listeners and sends
+ * given before the service is bound are kept and handed on when it is; if binding fails, the kept
+ * sends answer RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED.
  */
 public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient.OnConnectionFailedListener {
     private static final String TAG = "Transporter";
 
     private static final Map<String, Transporter> sTransporters = new HashMap<>();
 
+    private final Context mContext;
     private final HmApiClient mClient;
+    private final DataApi mDataApi = new DataApi();
+    private final ChannelApi mChannelApi = new ChannelApi();
     private final String mModuleName;
     private final List<DataListener> mDataListeners = new ArrayList<>();
     private final List<ChannelListener> mChannelListeners = new ArrayList<>();
@@ -44,14 +48,15 @@ public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient
     };
 
     private Transporter(Context context, String moduleName) {
+        mContext = context.getApplicationContext();
         mModuleName = moduleName;
-        mClient = new HmApiClient(context.getApplicationContext(), moduleName, this, this);
+        mClient = new HmApiClient(mContext, moduleName, this, this);
     }
 
     public static Transporter get(Context context, String moduleName) {
         synchronized (sTransporters) {
             Transporter transporter = sTransporters.get(moduleName);
-            if (transporter == null) {
+            if (transporter == null || transporter.mContext != context.getApplicationContext()) {
                 transporter = new Transporter(context, moduleName);
                 sTransporters.put(moduleName, transporter);
             }
@@ -69,7 +74,7 @@ public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient
 
     public synchronized void disconnectTransportService() {
         if (isTransportServiceConnected()) {
-            Wearable.DataApi.removeListener(mClient, mDataDispatcher);
+            mDataApi.removeListener(mClient, mDataDispatcher);
             mClient.getManager().disconnect();
         }
     }
@@ -91,7 +96,7 @@ public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient
     public synchronized void addChannelListener(ChannelListener listener) {
         mChannelListeners.add(listener);
         if (isTransportServiceConnected()) {
-            Wearable.ChannelApi.addListener(mClient, listener);
+            mChannelApi.addListener(mClient, listener);
         }
     }
 
@@ -112,7 +117,7 @@ public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient
         item.addAction(action);
         item.setData(data != null ? data : new DataBundle());
         if (isTransportServiceConnected()) {
-            Wearable.DataApi.sendData(mClient, item, callback);
+            mDataApi.sendData(mClient, item, callback);
         } else {
             Log.d(TAG, "Service not connected, keep " + item);
             mPendingItems.add(item);
@@ -126,12 +131,12 @@ public class Transporter implements HmApiClient.ConnectionCallbacks, HmApiClient
         synchronized (this) {
             mConnecting = false;
             Log.d(TAG, "Service connected : " + mModuleName);
-            Wearable.DataApi.addListener(mClient, mDataDispatcher);
+            mDataApi.addListener(mClient, mDataDispatcher);
             for (ChannelListener listener : mChannelListeners) {
-                Wearable.ChannelApi.addListener(mClient, listener);
+                mChannelApi.addListener(mClient, listener);
             }
             for (int i = 0; i < mPendingItems.size(); i++) {
-                Wearable.DataApi.sendData(mClient, mPendingItems.get(i), mPendingCallbacks.get(i));
+                mDataApi.sendData(mClient, mPendingItems.get(i), mPendingCallbacks.get(i));
             }
             mPendingItems.clear();
             mPendingCallbacks.clear();
