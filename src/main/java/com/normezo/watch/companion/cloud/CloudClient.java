@@ -55,7 +55,7 @@ public class CloudClient {
         sConfigCallback = configCallback;
     }
 
-    public static Response doRequest(@NonNull Context context, @NonNull Request request) {
+    public static Response doRequest(@NonNull Context context, @NonNull Request request) throws IOException {
         return CloudClient$Normezo.execute(context, request);
     }
 
