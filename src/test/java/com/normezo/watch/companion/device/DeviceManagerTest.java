@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.normezo.watch.companion.device.config.FeatureConfigManager;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.util.Box;
 
 import org.json.JSONObject;
@@ -99,6 +100,23 @@ public class DeviceManagerTest {
         assertTrue(manager.isChannelAvailable(DeviceUtil.UNKNOWN_DID));
         manager.channelChanged(DeviceUtil.UNKNOWN_DID, false);
         assertFalse(manager.isChannelAvailable(DeviceUtil.UNKNOWN_DID));
+    }
+
+    @Test
+    public void storesStorageInfoFromTheWatch() {
+        DeviceManager manager = DeviceManager.getManager(context);
+        Device device = device("AA:BB:CC:DD:EE:01", 100, "everest", "");
+        manager.save(device, true);
+        DataBundle bundle = new DataBundle();
+        bundle.putLong("available", 1024L);
+        bundle.putLong("total", 4096L);
+
+        DeviceUtil.saveStorageInfo(context, device, bundle);
+
+        DeviceManager reloaded = new DeviceManager(context);
+        reloaded.loadDevices();
+        assertEquals(1024L, reloaded.find("AA:BB:CC:DD:EE:01").info().storageAvailable());
+        assertEquals(4096L, reloaded.find("AA:BB:CC:DD:EE:01").info().storageTotal());
     }
 
     @Test
