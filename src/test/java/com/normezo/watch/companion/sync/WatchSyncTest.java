@@ -13,6 +13,12 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.ingenic.iwds.Watch;
 import com.normezo.cloud.CloudServer;
+import com.normezo.passport.AccountManager;
+import com.normezo.passport.ErrorCode;
+import com.normezo.passport.IAccount;
+import com.normezo.passport.entity.LoginInfo;
+import com.normezo.passport.entity.TokenInfo;
+import com.normezo.passport.user.AccountService;
 import com.normezo.watch.companion.agps.AGpsSyncHelper;
 import com.normezo.watch.companion.usersettings.UserSettingsManager;
 import com.normezo.watch.dataflow.event.SportHistoryUpdatedEvent;
@@ -89,6 +95,16 @@ public class WatchSyncTest {
         Future<T> future = executor.submit(task);
         waitFor(future::isDone);
         return future.get();
+    }
+
+    private static int count(String action) {
+        int n = 0;
+        for (Watch.Sent sent : Watch.sent()) {
+            if (sent.object instanceof TransportDataItem && action.equals(((TransportDataItem) sent.object).getAction())) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private static TransportDataItem sent(String action) {
@@ -169,5 +185,35 @@ public class WatchSyncTest {
         assertFalse(await(() -> AGpsSyncHelper.getHelper().syncAGpsToWatch(app, 10, true).success));
         cloud.files.clear();
         assertFalse(await(() -> AGpsSyncHelper.getHelper().syncAGpsToWatch(app, 10, true).success));
+    }
+
+    @Test
+    public void tokenGoesToTheWatchWhenAskedAndOtherwiseOnlyWhenDue() throws Exception {
+        AccountManager.mDefaultInstance = null;
+        AccountService.sAccounts.clear();
+        List<LoginInfo> login = new ArrayList<>();
+        AccountManager.getDefault(app).registrations("13800000000", "pw", "Name", null, "CN",
+                new IAccount.Callback<LoginInfo, ErrorCode>() {
+                    @Override
+                    public void onSuccess(LoginInfo info) {
+                        login.add(info);
+                    }
+
+                    @Override
+                    public void onError(ErrorCode e) {
+                    }
+                });
+        String action = "com.normezo.watch.companion.transport.SyncToken";
+
+        SyncTokenHelper.syncTokenToWatch(app, Transporter.get(app, MAIN), true);
+        waitFor(() -> Box.getLastTokenSyncTime() > 0);
+        TokenInfo info = login.get(0).tokenInfo;
+        assertEquals(info.getUserId(), sent(action).getData().getString("userId"));
+        assertEquals(info.getAppToken(), sent(action).getData().getString("appToken"));
+
+        SyncTokenHelper.syncTokenToWatch(app, Transporter.get(app, MAIN), false);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, count(action));
     }
 }
