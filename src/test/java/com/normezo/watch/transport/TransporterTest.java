@@ -84,6 +84,7 @@ public class TransporterTest {
     @Test
     public void channelChangesReachEveryListenerAndLateListenersHearTheState() {
         List<Boolean> first = new ArrayList<>();
+        List<Boolean> otherModule = new ArrayList<>();
         List<Boolean> late = new ArrayList<>();
         Transporter companion = Transporter.get(app, "com.normezo.watch.companion");
         companion.addChannelListener(first::add);
@@ -96,13 +97,16 @@ public class TransporterTest {
         Transporter wififtp = Transporter.get(app, "com.normezo.wififtp");
         wififtp.connectTransportService();
         idle();
-        wififtp.addChannelListener(late::add);
+        wififtp.addChannelListener(otherModule::add);
+        companion.addChannelListener(late::add);
         idle();
+        assertEquals(List.of(true), otherModule);
         assertEquals(List.of(true), late);
 
         Watch.setChannel(false);
         idle();
         assertEquals(Boolean.FALSE, first.get(first.size() - 1));
+        assertEquals(List.of(true, false), otherModule);
         assertEquals(List.of(true, false), late);
         assertTrue(companion.isTransportServiceConnected());
     }
