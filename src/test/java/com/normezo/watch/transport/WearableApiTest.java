@@ -1,0 +1,64 @@
+package com.normezo.watch.transport;
+
+import static com.normezo.watch.transport.TransportTestSupport.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ingenic.iwds.Watch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WearableApiTest {
+
+    private static HmApiClient connect(Application app, String module, List<String> events) {
+        HmApiClient[] client = new HmApiClient[1];
+        client[0] = new HmApiClient(app, module, new HmApiClient.ConnectionCallbacks() {
+            @Override
+            public void onServicesConnected(Bundle bundle) {
+                Wearable.DataApi.addListener(client[0], item -> events.add(module + " " + item.getAction()));
+            }
+
+            @Override
+            public void onServicesDisConnected(ConnectionResult result) {
+            }
+        }, result -> events.add(module + " failed"));
+        client[0].getManager().connect();
+        return client[0];
+    }
+
+    @Test
+    public void everyModuleOnTheSharedDataApiHearsItsItems() {
+        Watch.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        TransportTestSupport.startService(app);
+        Watch.connect(app, "C0:FF:EE:00:00:01", "{\"v\":1}");
+        Watch.setChannel(true);
+        List<String> events = new ArrayList<>();
+        HmApiClient smartHome = connect(app, "com.normezo.smarthome", events);
+        connect(app, "com.normezo.watch.wearubc", events);
+        idle();
+        assertTrue(smartHome.getManager().isConnected());
+
+        TransportDataItem ubc = new TransportDataItem("com.normezo.watch.wearubc");
+        ubc.addAction("com.normezo.watch.action.ubcdata");
+        ubc.setData(new DataBundle());
+        Watch.deliver(ubc);
+        TransportDataItem home = new TransportDataItem("com.normezo.smarthome");
+        home.addAction("query");
+        home.setData(new DataBundle());
+        Watch.deliver(home);
+        idle();
+
+        assertEquals(List.of("com.normezo.watch.wearubc com.normezo.watch.action.ubcdata", "com.normezo.smarthome query"), events);
+    }
+}
