@@ -17,6 +17,9 @@
  *   Watch.reset()                    forget everything (call it before each test).
  *
  * Callbacks reach the phone's code on the main looper (Robolectric: idle it after each step).
+ * Under Robolectric the phone's DataTransportService is started and made bindable with
+ * TransportTestSupport.startService(app) (src/test, package com.normezo.watch.transport); then
+ * Transporter.get(app, module) works as in the app.
  */
 package com.ingenic.iwds;
 
