@@ -1,0 +1,8 @@
+package unnamed;
+
+public class TrimPathModel {
+    public enum Mode {
+        Simultaneously,
+        Individually
+    }
+}
