@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+
+import com.alipay.sdk.auth.APAuthInfo;
+import com.alipay.sdk.auth.h;
 
 import com.amap.api.mapcore.util.a;
 import com.google.android.gms.common.api.internal.zaaw;
@@ -19,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +101,17 @@ public class DispatchTest {
         }
 
         assertEquals(List.of("b", "a", "c"), keys);
+    }
+
+    @Test
+    public void authRunnableReportsResultCode202WhenTheRequestFails() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new AuthRunnable(activity, new StringBuilder("biz=auth"), new APAuthInfo("app", "product", "app://auth")).run();
+
+        assertEquals("app://auth?resultCode=202", h.c());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("app://auth?resultCode=202", opened.getDataString());
     }
 }
