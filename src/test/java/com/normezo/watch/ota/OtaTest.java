@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.ingenic.iwds.Watch;
 import com.normezo.cloud.CloudServer;
 import com.normezo.watch.ota.cloud.RomInfo;
 import com.normezo.watch.ota.cloud.RomInfoApi;
+import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.TransportTestSupport;
+import com.normezo.watch.transport.Transporter;
+import com.normezo.watch.wifi.WifiTransportHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,5 +151,28 @@ public class OtaTest {
         assertFalse(UpdateUtils.isPhoneConnected(context));
         Settings.System.putInt(context.getContentResolver(), UpdateUtils.CONN_BLE_CTRL, 1);
         assertTrue(UpdateUtils.isPhoneConnected(context));
+    }
+
+    @Test
+    public void romInfoReachesTheWatch() throws Exception {
+        server.addRom("everest", "2.1.0", rom, 1, "fixes");
+        RomInfo info = new RomInfo();
+        assertEquals(0, api("2.0.4").getRomInfo(info));
+
+        Watch.reset();
+        TransportTestSupport.startService(RuntimeEnvironment.getApplication());
+        Watch.connect(context, "C0:FF:EE:00:00:01", "{}");
+        Watch.setChannel(true);
+        Transporter transporter = Transporter.get(context, "com.normezo.watch.companion");
+        transporter.connectTransportService();
+        TransportDataItem item = WifiTransportHandler.BuildSendRomInfo("com.normezo.watch.companion", info);
+        transporter.send(item.getAction(), item.getData());
+        TransportTestSupport.idle();
+
+        TransportDataItem received = (TransportDataItem) Watch.lastSent().object;
+        assertEquals(WifiTransportHandler.ACTION_SEND_ROM_INFO, received.getAction());
+        RomInfo onWatch = WifiTransportHandler.onSendRomInfoHandler(received);
+        assertEquals(info.toArrayList(), onWatch.toArrayList());
+        assertEquals("fixes", onWatch.getChangeLog());
     }
 }
