@@ -51,6 +51,18 @@ public class GlobalDataSyncKicker{
 	private GlobalDataSyncKicker() {
 	}
 	private static WeakReference<TaskManager> sTaskOfKiker;
+	private final HttpHealthGetManager healthGetManager = new HttpHealthGetManager();
+
+	static HttpHealthGetManager getHealthGetManager(GlobalDataSyncKicker kicker) {
+		return kicker.healthGetManager;
+	}
+
+	/** Starts the sync once the cloud's last health sync time ("-1": unknown) is known. */
+	static void kickWithSyncTime(GlobalDataSyncKicker kicker, Context context, ProcessStateMonitor.Jack jack,
+			boolean isImmediate, String lastSyncTime) {
+		SolidLogger.getInstance().with("GET_HEALTH_SYNC", "last sync time: " + lastSyncTime);
+		kicker.kick(context, jack, isImmediate);
+	}
 	public static GlobalDataSyncKicker getInstance() {
 		// Locks the class object, not the instance, so two first callers cannot each create a
 		// kicker.

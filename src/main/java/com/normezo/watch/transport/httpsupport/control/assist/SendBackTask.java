@@ -48,7 +48,7 @@ class SendBackTask extends Task{
             // A one-shot result counts as success for codes 200 to 299 inclusive, so 204 passes
             // and 304 does not.
             if(GlobalDefine.DEBUG_COMPANION) Log.i("WH-ASSIST", "IS ONE SHOT REQ : " + item.toShortString() + " , 结果： " + (200 <= item.getCode() && item.getCode() <= 299) + " , code: " + item.getCode());
-            SolidLogger.getInstance().with("WH-ASSIST", "IS ONE SHOT REQ : " + item.toShortString() + " , 结果：" + (200 > item.getCode() || item.getCode() > 299) + " , code: " + item.getCode());
+            SolidLogger.getInstance().with("WH-ASSIST", "IS ONE SHOT REQ : " + item.toShortString() + " , 结果：" + (200 <= item.getCode() && item.getCode() <= 299) + " , code: " + item.getCode());
         }else {
             // Items without the one-shot flag (128) are always handed to the app, whatever their
             // code.
