@@ -1,0 +1,196 @@
+package com.normezo.watch.transport.httpsupport.client;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import com.normezo.watch.transport.httpsupport.StageFright.Command;
+import com.normezo.watch.transport.httpsupport.StageFright.EnumCollector;
+import com.normezo.watch.transport.httpsupport.model.DataItem;
+import com.normezo.watch.transport.httpsupport.transporter.server.DuplexDataExchangeService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The watch apps' client of the http-support service ({@link DuplexDataExchangeService}): requests go to the
+ * service, answers come back to the {@link OnResponseListener}, internal commands to the {@link EnumCollector}.
+ */
+public class WearHttpClient {
+
+    public interface OnResponseListener {
+        void onResponse(DataItem item);
+    }
+
+    public interface OnCustomCommandListener {
+        void onCustomCommand(DataItem item);
+    }
+
+    public interface OnQueryCommandListener {
+        void onQueryCommand(DataItem item);
+    }
+
+    public interface OnServiceStateListener {
+        void onServiceOnline();
+
+        void onServiceOffline();
+    }
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final AtomicBoolean online = new AtomicBoolean(false);
+    private final EnumCollector collector = new WearHttpClient$8(this);
+    private final List<String> pending = new ArrayList<>();
+    private final Messenger receiver = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            DataItem item = DataItem.from(msg.getData().getString(DuplexDataExchangeService.KEY_DATA));
+            if (item == null) return;
+            if (Command.isInternal(item.getAction())) {
+                collector.addActionAndExecute(item);
+            } else {
+                a(item);
+            }
+        }
+    });
+    private ServiceConnection connection;
+    private Messenger service;
+    private OnResponseListener responseListener;
+    private OnCustomCommandListener customCommandListener;
+    private OnQueryCommandListener queryCommandListener;
+    private OnServiceStateListener serviceStateListener;
+
+    public WearHttpClient(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public void setOnResponseListener(OnResponseListener l) {
+        responseListener = l;
+    }
+
+    public void setOnCustomCommandListener(OnCustomCommandListener l) {
+        customCommandListener = l;
+    }
+
+    public void setOnQueryCommandListener(OnQueryCommandListener l) {
+        queryCommandListener = l;
+    }
+
+    public void setOnServiceStateListener(OnServiceStateListener l) {
+        serviceStateListener = l;
+    }
+
+    public void connect() {
+        context.bindService(new Intent(context, DuplexDataExchangeService.class), new WearHttpClient$9(this),
+                Context.BIND_AUTO_CREATE);
+    }
+
+    /** Sends a request of the app; it waits here while the service is away. 0: handed to the service. */
+    public int request(DataItem item) {
+        return a(context.getPackageName(), item);
+    }
+
+    /** Sends a request or an internal command upward. 0 when the service took it, -1 when it waits. */
+    public int a(String pkg, DataItem item) {
+        item.setOwner(pkg);
+        synchronized (pending) {
+            if (service == null || !send(DuplexDataExchangeService.MSG_DATA, item.toString())) {
+                pending.add(item.toString());
+                return -1;
+            }
+        }
+        return 0;
+    }
+
+    /** An item for the app. */
+    public void a(DataItem item) {
+        if (responseListener != null) responseListener.onResponse(item);
+    }
+
+    private boolean send(int what, String data) {
+        Message msg = Message.obtain(null, what);
+        msg.getData().putString(DuplexDataExchangeService.KEY_DATA, data);
+        msg.replyTo = receiver;
+        try {
+            service.send(msg);
+            return true;
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    static Context b(WearHttpClient w) {
+        return w.context;
+    }
+
+    /** Registers with the service, then sends what waited. */
+    static void c(WearHttpClient w) {
+        synchronized (w.pending) {
+            if (w.service != null) w.send(DuplexDataExchangeService.MSG_REGISTER, w.context.getPackageName());
+        }
+        f(w);
+    }
+
+    static Handler d(WearHttpClient w) {
+        return w.handler;
+    }
+
+    static OnQueryCommandListener e(WearHttpClient w) {
+        return w.queryCommandListener;
+    }
+
+    /** Sends the requests that waited for the service. */
+    static void f(WearHttpClient w) {
+        synchronized (w.pending) {
+            while (w.service != null && !w.pending.isEmpty()) {
+                if (!w.send(DuplexDataExchangeService.MSG_DATA, w.pending.get(0))) break;
+                w.pending.remove(0);
+            }
+        }
+    }
+
+    static OnCustomCommandListener g(WearHttpClient w) {
+        return w.customCommandListener;
+    }
+
+    static void a(WearHttpClient w, ServiceConnection connection) {
+        w.connection = connection;
+    }
+
+    static void a(WearHttpClient w, Messenger service) {
+        synchronized (w.pending) {
+            w.service = service;
+        }
+    }
+
+    static Messenger h(WearHttpClient w) {
+        return w.service;
+    }
+
+    static OnServiceStateListener i(WearHttpClient w) {
+        return w.serviceStateListener;
+    }
+
+    /** The service went away: forget it and bind again. */
+    static void j(WearHttpClient w) {
+        synchronized (w.pending) {
+            w.service = null;
+        }
+        if (w.connection != null) {
+            w.context.unbindService(w.connection);
+            w.connection = null;
+        }
+        w.connect();
+    }
+
+    static AtomicBoolean k(WearHttpClient w) {
+        return w.online;
+    }
+}
