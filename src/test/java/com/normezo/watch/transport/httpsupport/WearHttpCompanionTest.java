@@ -1,12 +1,9 @@
 package com.normezo.watch.transport.httpsupport;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,8 +13,8 @@ import android.os.Looper;
 
 import com.ingenic.iwds.Watch;
 import com.normezo.watch.companion.cloud.httpsupport.WearHttpSupportInterface;
-import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.TransportDataItem;
+import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
 import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.normezo.watch.transport.httpsupport.global.ConnectionReceiver;
@@ -30,21 +27,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-/**
- * H1 and H3: the watch's requests run on the phone against a local server, answers and requests wait in the
- * cache, internal commands reach their handlers. One test: the transporter of the module is one per process.
- */
+/** H1 and H3: the watch's requests run on the phone against a local server, answers and requests wait in the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WearHttpCompanionTest {
     private static final String MODULE = "com.normezo.watch.http-support.manager";
@@ -67,11 +58,7 @@ public class WearHttpCompanionTest {
 
         Watch.reset();
         app = RuntimeEnvironment.getApplication();
-        ServiceController<DataTransportService> service = Robolectric.buildService(DataTransportService.class,
-                new Intent(app, DataTransportService.class)).create().startCommand(0, 1);
-        ComponentName component = new ComponentName(app.getPackageName(), DataTransportService.class.getName());
-        Intent bind = new Intent("com.normezo.watch.transport.DataTransportService").setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.get().onBind(bind));
+        TransportTestSupport.startService(app);
         Watch.connect(app, "C0:FF:EE:00:00:04", "{}");
         Watch.setChannel(true);
         idle();
@@ -93,7 +80,7 @@ public class WearHttpCompanionTest {
     }
 
     @Test
-    public void watchRequestsAndCommandsGoThroughThePhone() throws Exception {
+    public void watchRequestIsAnsweredOrWaitsForChannelAndNetwork() throws Exception {
         watchSends("1001", "ping");
         DataItem answer = awaitAnswer("1001");
         assertEquals(200, answer.getCode());
@@ -122,8 +109,11 @@ public class WearHttpCompanionTest {
         assertEquals("pong:offline", awaitAnswer("1003").getData());
         await(() -> cacher.query("1003") == null);
 
+    }
 
-        // internal commands: the watch says hello: the assistant tells it that it syncs the new way
+    @Test
+    public void internalCommandsReachTheirHandlers() throws Exception {
+        // the watch says hello: the assistant tells it that it syncs the new way
         DataItem tell = new DataItem(null, "tell-internal-for-assist", "com.example.weather", null);
         watchSends(tell);
         assertEquals("1", awaitAction("sync-internal-for-assist").getExtraValByKey("new-sync"));

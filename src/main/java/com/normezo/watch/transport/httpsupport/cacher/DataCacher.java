@@ -14,13 +14,18 @@ import java.util.List;
 /** Items waiting for a retry, kept in SQLite by identifier with their state and flags. */
 public class DataCacher extends SQLiteOpenHelper {
     private static DataCacher sInstance;
+    private final Context context;
 
     private DataCacher(Context context) {
         super(context, "http_support_cache.db", null, 1);
+        this.context = context;
     }
 
+    /** One cache per application. */
     public static synchronized DataCacher getInstance(Context context) {
-        if (sInstance == null) sInstance = new DataCacher(context.getApplicationContext());
+        if (sInstance == null || sInstance.context != context.getApplicationContext()) {
+            sInstance = new DataCacher(context.getApplicationContext());
+        }
         return sInstance;
     }
 

@@ -51,9 +51,10 @@ public class WearHttpCompanion {
         mTransporter = new CompanionBltTransporter(this);
     }
 
+    /** One hub per application. */
     public static WearHttpCompanion init(Context context) {
         synchronized (WearHttpCompanion.class) {
-            if (sInstance == null) {
+            if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
                 sInstance = new WearHttpCompanion(context);
                 sInstance.mTransporter.start(sInstance.mContext);
             }
