@@ -117,6 +117,7 @@ public class DataCollection {
             Transporter.get(context, "com.normezo.watch.wearubc").removeDataListener(dataReceiver);
         }
         dataReceiver = new DataCollectionReceiver(this, context);
+        Transporter.get(context, "com.normezo.watch.wearubc").addDataListener(dataReceiver);
     }
 
 

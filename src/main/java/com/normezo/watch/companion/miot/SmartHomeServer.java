@@ -182,7 +182,7 @@ public class SmartHomeServer implements Transporter.DataListener {
             // shouldn't happened
         }
 
-        Request request = CloudClient.newPost(Cloud.urlMiotPostBind(), jsonObject.toString(), "application/json; charset=utf-8");
+        Request request = CloudClient.newPost(Cloud.urlMiotPostBind(), "application/json; charset=utf-8", jsonObject.toString());
         try {
             Response response = CloudClient.doRequest(context, request);
             String bodyString = CloudClient.responseBodyString(response);

@@ -205,7 +205,7 @@ public  class CallingWearHelper {
 
     public final void sendUserAnswered(String contactName) {
         DataBundle dataBundle = new DataBundle();
-        dataBundle.putString("transport_module_calling_to_wear.ACTION_USER_ANSWERED", this.contactName);
+        dataBundle.putString("KEY_CALL_ELEMENT", this.contactName);
         sendToWatch("transport_module_calling_to_wear.ACTION_USER_ANSWERED", dataBundle);
     }
 

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.normezo.watch.companion.wififtp.WatchWifiFtpUtil;
+import com.normezo.watch.transport.Transporter;
+import com.normezo.watch.util.Log;
+
+/**
+ * Logs WatchWifiFtpUtil's link to the transport service.
+ */
+public class FtpServiceConnectionListener implements Transporter.ServiceConnectionListener {
+    private final WatchWifiFtpUtil util;
+
+    public FtpServiceConnectionListener(WatchWifiFtpUtil util) {
+        this.util = util;
+    }
+
+    @Override
+    public void onServiceConnected() {
+        Log.d("WatchWifiFtpUtil", "transport service connected");
+    }
+
+    @Override
+    public void onServiceDisconnected() {
+        Log.d("WatchWifiFtpUtil", "transport service disconnected");
+    }
+}

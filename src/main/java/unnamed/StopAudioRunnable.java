@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+
+import com.normezo.watch.companion.findphone.AskAndAnswer;
+
+/**
+ * Ends AskAndAnswer's ringing and vibration (60 s after the request, or at once from stopAudio).
+ */
+public class StopAudioRunnable implements Runnable {
+
+    @Override
+    public void run() {
+        MediaPlayer player = AskAndAnswer.getPlayer();
+        if (player != null) {
+            try {
+                player.stop();
+                player.release();
+            } catch (IllegalStateException ignored) {
+            }
+            AskAndAnswer.setPlayer(null);
+        }
+        Vibrator vibrator = (Vibrator) AskAndAnswer.getContext().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator.cancel();
+    }
+}
