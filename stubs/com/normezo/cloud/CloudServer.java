@@ -20,6 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +39,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>GET /devices/WATCH/hasNewVersion: the ROM update query; the ROMs come from {@link #addRom}.</li>
  * <li>GET /files/NAME: a file held in {@link #files} (Range "bytes=N-" resumes).</li>
+ * <li>POST /miot/bind: a watch's MIoT binding, JSON {uid, did, macAddress}, kept in {@link #miotBinds}.</li>
+ * <li>GET /miot/token?macAddress=: a token for a bound watch ({token, expire, sessionId}), made on
+ * first request and kept in {@link #miotTokens}; 404 for a watch never bound.</li>
+ * <li>GET /weather?city= or ?latitude=&amp;longitude=: the weather held for that city, or for the
+ * nearest city held, from {@link #addWeather}.</li>
  * </ul>
  */
 public class CloudServer {
@@ -49,6 +55,9 @@ public class CloudServer {
     public final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<JSONObject> roms = new CopyOnWriteArrayList<>();
+    public final Map<String, JSONObject> miotBinds = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> miotTokens = new ConcurrentHashMap<>();
+    public final Map<String, JSONObject> weather = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     private CloudServer() throws IOException {
@@ -56,6 +65,9 @@ public class CloudServer {
         server.createContext("/", this::dispatch);
         handlers.put("/devices/WATCH/hasNewVersion", this::hasNewVersion);
         handlers.put("/files/", this::file);
+        handlers.put("/miot/bind", this::miotBind);
+        handlers.put("/miot/token", this::miotToken);
+        handlers.put("/weather", this::weather);
     }
 
     public static CloudServer start() throws IOException {
@@ -213,6 +225,65 @@ public class CloudServer {
             reply(exchange, 206, "application/octet-stream", rest);
         } else {
             reply(exchange, 200, "application/octet-stream", content);
+        }
+    }
+
+    private void miotBind(HttpExchange exchange) throws IOException {
+        try {
+            JSONObject bind = new JSONObject(new String(body(exchange), StandardCharsets.UTF_8));
+            miotBinds.put(bind.getString("macAddress"), bind);
+            replyJson(exchange, 200, new JSONObject());
+        } catch (JSONException e) {
+            reply(exchange, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private void miotToken(HttpExchange exchange) throws IOException {
+        String mac = query(exchange).get("macAddress");
+        if (mac == null || !miotBinds.containsKey(mac)) {
+            reply(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        try {
+            JSONObject token = miotTokens.get(mac);
+            if (token == null) {
+                token = new JSONObject().put("token", UUID.randomUUID().toString())
+                        .put("expire", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 24 * 3600))
+                        .put("sessionId", UUID.randomUUID().toString());
+                miotTokens.put(mac, token);
+            }
+            replyJson(exchange, 200, token);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Holds the weather of a city at a position; {@code now} is what the query answers, with the city's name. */
+    public void addWeather(String city, double latitude, double longitude, JSONObject now) throws JSONException {
+        weather.put(city, new JSONObject(now.toString()).put("city", city).put("latitude", latitude).put("longitude", longitude));
+    }
+
+    private void weather(HttpExchange exchange) throws IOException {
+        Map<String, String> params = query(exchange);
+        JSONObject found = null;
+        if (params.containsKey("city")) {
+            found = weather.get(params.get("city"));
+        } else if (params.containsKey("latitude") && params.containsKey("longitude")) {
+            double lat = Double.parseDouble(params.get("latitude"));
+            double lon = Double.parseDouble(params.get("longitude"));
+            double best = Double.MAX_VALUE;
+            for (JSONObject w : weather.values()) {
+                double d = Math.hypot(w.optDouble("latitude") - lat, w.optDouble("longitude") - lon);
+                if (d < best) {
+                    best = d;
+                    found = w;
+                }
+            }
+        }
+        if (found == null) {
+            reply(exchange, 404, "text/plain", new byte[0]);
+        } else {
+            replyJson(exchange, 200, found);
         }
     }
 }
