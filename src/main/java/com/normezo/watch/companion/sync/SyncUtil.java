@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.companion.device.DeviceUtil;
 import com.normezo.watch.companion.initial.InitialState;
+import com.normezo.watch.companion.miot.MiotInfo;
+import com.normezo.watch.companion.miot.SmartHomeServer;
 import com.normezo.watch.companion.watchface.WatchFace;
 import com.normezo.watch.companion.watchface.WatchFaceManager;
 import com.normezo.watch.hmwatchmanager.bt_connect.ArrivedDataUnpackingManager;
@@ -93,9 +96,18 @@ public class SyncUtil {
         syncUnlockStatusToWatch(context, transporter);
     }
 
-    /** The signed-in account's token, when one is due, on the main module. */
+    /**
+     * The MIoT token of the watch the smart-home server knows: the one it holds, or else a new one
+     * from the cloud, which the server sends on when it comes.
+     */
     public static void syncXiaoMiTokenToWatch(Context context) {
-        SyncTokenHelper.syncTokenToWatch(context, Transporter.get(context, "com.normezo.watch.companion"), false);
+        SmartHomeServer server = SmartHomeServer.get();
+        if (server == null || server.currentMac == null || !DeviceUtil.isRomSupportMiotToken(context)) {
+            return;
+        }
+        MiotInfo info = server.infoByMac.get(server.currentMac);
+        boolean held = info != null && !TextUtils.isEmpty(MiotInfo.getToken(info));
+        server.workHandler.obtainMessage(held ? 103 : 104, server.currentMac).sendToTarget();
     }
 
     public static void syncSystemTimeToWatch(Transporter transporter) {
