@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -110,6 +110,30 @@ public class CardStackViewTest {
         stack.setAnimationType(CardStackView.ALL_DOWN);
         layout();
         expandsAndCollapses();
+    }
+
+    private void drag(int fromY, int toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, fromY - 50, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        stack.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, toY, 0));
+        layout();
+    }
+
+    @Test
+    public void dragScrollsThroughTheDelegateWithinTheStackUnlessExpanded() {
+        // 5 cards of 200 overlapping by 20: 920 px of stack in 800 px, so 120 px to scroll
+        drag(700, 350);
+        assertEquals(120, stack.getScrollDelegate().getViewScrollY());
+        assertEquals(0f, y(0), 0.5f);
+        assertEquals(4 * (CARD - 20) - 120, y(4), 0.5f);
+        drag(300, 700);
+        assertEquals(0, stack.getScrollDelegate().getViewScrollY());
+
+        tap(0);
+        drag(700, 350);
+        assertEquals(0, stack.getScrollDelegate().getViewScrollY());
     }
 
     @Test
