@@ -2,7 +2,9 @@ package com.normezo.watch.transport;
 
 import static com.normezo.watch.transport.TransportTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -55,6 +57,20 @@ public class TransporterTest {
         idle();
         assertEquals(DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE, Watch.lastSent().resultCode);
         assertEquals(DataTransportResult.RESULT_FAILED_CHANNEL_UNAVAILABLE, results.get(1).getResultCode());
+    }
+
+    @Test
+    public void keptSendsAnswerUnconnectedWhenTheServiceCannotBeBound() {
+        shadowOf(app).declareActionUnbindable("com.normezo.watch.transport.DataTransportService");
+        Transporter transporter = Transporter.get(app, "transport_module_calling_to_wear");
+        List<DataTransportResult> results = new ArrayList<>();
+        transporter.send("transport_module_calling_to_wear.ACTION_USER_ANSWERED", null, results::add);
+        transporter.connectTransportService();
+        idle();
+
+        assertFalse(transporter.isTransportServiceConnected());
+        assertEquals(DataTransportResult.RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED, results.get(0).getResultCode());
+        assertEquals(0, Watch.sent().size());
     }
 
     @Test
