@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.normezo.watch.transport.httpsupport.transporter.file.LDInfo;
 import com.normezo.watch.wifi.WifiInfo;
 
 import org.junit.Test;
@@ -41,6 +42,12 @@ public class ParcelablesTest {
         data.putLong("l", 1L << 40);
         data.putBoolean("b", true);
         data.putParcelable("p", new WifiInfo("ssid", "pw"));
+        LDInfo ld = new LDInfo();
+        ld.fileName = "face.bin";
+        ld.index = 3;
+        ld.CMD = "get";
+        ld.md5 = "d41d8cd9";
+        data.putParcelable("ld", ld);
         data.putSerializable("z", new ArrayList<>(Arrays.asList("x", "y")));
         data.putStringArray("sa", new String[]{"a", "b"});
         data.putByteArray("ba", new byte[]{1, 2, 3});
@@ -52,13 +59,15 @@ public class ParcelablesTest {
         assertEquals(item.getCreateTime(), copy.getCreateTime());
         assertEquals("com.normezo.watch.companion", copy.getModuleName());
         assertEquals("com.normezo.watch.companion.transport.SyncUserSettings", copy.getAction());
-        assertEquals(8, d.size());
+        assertEquals(9, d.size());
         assertEquals("text", d.getString("s"));
         assertEquals("none", d.getString("missing", "none"));
         assertEquals(7, d.getInt("i"));
         assertEquals(1L << 40, d.getLong("l"));
         assertTrue(d.getBoolean("b"));
         assertEquals("pw", ((WifiInfo) d.getParcelable("p")).password);
+        LDInfo ldBack = d.getParcelable("ld");
+        assertEquals("face.bin/3/get/d41d8cd9", ldBack.fileName + "/" + ldBack.index + "/" + ldBack.CMD + "/" + ldBack.md5);
         assertEquals(Arrays.asList("x", "y"), d.getSerializable("z"));
         assertArrayEquals(new String[]{"a", "b"}, d.getStringArray("sa"));
         assertArrayEquals(new byte[]{1, 2, 3}, d.getByteArray("ba"));
