@@ -275,6 +275,8 @@ public class CloudServer {
     private void agps(HttpExchange exchange) throws IOException {
         byte[] content = files.get(exchange.getRequestURI().getPath().substring(1));
         reply(exchange, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
+    }
+
     private void miotBind(HttpExchange exchange) throws IOException {
         try {
             JSONObject bind = new JSONObject(new String(body(exchange), StandardCharsets.UTF_8));
