@@ -58,7 +58,9 @@ public class AnalysisStage {
     }
 
     private synchronized Serializer serializer(Context context) {
-        if (serializer == null) serializer = new Serializer(context);
+        if (serializer == null || Serializer.getContext(serializer) != context.getApplicationContext()) {
+            serializer = new Serializer(context);
+        }
         return serializer;
     }
 }

@@ -30,7 +30,7 @@ public class Serializer {
     Serializer(Context context) {
         this.context = context.getApplicationContext();
         synchronized (Serializer.class) {
-            if (sHomeWork == null) sHomeWork = new HolyBoard(this.context);
+            if (sHomeWork == null || HolyBoard.getContext(sHomeWork) != this.context) sHomeWork = new HolyBoard(this.context);
         }
     }
 

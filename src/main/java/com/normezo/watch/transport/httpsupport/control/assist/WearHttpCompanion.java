@@ -128,8 +128,12 @@ public class WearHttpCompanion {
         return c.mCommandHandler;
     }
 
-    /** A request from a watch app; one a sync monitor took (state 2) is uploaded by that sync. */
+    /** A request from a watch app. Sync data (flag 8192, or taken by a sync monitor: state 2) waits for its sync. */
     static void handlePlainItem(WearHttpCompanion c, DataItem item) {
+        if (item.hasFlag(8192) && item.getState() != 2) {
+            item.setState(2);
+            c.mCacher.save(item);
+        }
         if (item.getState() == 2) return;
         c.mTaskChain.next(new SendToServerTask(c, Task.RunningStatus.WORK_THREAD, item)).execute();
     }
