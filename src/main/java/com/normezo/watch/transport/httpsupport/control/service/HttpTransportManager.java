@@ -138,9 +138,9 @@ public class HttpTransportManager {
                             if (GlobalDefine.DEBUG_LD) {
                                 Log.i("WH-LD", "@@@@@  收到测试数据 ： " + item.toShortString() + " 只缓存！");
                             }
-                            this.realSendData2Assist(item, true);
                             return;
                         }
+                        this.realSendData2Assist(item, true);
                     }
                 }
 
