@@ -105,7 +105,7 @@ public class SyncCenterTest {
                     answer.addAction(SYNCDATA + ".Data");
                     DataBundle data = new DataBundle();
                     data.putString("DataType", type);
-                    data.putString("Data", "HEALTH".equals(type) ? "[{\"date\":\"2026-12-01\",\"did\":\"cpu-1\"}]"
+                    data.putString("Data", "HEALTH".equals(type) ? "[{\"date\":\"2026-12-01\",\"deviceId\":\"cpu-1\"}]"
                             : "[{\"trackid\":1700000000,\"source\":\"watch\",\"type\":1}]");
                     answer.setData(data);
                     Watch.deliver(answer);
