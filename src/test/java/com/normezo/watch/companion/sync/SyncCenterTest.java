@@ -99,10 +99,11 @@ public class SyncCenterTest {
             }
             for (Watch.Sent sent : Watch.sent()) {
                 TransportDataItem item = sent.object instanceof TransportDataItem ? (TransportDataItem) sent.object : null;
-                if (item != null && (SYNCDATA + ".RequestData").equals(item.getAction()) && answered.add(item)) {
+                String module = item == null ? null : item.getModuleName();
+                if (item != null && (module + ".RequestData").equals(item.getAction()) && answered.add(item)) {
                     String type = item.getData().getString("DataType");
-                    TransportDataItem answer = new TransportDataItem(SYNCDATA);
-                    answer.addAction(SYNCDATA + ".Data");
+                    TransportDataItem answer = new TransportDataItem(module);
+                    answer.addAction(module + ".Data");
                     DataBundle data = new DataBundle();
                     data.putString("DataType", type);
                     data.putString("Data", "HEALTH".equals(type) ? "[{\"date\":\"2026-12-01\",\"deviceId\":\"cpu-1\"}]"
@@ -146,6 +147,23 @@ public class SyncCenterTest {
         assertTrue(sent("com.normezo.watch.companion.transport.SyncSystemTime"));
         assertTrue(sent("com.normezo.watch.companion.transport.SyncUnit"));
         assertNotNull(Watch.lastSent());
+    }
+
+    @Test
+    public void anOlderWatchSyncsOverTheOldChannelWithItsStatesPassedOn() throws Exception {
+        DeviceManager.getManager(app).getCurrentDevice().info().setNormezoModel("huanghe");
+        for (SyncWatchDataHelper helper : new SyncWatchDataHelper[]{SyncWatchHealthHelper.getHelper(), SyncWatchSportHelper.getHelper()}) {
+            helper.transporter = null;
+            helper.init(app);
+            helper.transporter.connectTransportService();
+        }
+        idle();
+
+        assertTrue(run(SyncCenter.getCenter(app).types(2 | 1)));
+
+        assertEquals(List.of("2:1", "2:2", "2:-1", "1:1", "1:2", "1:-1", Integer.MAX_VALUE + ":-1"), states);
+        assertEquals(1, new Select().from(HealthDataItem.class).execute().size());
+        assertFalse(sent(SYNCDATA + ".RequestSyncDataStart"));
     }
 
     @Test
