@@ -40,6 +40,7 @@ public class CloudClientTest {
     @Before
     public void setUp() throws Exception {
         server = CloudServer.start();
+        AccountManager.mDefaultInstance = null;
         CloudClient.config(new CloudClient.ConfigCallback() {
             public boolean isLogHeadersEnabled() {
                 return true;
@@ -82,7 +83,6 @@ public class CloudClientTest {
         CloudClient.doRequest(RuntimeEnvironment.getApplication(), CloudClient.newGet(url, params));
         assertEquals(1, unauthed.size());
 
-        AccountManager.mDefaultInstance = null;
         AccountManager.getDefault(activity).registrations("grace", "pw", "Grace", null, "CN",
                 new IAccount.Callback<LoginInfo, ErrorCode>() {
                     public void onSuccess(LoginInfo result) {
