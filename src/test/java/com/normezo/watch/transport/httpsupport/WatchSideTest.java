@@ -44,6 +44,8 @@ public class WatchSideTest {
 
     @Test
     public void clientRequestGoesToThePhoneAndTheAnswerComesBack() throws Exception {
+        // the kicker reads the flag once, when its class loads: load it as the phone's, as other tests expect
+        GlobalDataSyncKicker kicker = GlobalDataSyncKicker.getInstance();
         GlobalDefine.IS_WATCH = true;
         Application app = RuntimeEnvironment.getApplication();
         // here the watch stand-in plays the phone at the other end of the link
@@ -81,7 +83,7 @@ public class WatchSideTest {
         await(() -> !answers.isEmpty());
         assertEquals("sunny", answers.get(0).getData());
 
-        watchSends(GlobalDataSyncKicker.getInstance().genInternalSyncAction("*", "sync-internal-for-assist"));
+        watchSends(kicker.genInternalSyncAction("*", "sync-internal-for-assist"));
         await(() -> !commands.isEmpty());
         assertEquals("sync-internal-for-assist", commands.get(0).getAction());
         assertTrue(GlobalDefine.supportNewSync());

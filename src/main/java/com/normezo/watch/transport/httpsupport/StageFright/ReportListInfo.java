@@ -40,10 +40,6 @@ public class ReportListInfo {
         return items;
     }
 
-    public boolean isKey() {
-        return key;
-    }
-
     public String flatten() {
         if (version == 0) {
             List<String> ids = new ArrayList<>();
