@@ -95,7 +95,7 @@ public class ReportSyncTest {
         for (String id : new String[]{"3001", "3002", "3003"}) assertEquals(200, awaitAnswer(id).getCode());
         assertEquals(Arrays.asList("/a", "/b", "/c"), uploads);
         await(() -> AnalysisStage.getInstance().findProcessStateMonitor(TARGET) == null);
-        await(() -> DataCacher.getInstance(app).query(0, 4).isEmpty());
+        await(() -> DataCacher.getInstance(app).query(2, 0).isEmpty());
     }
 
     @Test
