@@ -4,6 +4,7 @@ import com.normezo.watch.companion.cloud.HostManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +40,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <ul>
  * <li>GET /devices/WATCH/hasNewVersion: the ROM update query; the ROMs come from {@link #addRom}.</li>
  * <li>GET /files/NAME: a file held in {@link #files} (Range "bytes=N-" resumes).</li>
+ * <li>POST /users/-/settings: a JSON object of the user's settings, merged into {@link #userSettings}; GET answers them.</li>
+ * <li>POST /users/-/data/NAME: a JSON list of the watch's rows, added to {@link #userData}; GET answers the list.</li>
+ * <li>GET /agps/latest: the AGPS data, the file "agps/latest" of {@link #files}.</li>
  * <li>POST /miot/bind: a watch's MIoT binding, JSON {uid, did, macAddress}, kept in {@link #miotBinds}.</li>
  * <li>GET /miot/token?macAddress=: a token for a bound watch ({token, expire, sessionId}), made on
  * first request and kept in {@link #miotTokens}; 404 for a watch never bound.</li>
@@ -55,6 +59,8 @@ public class CloudServer {
     public final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<JSONObject> roms = new CopyOnWriteArrayList<>();
+    public final Map<String, String> userSettings = new ConcurrentHashMap<>();
+    public final Map<String, JSONArray> userData = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> miotBinds = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> miotTokens = new ConcurrentHashMap<>();
     public final Map<String, JSONObject> weather = new ConcurrentHashMap<>();
@@ -65,6 +71,9 @@ public class CloudServer {
         server.createContext("/", this::dispatch);
         handlers.put("/devices/WATCH/hasNewVersion", this::hasNewVersion);
         handlers.put("/files/", this::file);
+        handlers.put("/users/-/settings", this::userSettings);
+        handlers.put("/users/-/data/", this::userData);
+        handlers.put("/agps/", this::agps);
         handlers.put("/miot/bind", this::miotBind);
         handlers.put("/miot/token", this::miotToken);
         handlers.put("/weather", this::weather);
@@ -226,6 +235,46 @@ public class CloudServer {
         } else {
             reply(exchange, 200, "application/octet-stream", content);
         }
+    }
+
+    private void userSettings(HttpExchange exchange) throws IOException {
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONObject posted = new JSONObject(new String(body(exchange), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> keys = posted.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    userSettings.put(key, posted.getString(key));
+                }
+            }
+            replyJson(exchange, 200, new JSONObject(userSettings));
+        } catch (JSONException e) {
+            reply(exchange, 400, "text/plain", new byte[0]);
+        }
+    }
+
+    private void userData(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/users/-/data/".length());
+        JSONArray rows = userData.computeIfAbsent(name, n -> new JSONArray());
+        try {
+            if ("POST".equals(exchange.getRequestMethod())) {
+                JSONArray posted = new JSONArray(new String(body(exchange), StandardCharsets.UTF_8));
+                synchronized (rows) {
+                    for (int i = 0; i < posted.length(); i++) {
+                        rows.put(posted.get(i));
+                    }
+                }
+            }
+            synchronized (rows) {
+                reply(exchange, 200, "application/json", rows.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (JSONException e) {
+            reply(exchange, 400, "text/plain", new byte[0]);
+        }
+    }
+
+    private void agps(HttpExchange exchange) throws IOException {
+        byte[] content = files.get(exchange.getRequestURI().getPath().substring(1));
+        reply(exchange, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
     }
 
     private void miotBind(HttpExchange exchange) throws IOException {

@@ -2,7 +2,9 @@ package com.normezo.watch.transport;
 
 import static com.normezo.watch.transport.TransportTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -58,6 +60,20 @@ public class TransporterTest {
     }
 
     @Test
+    public void keptSendsAnswerUnconnectedWhenTheServiceCannotBeBound() {
+        shadowOf(app).declareActionUnbindable("com.normezo.watch.transport.DataTransportService");
+        Transporter transporter = Transporter.get(app, "transport_module_calling_to_wear");
+        List<DataTransportResult> results = new ArrayList<>();
+        transporter.send("transport_module_calling_to_wear.ACTION_USER_ANSWERED", null, results::add);
+        transporter.connectTransportService();
+        idle();
+
+        assertFalse(transporter.isTransportServiceConnected());
+        assertEquals(DataTransportResult.RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED, results.get(0).getResultCode());
+        assertEquals(0, Watch.sent().size());
+    }
+
+    @Test
     public void watchItemReachesOnlyListenersOfItsModule() {
         List<TransportDataItem> companion = new ArrayList<>();
         List<TransportDataItem> health = new ArrayList<>();
@@ -84,6 +100,7 @@ public class TransporterTest {
     @Test
     public void channelChangesReachEveryListenerAndLateListenersHearTheState() {
         List<Boolean> first = new ArrayList<>();
+        List<Boolean> otherModule = new ArrayList<>();
         List<Boolean> late = new ArrayList<>();
         Transporter companion = Transporter.get(app, "com.normezo.watch.companion");
         companion.addChannelListener(first::add);
@@ -96,13 +113,16 @@ public class TransporterTest {
         Transporter wififtp = Transporter.get(app, "com.normezo.wififtp");
         wififtp.connectTransportService();
         idle();
-        wififtp.addChannelListener(late::add);
+        wififtp.addChannelListener(otherModule::add);
+        companion.addChannelListener(late::add);
         idle();
+        assertEquals(List.of(true), otherModule);
         assertEquals(List.of(true), late);
 
         Watch.setChannel(false);
         idle();
         assertEquals(Boolean.FALSE, first.get(first.size() - 1));
+        assertEquals(List.of(true, false), otherModule);
         assertEquals(List.of(true, false), late);
         assertTrue(companion.isTransportServiceConnected());
     }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ingenic.iwds.Watch;
+import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 import com.normezo.watch.companion.otaphone.service.OtaService;
 import com.normezo.watch.hmwatchmanager.R;
@@ -29,11 +30,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = WifiSetupTest.App.class)
 public class WifiSetupTest {
     private static final String MODULE = "com.normezo.watch.otaphone";
     private Application app;
+
+    /** The app as the Wi-Fi screens see it, without its start-up (watch link, cloud, services). */
+    public static class App extends CompanionApplication {
+        @Override
+        public void onCreate() {
+        }
+    }
 
     @Before
     public void setUp() {
