@@ -109,6 +109,19 @@ public class WearHttpCompanionTest {
         assertEquals("pong:offline", awaitAnswer("1003").getData());
         await(() -> cacher.query("1003") == null);
 
+        // a sync the host starts, or an unbinding, also sends what waits
+        String[] actions = {"com.normezo.watch.companion.action.HOST_START_SYNC_DATA",
+                "com.normezo.watch.companion.action.UnbindDeviceStart"};
+        for (int i = 0; i < actions.length; i++) {
+            String id = "100" + (4 + i);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            watchSends(id, "later");
+            await(() -> cacher.query(id, 4) != null);
+            shadowOf(cm).setActiveNetworkInfo(connected);
+            app.sendBroadcast(new Intent(actions[i]));
+            assertEquals("pong:later", awaitAnswer(id).getData());
+        }
+
     }
 
     @Test
