@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -51,13 +52,13 @@ public class AcceptLoopTask implements Runnable {
             String[] line = head.substring(0, head.indexOf("\r\n")).split(" ");
             if ("CONNECT".equalsIgnoreCase(line[0])) {
                 String[] hostPort = line[1].split(":");
-                remote.connect(new java.net.InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 15000);
+                remote.connect(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 15000);
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();
             } else {
                 Uri uri = Uri.parse(line[1]);
                 int port = uri.getPort() > 0 ? uri.getPort() : 80;
-                remote.connect(new java.net.InetSocketAddress(uri.getHost(), port), 15000);
+                remote.connect(new InetSocketAddress(uri.getHost(), port), 15000);
                 String path = uri.getEncodedPath() == null || uri.getEncodedPath().isEmpty() ? "/" : uri.getEncodedPath();
                 if (uri.getEncodedQuery() != null) path += "?" + uri.getEncodedQuery();
                 StringBuilder sb = new StringBuilder(line[0]).append(' ').append(path).append(' ').append(line[2]).append("\r\n");
@@ -69,9 +70,9 @@ public class AcceptLoopTask implements Runnable {
                 sb.append("Connection: close\r\n\r\n");
                 remote.getOutputStream().write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
             }
-            final InputStream remoteIn = remote.getInputStream();
-            HttpProxyServer.getThreadPool().execute(() -> pipe(in, socketOut(remote)));
-            pipe(remoteIn, out);
+            final OutputStream remoteOut = remote.getOutputStream();
+            HttpProxyServer.getThreadPool().execute(() -> pipe(in, remoteOut));
+            pipe(remote.getInputStream(), out);
         } catch (Exception e) {
             ProxyLog.E(TAG, "proxy connection failed: " + e);
         } finally {
@@ -83,14 +84,6 @@ public class AcceptLoopTask implements Runnable {
         }
     }
 
-    private static OutputStream socketOut(Socket s) {
-        try {
-            return s.getOutputStream();
-        } catch (IOException e) {
-            return null;
-        }
-    }
-
     private static void pipe(InputStream from, OutputStream to) {
         byte[] buf = new byte[8192];
         int n;
@@ -99,7 +92,7 @@ public class AcceptLoopTask implements Runnable {
                 to.write(buf, 0, n);
                 to.flush();
             }
-        } catch (IOException | NullPointerException ignored) {
+        } catch (IOException ignored) {
         }
     }
 
