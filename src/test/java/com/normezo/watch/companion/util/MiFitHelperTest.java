@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.ingenic.iwds.Watch;
+import com.normezo.watch.companion.CompanionApplication;
+import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.Transporter;
@@ -20,13 +22,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MiFitHelperTest.App.class)
 public class MiFitHelperTest {
     private static final ComponentName HEALTH_APP =
             new ComponentName("com.xiaomi.hm.health", "com.xiaomi.hm.health.activity.StartUpActivity");
     private Application app;
-    private Transporter health;
+
+    /** The app without its start-up; the test joins its health listener as onCreate does. */
+    public static class App extends CompanionApplication {
+        @Override
+        public void onCreate() {
+        }
+    }
 
     @Before
     public void setUp() {
@@ -35,10 +45,20 @@ public class MiFitHelperTest {
         TransportTestSupport.startService(app);
         Watch.connect(app, "C0:FF:EE:00:00:05", "{\"v\":1}");
         Watch.setChannel(true);
-        health = Transporter.get(app, "com.normezo.watch.health");
-        health.connectTransportService();
+        App companion = (App) app;
+        companion.healthTransporter = Transporter.get(app, "com.normezo.watch.health");
+        companion.healthTransporter.addDataListener(companion.officeListener);
+        companion.healthTransporter.connectTransportService();
         idle();
         shadowOf(app).checkActivities(true);
+    }
+
+    private static void watchAsksForOfficeStretch() {
+        TransportDataItem item = new TransportDataItem("com.normezo.watch.health");
+        item.addAction("com.normezo.watch.companion.transport.OfficeSkretch");
+        item.setData(new DataBundle());
+        Watch.deliver(item);
+        idle();
     }
 
     private boolean watchToldResult() {
@@ -50,8 +70,7 @@ public class MiFitHelperTest {
     @Test
     public void officeStretchOpensHealthAppAndTellsWatch() {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(HEALTH_APP);
-        MiFitHelper.skipToOfficeSkretch(app, health);
-        idle();
+        watchAsksForOfficeStretch();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(HEALTH_APP, started.getComponent());
@@ -62,8 +81,7 @@ public class MiFitHelperTest {
 
     @Test
     public void withoutHealthAppWatchIsToldItFailed() {
-        MiFitHelper.skipToOfficeSkretch(app, health);
-        idle();
+        watchAsksForOfficeStretch();
         assertFalse(watchToldResult());
     }
 }
