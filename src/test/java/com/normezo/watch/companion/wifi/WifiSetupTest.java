@@ -14,6 +14,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ingenic.iwds.Watch;
+import com.normezo.cloud.CloudServer;
+import com.normezo.passport.AccountManager;
+import com.normezo.passport.IAccount;
+import com.normezo.passport.ErrorCode;
+import com.normezo.passport.entity.LoginInfo;
+import com.normezo.passport.user.AccountService;
+import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.DeviceManager;
+import com.normezo.watch.ota.cloud.RomInfo;
+import com.normezo.watch.util.Box;
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 import com.normezo.watch.companion.otaphone.service.OtaService;
@@ -24,6 +34,7 @@ import com.normezo.watch.wifi.WifiInfo;
 import com.normezo.watch.wifi.WifiTransportHandler;
 import com.normezo.watch.wifi.WifiTypeInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +65,12 @@ public class WifiSetupTest {
         Watch.setChannel(true);
         Robolectric.buildService(OtaService.class).create();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.mDefaultInstance = null;
+        AccountService.sAccounts.clear();
     }
 
     private static TransportDataItem lastSent() {
@@ -160,5 +177,45 @@ public class WifiSetupTest {
         Watch.deliver(WifiTransportHandler.BuildCancelWifiPassword(MODULE));
         idle();
         assertTrue(cafe.isFinishing());
+    }
+
+    @Test
+    public void watchUpdateCheckGetsTheNewerRomFromTheCloud() throws Exception {
+        CloudServer cloud = CloudServer.start();
+        try {
+            String url = cloud.addRom("everest", "2.1.0", new byte[]{1, 2, 3}, 1, "fixes");
+            AccountManager.mDefaultInstance = null;
+            AccountService.sAccounts.clear();
+            AccountManager.getDefault(app).registrations("13800000014", "pw", "Name", null, "CN",
+                    new IAccount.Callback<LoginInfo, ErrorCode>() {
+                        public void onSuccess(LoginInfo result) {
+                        }
+
+                        public void onError(ErrorCode e) {
+                        }
+                    });
+            Box.initDefault(app);
+            DeviceManager.instance = null;
+            Device watch = new Device("C0:FF:EE:00:00:14", 100);
+            watch.info().setNormezoModel("everest");
+            watch.info().setBuildNumber("2.0.4");
+            DeviceManager.getManager(app).save(watch, true);
+            DeviceManager.getManager(app).active(watch);
+
+            Watch.deliver(WifiTransportHandler.BuildCheckUpdate(MODULE));
+            TransportDataItem answer = null;
+            for (int i = 0; i < 250 && answer == null; i++) {
+                idle();
+                if (Watch.lastSent() != null && WifiTransportHandler.ACTION_SEND_ROM_INFO.equals(lastSent().getAction())) {
+                    answer = lastSent();
+                }
+                Thread.sleep(20);
+            }
+            RomInfo rom = WifiTransportHandler.onSendRomInfoHandler(answer);
+            assertEquals("2.1.0", rom.getFirmwareVersion());
+            assertEquals(url, rom.getFileUrl());
+        } finally {
+            cloud.stop();
+        }
     }
 }

@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.normezo.passport.AccountManager;
 import com.normezo.watch.companion.CompanionApplication;
+import com.normezo.watch.companion.account.Account;
+import com.normezo.watch.companion.device.Device;
+import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 import com.normezo.watch.companion.wifi.AddWifiActivity;
 import com.normezo.watch.companion.wifi.WifiMessageHandler;
+import com.normezo.watch.ota.cloud.RomInfo;
+import com.normezo.watch.ota.cloud.RomInfoApi;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.Transporter;
 import com.normezo.watch.util.Log;
@@ -16,9 +22,10 @@ import com.normezo.watch.wifi.WifiTransportHandler;
 import com.normezo.watch.wifi.WifiTypeInfo;
 
 /**
- * The watch's Wi-Fi setup messages, both ways, on the "com.normezo.watch.otaphone" module: the
- * watch's requests open the password and add-Wi-Fi screens or reach them by broadcast; the
- * screens' answers and cancels go back to the watch.
+ * The watch's Wi-Fi setup and ROM messages, both ways, on the "com.normezo.watch.otaphone" module:
+ * the watch's requests open the password and add-Wi-Fi screens or reach them by broadcast; the
+ * screens' answers and cancels go back to the watch; the watch's update check is asked of the
+ * cloud and a newer ROM's info is sent back.
  */
 public class OtaTransportCmd implements Transporter.DataListener, Transporter.ChannelListener {
     private static final String TAG = "OtaTransportCmd";
@@ -97,11 +104,35 @@ public class OtaTransportCmd implements Transporter.DataListener, Transporter.Ch
         } else if (WifiTransportHandler.ACTION_ADD_EAP_WIFI.equals(action)) {
             startScreen(new Intent(context, AddWifiActivity.class)
                     .putExtra(WifiTransportHandler.SSID_VALUE, WifiTransportHandler.onAddEapWifi(item)));
+        } else if (WifiTransportHandler.ACTION_CHECK_UPDATE.equals(action)) {
+            new Thread(this::checkRomUpdate, "ota-check-update").start();
         } else if (WifiTransportHandler.ACTION_CANCEL_WIFI_ADD.equals(action)) {
             AddWifiActivity activity = app.getWifiActivity();
             if (isShowing(activity)) {
                 activity.handler.sendEmptyMessage(WifiMessageHandler.MSG_WATCH_CANCELLED);
             }
+        }
+    }
+
+    private void checkRomUpdate() {
+        Device device = DeviceManager.getManager(context).getCurrentDevice();
+        if (device == null) {
+            return;
+        }
+        RomInfoApi api = new RomInfoApi(context);
+        api.setCurrentUid(Account.getUID(context));
+        api.setOverSeaUser(Account.isOversea(context));
+        String token = AccountManager.getDefault(context).getAccessToken();
+        if (token != null) {
+            api.setAppTokens(token);
+        }
+        api.setSerialNum(device.getSN());
+        api.setCurrentSysInfo(device.info().buildNumber(), device.info().getNormezoModel(), "");
+        RomInfo rom = new RomInfo();
+        int result = api.getRomInfo(rom);
+        Log.d(TAG, "ROM check " + result + " : " + rom);
+        if (result == 0) {
+            send(WifiTransportHandler.BuildSendRomInfo(MODULE, rom));
         }
     }
 
