@@ -8,10 +8,8 @@ import com.normezo.watch.util.Log;
  * WatchWifiFtpUtil's listener for AP states while no other is set.
  */
 public class ApStateListener implements WatchAPStateListener {
-    private final WatchWifiFtpUtil util;
 
     public ApStateListener(WatchWifiFtpUtil util) {
-        this.util = util;
     }
 
     @Override

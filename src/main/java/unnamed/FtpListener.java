@@ -8,10 +8,8 @@ import com.normezo.watch.util.Log;
  * WatchWifiFtpUtil's listener for FTP states while no other is set.
  */
 public class FtpListener implements WatchFTPListener {
-    private final WatchWifiFtpUtil util;
 
     public FtpListener(WatchWifiFtpUtil util) {
-        this.util = util;
     }
 
     @Override

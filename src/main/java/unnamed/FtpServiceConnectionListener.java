@@ -8,10 +8,8 @@ import com.normezo.watch.util.Log;
  * Logs WatchWifiFtpUtil's link to the transport service.
  */
 public class FtpServiceConnectionListener implements Transporter.ServiceConnectionListener {
-    private final WatchWifiFtpUtil util;
 
     public FtpServiceConnectionListener(WatchWifiFtpUtil util) {
-        this.util = util;
     }
 
     @Override

@@ -20,12 +20,10 @@ public class WeatherUpdateListener implements WeatherManager.WeatherListener {
     public static final int MAX_RETRIES = 3;
 
     private final WeatherService service;
-    private final Context context;
     private final Transporter transporter;
 
     public WeatherUpdateListener(WeatherService service, Context context, Transporter transporter) {
         this.service = service;
-        this.context = context;
         this.transporter = transporter;
     }
 
