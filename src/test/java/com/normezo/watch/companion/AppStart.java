@@ -1,0 +1,64 @@
+package com.normezo.watch.companion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.TransportTestSupport;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What Android does for the app after Robolectric has created it from the manifest: the transport
+ * service becomes bindable, and each service the app starts is created and run with its intent
+ * (AppInitService's worker and the services it starts in turn), the loopers idled in between.
+ * Runs and tests start the cloud replacement (com.normezo.cloud.CloudServer) and reset the watch
+ * stand-in (com.ingenic.iwds.Watch) before they use it.
+ */
+public final class AppStart {
+    private AppStart() {
+    }
+
+    public static CompanionApplication run() throws Exception {
+        CompanionApplication app = (CompanionApplication) RuntimeEnvironment.getApplication();
+        TransportTestSupport.startService(app);
+        runStartedServices(app);
+        return app;
+    }
+
+    /** Creates and runs each service the app has started since the last call, until none is left. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        int startId = 1;
+        while (true) {
+            idleAll();
+            intent = shadowOf(app).getNextStartedService();
+            if (intent == null) {
+                return;
+            }
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            if (cls != DataTransportService.class) {
+                Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
+            }
+        }
+    }
+
+    /** Idles every looper, the main one last, twice, so that work one posts to another is done too. */
+    public static void idleAll() {
+        for (int i = 0; i < 2; i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
