@@ -4,15 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.normezo.watch.transport.DataTransportService;
-import com.normezo.watch.transport.TransportTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What Android does for the app after Robolectric has created it from the manifest: the transport
@@ -27,9 +29,25 @@ public final class AppStart {
 
     public static CompanionApplication run() throws Exception {
         CompanionApplication app = (CompanionApplication) RuntimeEnvironment.getApplication();
-        TransportTestSupport.startService(app);
+        bindTransportService(app);
         runStartedServices(app);
         return app;
+    }
+
+    /**
+     * Android would answer the transporters' binds (posted by onCreate, not yet run) with the app's
+     * own DataTransportService; Robolectric needs it registered first. The service is created
+     * without running the main looper, so that no bind is answered before that.
+     */
+    public static void bindTransportService(Application app) {
+        ServiceController<DataTransportService> controller = Robolectric.buildService(DataTransportService.class,
+                new Intent(app, DataTransportService.class));
+        ReflectionHelpers.callInstanceMethod(controller, "attach");
+        DataTransportService service = controller.get();
+        service.onCreate();
+        ComponentName component = new ComponentName(app.getPackageName(), DataTransportService.class.getName());
+        Intent bind = new Intent("com.normezo.watch.transport.DataTransportService").setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
     }
 
     /** Creates and runs each service the app has started since the last call, until none is left. */
