@@ -8,6 +8,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.normezo.watch.transport.DataTransportService;
 
 import org.robolectric.Robolectric;
@@ -24,11 +27,15 @@ import org.robolectric.util.ReflectionHelpers;
  * stand-in (com.ingenic.iwds.Watch) before they use it.
  */
 public final class AppStart {
+    /** The services the app started during the last run, in order. */
+    public static final List<Class<?>> started = new ArrayList<>();
+
     private AppStart() {
     }
 
     public static CompanionApplication run() throws Exception {
         CompanionApplication app = (CompanionApplication) RuntimeEnvironment.getApplication();
+        started.clear();
         bindTransportService(app);
         runStartedServices(app);
         return app;
@@ -62,6 +69,7 @@ public final class AppStart {
                 return;
             }
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            started.add(cls);
             if (cls != DataTransportService.class) {
                 Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
             }
