@@ -51,7 +51,7 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
     }
 
     public synchronized void init(Context context) {
-        if (transporter == null) {
+        if (transporter == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
             transporter = Transporter.get(this.context, module);
             transporter.addDataListener(this);
