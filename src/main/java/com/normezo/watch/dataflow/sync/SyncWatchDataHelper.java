@@ -36,7 +36,7 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
     public static final SyncWatchDataHelper helper = new SyncWatchDataHelper("com.normezo.watch.companion.syncdata");
 
     public final String module;
-    public final Map<DataType, String> arrived = new ConcurrentHashMap<>();
+    public Map<DataType, String> arrived = new ConcurrentHashMap<>();
     public final BaseModelManager<Model> manager = new BaseModelManager<Model>() {
     };
     public Context context;
@@ -53,6 +53,7 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
     public synchronized void init(Context context) {
         if (transporter == null || this.context != context.getApplicationContext()) {
             this.context = context.getApplicationContext();
+            arrived = new ConcurrentHashMap<>();
             transporter = Transporter.get(this.context, module);
             transporter.addDataListener(this);
         }
@@ -74,6 +75,7 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
     }
 
     public boolean sync(final DataType type) {
+        final Map<DataType, String> arrived = this.arrived;
         arrived.remove(type);
         DataBundle bundle = new DataBundle();
         bundle.putString(KEY_DATA_TYPE, type.name());

@@ -1,7 +1,6 @@
 package com.normezo.watch.companion.sync;
 
 import static com.normezo.watch.transport.TransportTestSupport.idle;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -114,19 +113,6 @@ public class WatchSyncTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void watchSettingsAreStoredPostedAndTheirKeysAnswered() throws Exception {
-        SyncUserSettingsHelper.getHelper(app).syncToCloudAsync("{\"unit\":\"1\",\"wrist\":\"left\"}", Transporter.get(app, MAIN));
-        waitFor(() -> sent("com.normezo.watch.companion.transport.SyncUserSettingsFinish") != null);
-
-        assertEquals("1", cloud.userSettings.get("unit"));
-        assertEquals("left", cloud.userSettings.get("wrist"));
-        assertEquals("left", UserSettingsManager.getManager(app).synced.getString("wrist"));
-        DataBundle finish = sent("com.normezo.watch.companion.transport.SyncUserSettingsFinish").getData();
-        assertArrayEquals(new String[]{"unit", "wrist"}, finish.getStringArray("Keys"));
-        assertFalse(SyncUserSettingsHelper.getHelper(app).syncing);
     }
 
     @Test

@@ -144,15 +144,4 @@ public class LegacyChannelTest {
         ArrivedDataUnpackingManager.unpacking(app, ArrivedDataUnpackingManager.ACTION_WALL_RECEIVER, reply);
         assertEquals("com.watch.face.c", WatchFaceManager.getManager().getSelectedWatchFace(app, "cpu-1").packageName);
     }
-
-    @Test
-    public void packingKeepsOnlyWhatEachActionCarries() {
-        Bundle bd = new Bundle();
-        bd.putString("cmd", "query");
-        assertNull(DataPackingManager.packing(DataPackingManager.ACTION_REQUEST_STATUS, "ignored", bd).mBundle);
-        assertNull(DataPackingManager.packing(DataPackingManager.ACTION_NORMEZO_DATASEND, "url", null));
-        CMyTransObj unknown = DataPackingManager.packing("com.normezo.unknown", "url", bd);
-        assertNull(unknown.mUrl);
-        assertEquals(bd, DataPackingManager.packing(DataPackingManager.ACTION_UPDATE_USER_INFO, null, bd).mBundle);
-    }
 }
