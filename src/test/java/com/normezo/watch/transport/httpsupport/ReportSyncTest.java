@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ingenic.iwds.Watch;
+import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.companion.cloud.httpsupport.WearHttpSupportInterface;
 import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.httpsupport.StageFright.AnalysisStage;
@@ -101,13 +102,12 @@ public class ReportSyncTest {
     @Test
     public void kickedSyncAsksTheWatchAndEndsWithFailure() throws Exception {
         WearHttpCompanion.getInstance().setCallBack(key -> "_query_userid".equals(key) ? "42" : null);
-        GlobalDataSyncKicker.HttpHealthGetManager health = new GlobalDataSyncKicker.HttpHealthGetManager() {
-            @Override
-            public String getHost() {
-                return base;
-            }
-        };
-        assertEquals("1700000000000", health.queryLastSyncTime(app));
+        System.setProperty(HostManager.KEY_HOST, base);
+        try {
+            assertEquals("1700000000000", new GlobalDataSyncKicker.HttpHealthGetManager().queryLastSyncTime(app));
+        } finally {
+            System.clearProperty(HostManager.KEY_HOST);
+        }
         assertEquals("/users/42/latestEffectiveUpdateTime", uploads.remove(0));
 
         boolean[] failed = new boolean[1];

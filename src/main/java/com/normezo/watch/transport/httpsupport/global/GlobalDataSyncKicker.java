@@ -11,6 +11,7 @@ import android.util.Log;
 import clc.utils.debug.slog.SolidLogger;
 import clc.utils.taskmanager.TaskManager;
 
+import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.transport.httpsupport.GlobalDefine;
 import com.normezo.watch.transport.httpsupport.StageFright.AnalysisStage;
 import com.normezo.watch.transport.httpsupport.StageFright.ProcessStateMonitor;
@@ -350,7 +351,7 @@ public final static String TAG = "GET_HEALTH_SYNC";
 	}
 	
 	public String getHost() {
-		return "https://api-watch.vendor.example";
+		return HostManager.resolve("https://api-watch.vendor.example");
 	}
 	
 	
