@@ -1,29 +1,15 @@
 package unnamed;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.normezo.passport.entity.NextActions;
-import com.normezo.watch.companion.config.CloudConfigCallback;
 import com.normezo.watch.hmwatchmanager.view.AlertDialogFragment;
 
 import java.util.List;
 
-public class NeutralButtonListener implements View.OnClickListener {
-    public final Activity activity;
-    public final AlertDialogFragment dialog;
-    public final List<NextActions> nextActions;
-    public final String[] labels;
-
+/** The single (neutral) button answers with the first label, as the cancel button does. */
+public class NeutralButtonListener extends CancelButtonListener {
     public NeutralButtonListener(Activity activity, AlertDialogFragment dialog, List<NextActions> nextActions, String[] labels) {
-        this.activity = activity;
-        this.dialog = dialog;
-        this.nextActions = nextActions;
-        this.labels = labels;
-    }
-
-    @Override
-    public void onClick(View v) {
-        CloudConfigCallback.onDialogButtonClicked(activity, dialog, nextActions, labels[0]);
+        super(activity, dialog, nextActions, labels);
     }
 }
