@@ -3,11 +3,15 @@ package com.normezo.watch.companion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 
@@ -41,11 +45,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J1, J2, J17, J18: the app as the manifest starts it. */
@@ -95,6 +102,21 @@ public class AppStartTest {
         assertTrue(receivers.contains(unnamed.NetworkChangeReceiver.class));
         assertTrue(AppStart.started.contains(AppInitService.class));
         assertTrue(AppStart.started.containsAll(java.util.Arrays.asList(BGService_msg.class, OtaService.class, IMEservice.class)));
+    }
+
+    @Test
+    public void anotherProcessOnlyKeepsTheContext() {
+        ActivityManager.RunningAppProcessInfo remote = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName() + ":remote", android.os.Process.myPid(), null);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setProcesses(Collections.singletonList(remote));
+        CompanionApplication other = new CompanionApplication();
+        ReflectionHelpers.callInstanceMethod(Application.class, other, "attach",
+                ReflectionHelpers.ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        other.onCreate();
+        assertSame(other, CompanionApplication.get());
+        assertNull(other.transporter);
+        assertNull(other.askAndAnswer);
     }
 
     @Test
