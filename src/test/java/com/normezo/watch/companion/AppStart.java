@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.normezo.watch.transport.DataTransportService;
+import com.normezo.watch.transport.TransportTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,9 +52,7 @@ public final class AppStart {
         ReflectionHelpers.callInstanceMethod(controller, "attach");
         DataTransportService service = controller.get();
         service.onCreate();
-        ComponentName component = new ComponentName(app.getPackageName(), DataTransportService.class.getName());
-        Intent bind = new Intent("com.normezo.watch.transport.DataTransportService").setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
+        TransportTestSupport.makeBindable(app, service);
     }
 
     /** Creates and runs each service the app has started since the last call, until none is left. */

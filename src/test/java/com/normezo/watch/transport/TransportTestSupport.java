@@ -21,11 +21,16 @@ public final class TransportTestSupport {
     public static ServiceController<DataTransportService> startService(Application app) {
         ServiceController<DataTransportService> controller = Robolectric.buildService(DataTransportService.class,
                 new Intent(app, DataTransportService.class)).create().startCommand(0, 1);
-        ComponentName component = new ComponentName(app.getPackageName(), DataTransportService.class.getName());
-        Intent bind = new Intent("com.normezo.watch.transport.DataTransportService").setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, controller.get().onBind(bind));
+        makeBindable(app, controller.get());
         idle();
         return controller;
+    }
+
+    /** Lets the app's binds to DataTransportService reach this instance, as Android's would. */
+    public static void makeBindable(Application app, DataTransportService service) {
+        ComponentName component = new ComponentName(app.getPackageName(), DataTransportService.class.getName());
+        Intent bind = new Intent("com.normezo.watch.transport.DataTransportService").setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, service.onBind(bind));
     }
 
     public static void idle() {
