@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.normezo.watch.transport.DataTransportService;
 import com.normezo.watch.transport.TransportTestSupport;
@@ -29,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class AppStart {
     /** The services the app started during the last run, in order. */
     public static final List<Class<?>> started = new ArrayList<>();
+    /** The services that run, one each: Android starts a running service again, it makes no second one. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
 
     private AppStart() {
     }
@@ -36,6 +40,7 @@ public final class AppStart {
     public static CompanionApplication run() throws Exception {
         CompanionApplication app = (CompanionApplication) RuntimeEnvironment.getApplication();
         started.clear();
+        running.clear();
         bindTransportService(app);
         runStartedServices(app);
         return app;
@@ -55,7 +60,10 @@ public final class AppStart {
         TransportTestSupport.makeBindable(app, service);
     }
 
-    /** Creates and runs each service the app has started since the last call, until none is left. */
+    /**
+     * Runs each service the app has started since the last call, until none is left: a service is
+     * created on its first start, and later starts go to the one that runs (a new one once it has stopped itself).
+     */
     @SuppressWarnings("unchecked")
     public static void runStartedServices(Application app) throws Exception {
         Intent intent;
@@ -69,7 +77,14 @@ public final class AppStart {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
             started.add(cls);
             if (cls != DataTransportService.class) {
-                Robolectric.buildService(cls, intent).create().startCommand(0, startId++);
+                ServiceController<? extends Service> controller = running.get(cls);
+                if (controller == null || shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller = Robolectric.buildService(cls, intent).create();
+                    running.put(cls, controller);
+                } else {
+                    controller.withIntent(intent);
+                }
+                controller.startCommand(0, startId++);
             }
         }
     }

@@ -25,6 +25,8 @@ public class StorageTest {
         assertEquals(new File(context.getExternalFilesDir(null), "wear_companion.log"), external);
         assertTrue(external.getParentFile().isDirectory());
         assertTrue(StorageUtil.getDeprecatedSportHealthLogFile().getPath().endsWith("/.springchannel"));
+        assertEquals("content://com.normezo.watch.companion.fileprovider/external_files/wear_companion.log",
+                StorageUtil.getFileUri(context, external).toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.ingenic.iwds.Watch;
+import com.normezo.watch.hmwatchmanager.BuildConfig;
 import com.normezo.watch.transport.DataBundle;
 import com.normezo.watch.transport.TransportDataItem;
 import com.normezo.watch.transport.TransportTestSupport;
@@ -113,6 +114,7 @@ public class CallingWearHelperTest {
         assertEquals("Alice", call.getString("KEY_CALL_ELEMENT"));
         assertEquals("13800000002", call.getString("KEY_CALL_TELNUMBER"));
         assertEquals(5000, call.getInt("KEY_HB_INTERNAL"));
+        assertEquals(BuildConfig.VERSION_CODE, call.getInt("KEY_APP_VERSION_CODE"));
 
         runCallingThread(Duration.ofSeconds(11));
         assertEquals(2, sent("com.normezo.watch.phonespecial.ACTION_HEART_BEAT").size());

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** H2 and H3 (issue 5): the watch's sync data goes up to the local cloud server item by item, in order. */
+/** H2 and H3: the watch's sync data goes up to the local cloud server item by item, in order. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportSyncTest {
     private static final String TARGET = "com.example.health#Sync";
