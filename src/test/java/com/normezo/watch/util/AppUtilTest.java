@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.normezo.watch.hmwatchmanager.BuildConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +18,8 @@ public class AppUtilTest {
     @Test
     public void ownPackageInfoAndOtherPackages() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("1.0-1", AppUtil.getVersionNameAndCode(context));
-        assertEquals(1, AppUtil.getVersionCode(context));
+        assertEquals(BuildConfig.VERSION_NAME + "-" + BuildConfig.VERSION_CODE, AppUtil.getVersionNameAndCode(context));
+        assertEquals(BuildConfig.VERSION_CODE, AppUtil.getVersionCode(context));
         assertEquals("inner", AppUtil.getMetaDataChannel(context));
         assertTrue(AppUtil.isSelf(context, "COM.NORMEZO.WATCH.HMWATCHMANAGER"));
         assertTrue(AppUtil.isAppExists(context, context.getPackageName()));
