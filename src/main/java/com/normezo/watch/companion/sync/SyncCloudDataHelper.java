@@ -51,7 +51,7 @@ public abstract class SyncCloudDataHelper extends BaseSyncHelper {
 
     /** Rows whose synced flags lack the cloud ones go up, and are marked when the cloud took them. */
     public <T extends Model> boolean postUnsynced(String name, Class<T> type) {
-        List<T> rows = new Select().from(type).where("(synced & ?) != ?", DataItem.SYNCED_CLOUD, DataItem.SYNCED_CLOUD).execute();
+        List<T> rows = new Select().from(type).where("(synced & ?) != CAST(? AS INTEGER)", DataItem.SYNCED_CLOUD, DataItem.SYNCED_CLOUD).execute();
         if (!post(name, rows)) {
             return false;
         }

@@ -23,7 +23,8 @@ public class SyncDeviceInfoHelper extends BaseSyncHelper {
 
     @Override
     public boolean onStart() {
-        if (DeviceManager.getManager(mContext).getCurrentDevice() == null) {
+        if (DeviceManager.getManager(mContext).getCurrentDevice() == null
+                || !SyncUtil.waitCurrentDeviceChannelAvailable(mContext, 30)) {
             return false;
         }
         mTransporter.send(ACTION_REQUEST);

@@ -2,7 +2,9 @@ package com.normezo.watch.dataflow.sync;
 
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
+import com.activeandroid.query.Delete;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
@@ -26,7 +28,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Pulls the watch's stored health and sport data over one transport module: asks with
  * "&lt;module&gt;.RequestData" {"DataType": name}, the watch answers "&lt;module&gt;.Data"
- * {"DataType", "Data": JSON array of the type's rows}, which are stored in one transaction.
+ * {"DataType", "Data": JSON array of the type's rows}, which are stored in one transaction: a
+ * sport row's totals are taken from its source fields, a health day the watch sends again takes
+ * the place of the stored one.
  */
 public class SyncWatchDataHelper implements Transporter.DataListener {
     public static final String KEY_DATA_TYPE = "DataType";
@@ -56,6 +60,7 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
             arrived = new ConcurrentHashMap<>();
             transporter = Transporter.get(this.context, module);
             transporter.addDataListener(this);
+            transporter.connectTransportService();
         }
     }
 
@@ -99,7 +104,28 @@ public class SyncWatchDataHelper implements Transporter.DataListener {
             Log.w(module, "Sync " + type + " : bad data", e);
             return false;
         }
-        boolean success = manager.save(rows);
+        boolean success;
+        ActiveAndroid.beginTransaction();
+        try {
+            for (Model row : rows) {
+                if (type == DataType.SPORT) {
+                    SportSummary summary = (SportSummary) row;
+                    summary.setDis(Math.round(summary.sourceDistance));
+                    summary.setCal(Math.round(summary.sourceCalorie));
+                    summary.setAvgHr(Math.round(summary.sourceAvgHR));
+                    summary.setAvgFrequency(Math.round(summary.sourceAvgFrequency));
+                } else if (type == DataType.HEALTH) {
+                    HealthDataItem item = (HealthDataItem) row;
+                    new Delete().from(HealthDataItem.class).where("date = ? AND did = ?", item.date, item.deviceId).execute();
+                }
+            }
+            success = manager.save(rows);
+            if (success) {
+                ActiveAndroid.setTransactionSuccessful();
+            }
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
         if (success && type == DataType.SPORT) {
             RxBus.get().post(new SportHistoryUpdatedEvent(true));
         }

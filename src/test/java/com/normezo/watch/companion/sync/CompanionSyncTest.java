@@ -24,6 +24,7 @@ import com.normezo.watch.companion.device.Device;
 import com.normezo.watch.companion.device.DeviceManager;
 import com.normezo.watch.companion.event.WatchFaceArrivingEvent;
 import com.normezo.watch.companion.initial.InitialState;
+import com.normezo.watch.companion.sync.throttle.SyncThrottler;
 import com.normezo.watch.companion.watchface.WatchFace;
 import com.normezo.watch.companion.watchface.WatchFaceManager;
 import com.normezo.watch.hmwatchmanager.bt_connect.ArrivedDataUnpackingManager;
@@ -59,6 +60,7 @@ public class CompanionSyncTest {
         cloud = CloudServer.start();
         Watch.reset();
         BaseSyncHelper.helpers.clear();
+        SyncThrottler.clearSavedStates(); // a time sync of an earlier test holds this one back
         app = AppStart.run();
         AccountManager.mDefaultInstance = null;
         AccountService.sAccounts.clear();
