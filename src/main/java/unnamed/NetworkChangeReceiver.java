@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.normezo.watch.companion.CompanionApplication;
 import com.normezo.watch.companion.service.AppInitService;
+import com.normezo.watch.transport.httpsupport.global.GlobalDataSyncKicker;
 import com.normezo.watch.util.NetworkUtil;
 
 public class NetworkChangeReceiver extends BroadcastReceiver {
@@ -19,6 +20,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (NetworkUtil.isOnline(context)) {
             CompanionApplication.get().onNetworkOrChannelChanged(true);
+            GlobalDataSyncKicker.getInstance().kick(context, GlobalDataSyncKicker.KICK_CODE_ASSIST_2_CLOUD);
         }
     }
 }
