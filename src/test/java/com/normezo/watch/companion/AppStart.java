@@ -89,11 +89,14 @@ public final class AppStart {
         }
     }
 
-    /** Idles every looper, the main one last, twice, so that work one posts to another is done too. */
+    /**
+     * Idles every looper, the main one last, twice, so that work one posts to another is done too
+     * (only other threads' loopers besides the main one: one of this thread cannot be idled from here).
+     */
     public static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
+                if (looper != Looper.getMainLooper() && looper.getThread() != Thread.currentThread()) {
                     shadowOf(looper).idle();
                 }
             }
