@@ -1,5 +1,6 @@
 package com.normezo.watch.companion.sync;
 
+import static com.normezo.watch.companion.sync.CompanionSyncTest.waitFor;
 import static com.normezo.watch.transport.TransportTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +72,6 @@ public class WatchDataSyncTest {
         Thread.sleep(500);
         Watch.connect(app, ADDRESS, "{\"v\":1,\"cpuId\":\"cpu-1\",\"hmModel\":\"" + model + "\"}");
         Watch.setChannel(true);
-        idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
         idle();
     }
 
