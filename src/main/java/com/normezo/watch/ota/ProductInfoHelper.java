@@ -109,10 +109,11 @@ public class ProductInfoHelper {
 
             String value = new String(ch, start, length);
 
+            // The parser may hand one element's text over in several pieces.
             if ("model".equals(currentElement)) {
-                currentProduct.model = value;
+                currentProduct.model = currentProduct.model == null ? value : currentProduct.model + value;
             } else if ("url".equals(currentElement)) {
-                currentProduct.url = value;
+                currentProduct.url = currentProduct.url == null ? value : currentProduct.url + value;
             }
         }
     }

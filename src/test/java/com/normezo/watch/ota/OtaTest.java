@@ -128,6 +128,13 @@ public class OtaTest {
     }
 
     @Test
+    public void productUrlKeepsEveryPieceOfItsText() {
+        List<ProductInfo> products = ProductInfoHelper.getInstance().getProductList(
+                "<products><product><model>everest</model><url>http://127.0.0.1/e.xml?a=1&amp;b=2</url></product></products>");
+        assertEquals("http://127.0.0.1/e.xml?a=1&b=2", products.get(0).url);
+    }
+
+    @Test
     public void updateStateAndChecks() throws Exception {
         assertEquals(UpdateUtils.STATE_DEFAULT, UpdateUtils.getUpdateState(context));
         UpdateUtils.setUpdatezipMD5(context, "abc");
