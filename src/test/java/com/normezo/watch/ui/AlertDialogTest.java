@@ -159,4 +159,17 @@ public class AlertDialogTest {
         assertNull(activity.getFragmentManager().findFragmentByTag("loading"));
         assertNotNull(LoadingDialog.setMessage("not shown").show((Activity) null, "none"));
     }
+
+    @Test
+    public void loadingViewDrawsAgainAfterBeingReattached() {
+        LoadingView spinner = new LoadingView(activity, null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(94, 94, Bitmap.Config.ARGB_8888));
+        content.addView(spinner);
+        spinner.draw(canvas);
+        content.removeView(spinner);
+        content.addView(spinner);
+        spinner.draw(canvas);
+        assertFalse(spinner.backgroundBitmap.isRecycled());
+    }
 }

@@ -36,11 +36,13 @@ public class LoadingView extends View {
 
     @Override
     public void onDetachedFromWindow() {
-        // Bitmaps decoded in onDraw are freed here when the view leaves the window.
+        // Bitmaps decoded in onDraw are freed here when the view leaves the window, and decoded
+        // again on the next draw.
         super.onDetachedFromWindow();
         this.recycle(this.backgroundBitmap);
         this.recycle(this.hourBitmap);
         this.recycle(this.minuteBitmap);
+        this.backgroundBitmap = this.hourBitmap = this.minuteBitmap = null;
     }
 
     @Override
