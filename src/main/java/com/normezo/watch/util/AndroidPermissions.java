@@ -73,6 +73,9 @@ public class AndroidPermissions {
             Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null,
                     ContactsContract.Contacts.DISPLAY_NAME + " ASC" + " LIMIT 1");
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e) {
             check = false;
             Log.w("Util-AndroidPermissions", "ReadContactsErr", e);

@@ -101,7 +101,7 @@ public class ContentObservers {
                 synchronized (observerLists) {
                     List<ContentObserver> values = getObservers(registered);
                     if (!ArraysUtil.isEmpty(values)) {
-                        for (ContentObserver observer : values) {
+                        for (ContentObserver observer : new ArrayList<>(values)) {
                             if (observer != null) {
                                 observer.onChange(selfChange, uri);
                             }

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,29 @@ public class HelpersTest {
 
         ContentObservers.unregister(context, events, listener);
         assertNull(ContentObservers.getRegisteredObserver(events));
+    }
+
+    @Test
+    public void contentObserverListenerMayUnregisterItselfOnChange() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri uri = CalendarContract.Calendars.CONTENT_URI;
+        CountDownLatch second = new CountDownLatch(1);
+        ContentObservers.register(context, uri, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri changed) {
+                ContentObservers.unregister(context, uri, this);
+            }
+        }, false);
+        ContentObserver stays = new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri changed) {
+                second.countDown();
+            }
+        };
+        ContentObservers.register(context, uri, stays, false);
+        context.getContentResolver().notifyChange(uri, null);
+        assertTrue(second.await(5, TimeUnit.SECONDS));
+        ContentObservers.unregister(context, uri, stays);
     }
 
     @Test
@@ -108,5 +133,26 @@ public class HelpersTest {
         assertArrayEquals(new String[]{Manifest.permission.READ_SMS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(6f, DensityUtil.dpToPx(activity, 2f) * 3f / DensityUtil.getDensity(activity), 0.001f);
+    }
+
+    @Test
+    public void contactsCheckClosesItsCursor() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseCursor cursor = new BaseCursor() {
+            boolean closed;
+
+            @Override
+            public void close() {
+                closed = true;
+            }
+
+            @Override
+            public boolean isClosed() {
+                return closed;
+            }
+        };
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.Contacts.CONTENT_URI, cursor);
+        assertTrue(AndroidPermissions.checkReadContacts(app));
+        assertTrue(cursor.isClosed());
     }
 }
