@@ -104,9 +104,7 @@ public final class DeviceCompatibility {
      * the light-status-bar flag, which gives dark icons.
      */
     public static void setLightStatusBar(Activity activity, boolean isLightMode) {
-        if (MIUI.isMIUI(activity)) {
-            DecorViewLightStatusBar.setDecorLightStatusBar(activity, isLightMode);
-        }
+        DecorViewLightStatusBar.setDecorLightStatusBar(activity, isLightMode);
         MIUI.setMiuiStatusBarDarkMode(activity, isLightMode);
         MeizuStatusBar.setMeizuDarkStatusBar(activity, isLightMode);
         if (isLightMode)

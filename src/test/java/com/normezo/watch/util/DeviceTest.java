@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -34,6 +37,14 @@ public class DeviceTest {
         assertEquals(OsUtil.ROM.MIUI, OsUtil.getOs(context));
         assertTrue(DeviceCompatibility.MIUI.isMIUI(context));
         assertTrue(DeviceCompatibility.isSupportUnlockScreen(context));
+    }
+
+    @Test
+    public void lightStatusBarSetsTheStandardFlagOffTheVendorRom() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DeviceCompatibility.setLightStatusBar(activity, true);
+        int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, ui & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test
