@@ -416,9 +416,11 @@ public class DateDay {
         Calendar calendar1 = calendar();
         Calendar calendar2 = dateDay.calendar();
         // A week-of-year below week-of-month means the date falls in week 1 of the next year, as
-        // in late December. That case, and different years, fall back to dividing the day distance
+        // in late December; one above day-of-year means the last week of the previous year, as in
+        // early January. Those cases, and different years, fall back to dividing the day distance
         // between week starts by 7.
-        if (year() != dateDay.year() || calendar1.get(3) < calendar1.get(4) || calendar2.get(3) < calendar2.get(4)) {
+        if (year() != dateDay.year() || calendar1.get(3) < calendar1.get(4) || calendar2.get(3) < calendar2.get(4)
+                || calendar1.get(3) > calendar1.get(6) || calendar2.get(3) > calendar2.get(6)) {
             return getWeekStartDay().offsetDay(dateDay.getWeekStartDay()) / 7;
         }
         return calendar1.get(3) - calendar2.get(3);

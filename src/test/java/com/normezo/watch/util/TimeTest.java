@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimeTest {
@@ -40,6 +41,17 @@ public class TimeTest {
         assertTrue(DateDay.from("2024-03-01").after(leap));
         assertTrue(leap.equals(2024, 2, 29));
         assertTrue(DateDay.today().isToday());
+    }
+
+    @Test
+    public void offsetWeekFromADayInLastYearsFinalWeek() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(2, DateDay.from("2021-01-15").offsetWeek(DateDay.from("2021-01-01")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
