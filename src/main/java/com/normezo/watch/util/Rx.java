@@ -170,10 +170,10 @@ public class Rx {
                 new ObservableOnSubscribe<T>() {
                     @Override
                     public void subscribe(ObservableEmitter<T> e) throws Exception {
-                        // Emits exactly one item and never completes, so completion actions never
-                        // run. A null result reaches subscribers as an error, because RxJava 2
-                        // rejects null items.
+                        // Emits exactly one item, then completes. A null result reaches
+                        // subscribers as an error, because RxJava 2 rejects null items.
                         e.onNext(callable.call());
+                        e.onComplete();
                     }
                 }
         );

@@ -49,18 +49,20 @@ public class RxTest {
         AtomicReference<Thread> worker = new AtomicReference<>();
         AtomicReference<Thread> delivery = new AtomicReference<>();
         List<Integer> results = new ArrayList<>();
+        AtomicBoolean called = new AtomicBoolean();
         Rx.io(() -> {
             worker.set(Thread.currentThread());
             return 42;
         }).subscribe(v -> {
             delivery.set(Thread.currentThread());
             results.add(v);
-        });
+        }, Rx.SAFE_ON_ERROR, () -> called.set(true));
         AtomicBoolean completed = new AtomicBoolean();
         Rx.io(() -> { }).safeSubscribe(() -> completed.set(true));
-        waitOnMain(() -> results.size() == 1 && completed.get());
+        waitOnMain(() -> called.get() && completed.get());
 
         assertEquals(List.of(42), results);
+        assertTrue(called.get());
         assertTrue(completed.get());
         assertNotEquals(main, worker.get());
         assertEquals(main, delivery.get());
