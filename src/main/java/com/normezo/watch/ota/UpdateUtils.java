@@ -362,7 +362,7 @@ public class UpdateUtils {
 
     public static String getLowMemoryMessage(Context con, long needMemory, String suggessMsg) {
         return String
-                .format(suggessMsg, Math.round((double) (needMemory / (1024 * 1024))));
+                .format(suggessMsg, Math.round((double) needMemory / (1024 * 1024)));
     }
 
     public static String getLowBatteryMessage(Context con, String suggessMsg) {
@@ -373,7 +373,7 @@ public class UpdateUtils {
         return String
                 .format(tips,
                         info.getFirmwareVersion(),
-                        Math.round((double) (Integer.parseInt(info.getFileSize()) / (1024 * 1024))));
+                        Math.round((double) Integer.parseInt(info.getFileSize()) / (1024 * 1024)));
     }
 
     public static String getMd5ByFile(File file) throws FileNotFoundException {
@@ -388,11 +388,16 @@ public class UpdateUtils {
                 md.update(buffer, 0, length);
             }
             tempResult = md.digest();
-            fis.close();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         value = "";

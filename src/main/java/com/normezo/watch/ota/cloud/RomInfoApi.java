@@ -138,6 +138,7 @@ public class RomInfoApi {
                 }
             } else {
                 HmdsLog.i(TAG, "response error : " + response.code());
+                response.body().close();
                 retInfo = 1;
             }
         } catch (Exception e) {
