@@ -38,9 +38,11 @@ public class DoLooper {
                 Thread.sleep((long) checkInterval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
-        // A timeout returns false, the same as a finished but failed result.
+        // A timeout or an interrupt returns false, the same as a finished but failed result.
         Log.t(3).w("Looper", "Timeout!!");
         return false;
     }

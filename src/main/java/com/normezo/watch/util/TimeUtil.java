@@ -203,7 +203,7 @@ public class TimeUtil {
      * Call after a device time zone change. Otherwise the shared formatter keeps the zone from
      * class load.
      */
-    public static void resetFormatTimeZone() {
+    public static synchronized void resetFormatTimeZone() {
         dateFormat.setTimeZone(TimeZone.getDefault());
     }
 }
