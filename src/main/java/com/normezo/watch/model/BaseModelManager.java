@@ -45,8 +45,14 @@ public abstract class BaseModelManager<T extends Model> {
 
             if (o != null) {
                 synchronized (managers) {
-                    // Cached per class, so later calls return this instance.
-                    managers.put(clz, o);
+                    // Cached per class, so later calls return this instance; one cached meanwhile
+                    // by another thread is kept and returned instead.
+                    Object cached = managers.get(clz);
+                    if (cached != null) {
+                        o = cached;
+                    } else {
+                        managers.put(clz, o);
+                    }
                 }
             } else {
                 throw new IllegalArgumentException(clz.getSimpleName() + " BaseModelManager Not Found!!");

@@ -43,6 +43,11 @@ public class HealthHRDataItem extends Model {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.valueOf(timestamp).hashCode();
+    }
+
     public String getDId() {
         return this.deviceId;
     }
