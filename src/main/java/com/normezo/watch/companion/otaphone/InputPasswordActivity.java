@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextWatcher;
@@ -110,8 +111,13 @@ public class InputPasswordActivity extends Activity {
         intentFilter.addAction(BROADCAST_SSID);
         intentFilter.addAction(BROADCAST_RESULT);
         intentFilter.addAction(CANCEL_WIFI_ACTION);
-        // Must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(wifiReceiver, intentFilter);
+        // Must stay paired with unregisterReceiver in onDestroy. From Android 13 on, only this
+        // app's broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wifiReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wifiReceiver, intentFilter);
+        }
         this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
         ((CompanionApplication) getApplication()).setPasswordActivity(this);
         handleIntent(getIntent());

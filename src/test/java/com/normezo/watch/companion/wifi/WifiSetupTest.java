@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -118,6 +119,15 @@ public class WifiSetupTest {
         Watch.deliver(WifiTransportHandler.BuildSendResultItem(MODULE, WifiTransportHandler.RESULT_CONNECT_SUCCESS));
         idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void passwordScreenTakesBroadcastsFromThisAppOnly() {
+        Watch.deliver(WifiTransportHandler.BuildSendSsidHandler(MODULE, "HomeNet"));
+        idle();
+        InputPasswordActivity screen = openStarted(InputPasswordActivity.class);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == screen.wifiReceiver
+                && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
     }
 
     @Test
