@@ -525,7 +525,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         Intent intent = new Intent(context, DataTransportService.class);
         intent.putExtra("IsForeground", isForeground);
         intent.putExtra("IsDeviceConnected", isDeviceConnected);
-        intent.putExtra("IsDeviceUnbound", false);
+        intent.putExtra("IsDeviceUnbound", isDeviceUnbound);
         intent.putExtra("ContentText", notiText);
         intent.putExtra("DeviceId", did);
 

@@ -158,6 +158,7 @@ public class WatchLinkTest {
         Intent stop = nextServiceStart();
         assertFalse(stop.getBooleanExtra("IsDeviceConnected", true));
         assertFalse("no device left bound", stop.getBooleanExtra("IsForeground", true));
+        assertTrue(stop.getBooleanExtra("IsDeviceUnbound", false));
     }
 
     private int indexOf(Class<?> type) {
