@@ -42,6 +42,8 @@ public class AskAndAnswer {
     public static MediaPlayer player;
     public static Context context;
     public static boolean appInForeground;
+    /** The music volume before ringing raised it, given back when the ringing stops. */
+    public static int originalVolume;
 
     public static Handler handler = new FindPhoneHandler(Looper.getMainLooper());
 
@@ -171,7 +173,7 @@ public class AskAndAnswer {
             AudioManager audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
             // The current music volume is kept so it can be restored after playing at maximum.
             // Flag 0 shows no volume UI.
-            int originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             int targetVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
             player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
