@@ -408,13 +408,14 @@ public class AlertDialogFragment extends DialogFragment {
             recycle(backgroundBitmap);
             recycle(hourBitmap);
             recycle(minuteBitmap);
+            backgroundBitmap = hourBitmap = minuteBitmap = null;
         }
 
         @Override
         public void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             Resources resources = context.getResources();
-            // Bitmaps are decoded lazily on the first draw and recycled on detach.
+            // Bitmaps are decoded lazily on the first draw after each attach and recycled on detach.
             if (backgroundBitmap == null) {
                 backgroundBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_dialog_loading_bg);
 

@@ -1,14 +1,18 @@
 package com.normezo.watch.hmwatchmanager.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +48,19 @@ public class AlertDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.getDialog().isShowing());
         return dialog.contentView;
+    }
+
+    @Test
+    public void loadingViewDrawsAgainAfterItIsReattached() {
+        AlertDialogFragment.LoadingView view = new AlertDialogFragment.LoadingView(activity, null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(94, 94, Bitmap.Config.ARGB_8888));
+        content.addView(view);
+        view.draw(canvas);
+        content.removeView(view);
+        content.addView(view);
+        view.draw(canvas);
+        assertFalse(view.backgroundBitmap.isRecycled());
     }
 
     @Test
