@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
@@ -49,8 +50,9 @@ public  class CallingWearHelper {
     /**
      * The static block below runs at class initialization, before any instance field, so the
      * thread is already started and getLooper waits for its looper instead of returning null.
+     * After doClearUp a new instance starts a new thread.
      */
-    public Handler handler = new CallingHandler(this, callingThread.getLooper());
+    public Handler handler = new CallingHandler(this, callingLooper());
     public boolean ringerSilenced = false;
 
     public PhoneStateListener phoneStateListener = new CallStateListener(this);
@@ -62,6 +64,14 @@ public  class CallingWearHelper {
 
     static {
         callingThread.start();
+    }
+
+    public static synchronized Looper callingLooper() {
+        if (callingThread == null) {
+            callingThread = new HandlerThread("calling-to-wear");
+            callingThread.start();
+        }
+        return callingThread.getLooper();
     }
 
 
@@ -382,6 +392,11 @@ public  class CallingWearHelper {
 
         if (transporter != null) {
             transporter.removeDataListener(dataListener);
+        }
+
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
         handler             = null;

@@ -146,6 +146,24 @@ public class CallingWearHelperTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
+    @Test
+    public void clearedHelperNoLongerFollowsCalls() {
+        helper.doClearUp();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        idle();
+        assertTrue(sent("transport_module_calling_to_wear.ACTION_INCOMMING_CALL").isEmpty());
+    }
+
+    @Test
+    public void helperMadeAgainAfterClearUpSendsHeartbeats() {
+        helper.doClearUp();
+        helper = new CallingWearHelper(app);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        idle();
+        runCallingThread(Duration.ofSeconds(6));
+        assertEquals(1, sent("com.normezo.watch.phonespecial.ACTION_HEART_BEAT").size());
+    }
+
     private void deliver(String action) {
         TransportDataItem item = new TransportDataItem("transport_module_calling_to_wear");
         item.addAction(action);
