@@ -38,6 +38,8 @@ public  class CallingWearHelper {
      * because restoreRingerMode returns early unless ringerSilenced is set.
      */
     public static int savedRingerMode = -1;
+    public static int savedRingerVibrate = -1;
+    public static int savedNotificationVibrate = -1;
 
     public String telNumber;
     public String contactName;
@@ -206,6 +208,8 @@ public  class CallingWearHelper {
         }
         AudioManager audioManager   = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         savedRingerMode             = audioManager.getRingerMode();
+        savedRingerVibrate          = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+        savedNotificationVibrate    = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
         ringerSilenced              = true;
 
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -328,6 +332,8 @@ public  class CallingWearHelper {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(savedRingerMode);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, savedRingerVibrate);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, savedNotificationVibrate);
         ringerSilenced	=	false;
     }
 
