@@ -876,6 +876,9 @@ public final class NotificationHandler {
 				if (actions != null && actions.length > 0 && actionIndex < actions.length) {
 					Action action = actions[actionIndex];
 					pendingIntent = action.actionIntent;
+					if (hasRemoteInput && action.getRemoteInputs() != null) {
+						onNotificationActionReplyReceived(manager, pendingIntent, action.getRemoteInputs(), remoteInputKey, remoteInputResult);
+					}
 				}
 			}
 			else {

@@ -13,6 +13,7 @@ import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.Intent;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 
 import com.ingenic.iwds.Watch;
 import com.normezo.watch.notification.data.NotificationData;
@@ -26,6 +27,7 @@ import com.normezo.watch.transport.Transporter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +47,9 @@ public class NotificationHandlerTest {
         key.pkg = "com.chat";
         key.targetPkg = "com.chat.lite";
         key.id = 7;
+    }
+
+    public static class Listener extends NotificationListenerService {
     }
 
     private TransportDataItem lastSent() {
@@ -106,6 +111,27 @@ public class NotificationHandlerTest {
         idle();
         assertEquals(1, Watch.lastSent().resultCode);
         assertEquals("com.chat,", Settings.System.getString(app.getContentResolver(), "com.normezo.watch.notification.PendingBlockList"));
+    }
+
+    @Test
+    public void replyThroughAnOrdinaryActionReachesTheApp() {
+        NotificationListenerService nls = Robolectric.buildService(Listener.class).create().get();
+        PendingIntent reply = PendingIntent.getBroadcast(app, 3, new Intent("com.chat.REPLY"), PendingIntent.FLAG_MUTABLE);
+        Notification notification = new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .addAction(new Notification.Action.Builder(null, "Reply", reply).addRemoteInput(new RemoteInput.Builder("reply").build()).build())
+                .build();
+        key.key = shadowOf(nls).addActiveNotification("com.chat", 7, notification);
+        DataBundle data = new DataBundle();
+        data.putParcelable("notiKey", key);
+        data.putBoolean("notiActionReply", true);
+        data.putString("notiActionRemoteInputKey", "reply");
+        data.putString("notiActionRemoteInputResult", "on my way");
+        NotificationHandler.Phone.onNotificationActionReceived(nls, data);
+        idle();
+
+        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.chat.REPLY", sent.getAction());
+        assertEquals("on my way", RemoteInput.getResultsFromIntent(sent).getCharSequence("reply").toString());
     }
 
     @Test
