@@ -67,7 +67,7 @@ public final class NotificationHandler {
 			pendingPkgs = "";
 		}
 
-		if (pendingPkgs.contains(pkg)) {
+		if (("," + pendingPkgs).contains("," + pkg + ",")) {
 			if (DEBUG) {
 				Log.w(TAG, "PendingBlockList Already Contains : " + pkg);
 			}
