@@ -84,6 +84,13 @@ public class WeatherManager {
         }
     }
 
+    public synchronized void unregisterLocationChanged() {
+        if (locationListener != null) {
+            LocationManager.getManager(context).removeLocationListener(locationListener);
+            locationListener = null;
+        }
+    }
+
     private void onLocationChanged(Location location) {
         prefs(context).edit().putString(KEY_LOCATION_CITY, WeatherCity.fromLocation(location).toJson()).apply();
     }
@@ -92,6 +99,10 @@ public class WeatherManager {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public synchronized void unregisterWeatherListener(WeatherListener listener) {
+        listeners.remove(listener);
     }
 
     public void cleanSavedWeatherInfoExceptAlert() {

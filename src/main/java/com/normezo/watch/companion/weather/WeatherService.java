@@ -40,6 +40,7 @@ public class WeatherService extends Service {
     public WeatherManager weatherManager;
     public LocationManager locationManager;
     public LocationListener locationListener;
+    public WeatherManager.WeatherListener weatherListener;
     public Transporter transporter;
 
     public Handler handler = new WeatherHandler(this);
@@ -82,9 +83,12 @@ public class WeatherService extends Service {
 
     @Override
     public void onDestroy() {
-        // Undoes the registration from initLocation so location results stop reaching this
-        // destroyed service.
+        // Undoes the registrations from initLocation and initWeather and drops pending requests,
+        // so nothing reaches this destroyed service.
         locationManager.removeLocationListener(locationListener);
+        weatherManager.unregisterWeatherListener(weatherListener);
+        weatherManager.unregisterLocationChanged();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -135,7 +139,8 @@ public class WeatherService extends Service {
     public final void initWeather(Context context, Transporter transporter) {
         weatherManager = WeatherManager.getManager(this);
         weatherManager.registerLocationChanged();
-        weatherManager.registerWeatherListener(new WeatherUpdateListener(this, context, transporter));
+        weatherListener = new WeatherUpdateListener(this, context, transporter);
+        weatherManager.registerWeatherListener(weatherListener);
     }
 
     public final void requestWeather() {

@@ -2,6 +2,7 @@ package com.normezo.watch.companion.weather;
 
 import static com.normezo.watch.transport.TransportTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.WeatherUpdateListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherServiceTest {
@@ -101,5 +106,30 @@ public class WeatherServiceTest {
         assertNotNull(weather);
         assertEquals("Shanghai", weather.getString("city"));
         assertEquals("rain", weather.getString("weather"));
+    }
+
+    @Test
+    public void destroyedServiceTakesNoMoreWeather() throws Exception {
+        Robolectric.buildService(WeatherService.class).create().destroy();
+        List<WeatherCity> heard = new ArrayList<>();
+        WeatherManager manager = WeatherManager.getManager(app);
+        manager.registerWeatherListener(new WeatherManager.WeatherListener() {
+            public void onWeatherUpdated(WeatherCity city, JSONObject weather) {
+                heard.add(city);
+            }
+
+            public void onWeatherFailed(WeatherCity city) {
+                heard.add(city);
+            }
+        });
+        manager.requestWeatherASync(new WeatherCity("Beijing", Double.NaN, Double.NaN));
+        for (int i = 0; i < 250 && heard.isEmpty(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(1, heard.size());
+        for (Watch.Sent sent : Watch.sent()) {
+            assertNotEquals(WeatherUpdateListener.ACTION_SYNC_WEATHER, ((TransportDataItem) sent.object).getAction());
+        }
     }
 }
