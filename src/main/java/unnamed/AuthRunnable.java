@@ -47,8 +47,8 @@ public final class AuthRunnable implements Runnable {
             if (response != null) {
                 JSONObject json = response.a();
                 JSONObject form = json.optJSONObject("form");
-                // If "form" is absent, form is null and this throws; the outer catch swallows it,
-                // so nothing is launched or reported.
+                // If "form" is absent, form is null and this throws; the outer catch then reports
+                // resultCode=202.
                 List actions = com.alipay.sdk.protocol.b.a(form.optJSONObject("onload"));
                 Iterator iterator = actions.iterator();
 
@@ -87,7 +87,9 @@ public final class AuthRunnable implements Runnable {
                 com.alipay.sdk.auth.h.a(sb.toString());
                 com.alipay.sdk.auth.h.a(this.activity, com.alipay.sdk.auth.h.c());
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            com.alipay.sdk.auth.h.a(this.authInfo.getRedirectUri() + "?resultCode=202");
+            com.alipay.sdk.auth.h.a(this.activity, com.alipay.sdk.auth.h.c());
         } finally {
             // Runs even after an exception, calling b() again on whatever h.a() returns at that
             // point.
