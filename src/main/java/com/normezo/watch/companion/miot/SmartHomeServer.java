@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class SmartHomeServer implements Transporter.DataListener {
 
     /**
-     * Singleton created by init(). get() returns null until then.
+     * Singleton created by init(). get() returns null until then and after release().
      */
     public static final String TAG = "SmartHomeServer";
 
@@ -53,6 +53,7 @@ public class SmartHomeServer implements Transporter.DataListener {
     public static void release() {
         if (SmartHomeServer.instance != null) {
             SmartHomeServer.instance.shutdownWorker();
+            SmartHomeServer.instance = null;
         }
     }
 
@@ -242,7 +243,7 @@ public class SmartHomeServer implements Transporter.DataListener {
         disconnectTransport();
 
         if (workHandler != null) {
-            workHandler.removeMessages(0);
+            workHandler.removeCallbacksAndMessages(null);
         }
 
         if (workThread != null) {

@@ -78,7 +78,6 @@ public class SmartHomeServerTest {
         assertEquals(token.getString("sessionId"), sent.getData().getString("sessionId"));
 
         SmartHomeServer.release();
-        SmartHomeServer.instance = null;
         SmartHomeServer.init(app);
         work();
         assertEquals(token.getString("token"), SmartHomeServer.get().getMiotToken());
