@@ -197,7 +197,8 @@ public final class InitialState {
     }
 
     public static boolean isBluetoothOn() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     public static boolean isContactTipDisplayed() {
