@@ -29,7 +29,7 @@ public abstract class BaseSyncHelper {
     public Context mContext;
     public Transporter mTransporter;
 
-    public boolean syncing;
+    public volatile boolean syncing;
     public boolean succeeded;
 
     public Disposable mSubscription;
@@ -79,11 +79,13 @@ public abstract class BaseSyncHelper {
 
     public boolean start() {
         Log.i(tag(), "Sync Start...");
-        if (syncing) {
-            Log.w(tag(), "Already Syncing...Abort!!");
-            return false;
+        synchronized (this) {
+            if (syncing) {
+                Log.w(tag(), "Already Syncing...Abort!!");
+                return false;
+            }
+            syncing = true;
         }
-        syncing = true;
         succeeded = false;
         boolean success = false;
         try {
@@ -131,7 +133,7 @@ public abstract class BaseSyncHelper {
      * the cached helper and their arguments are ignored. Throws IllegalArgumentException if cls
      * cannot be built through its no-arg constructor.
      */
-    public static BaseSyncHelper getOrCreate(Context context, Transporter transporter, Class<? extends BaseSyncHelper> cls) {
+    public static synchronized BaseSyncHelper getOrCreate(Context context, Transporter transporter, Class<? extends BaseSyncHelper> cls) {
         BaseSyncHelper helper = null;
         synchronized (helpers) {
             if (helpers.containsKey(cls)) {
