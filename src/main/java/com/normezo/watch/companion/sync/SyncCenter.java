@@ -129,7 +129,10 @@ public class SyncCenter extends BaseSyncHelper {
     public final void dispatchState() {
         // Listeners and state are captured now, so a later clear or state change cannot alter this
         // notification on the main thread.
-        List<SyncListener> _listeners = new ArrayList<>(listeners);
+        List<SyncListener> _listeners;
+        synchronized (listeners) {
+            _listeners = new ArrayList<>(listeners);
+        }
 
         int type = currentType;
         int state = currentState;
