@@ -80,7 +80,7 @@ public class AppEnterForegroundCallBack implements Application.ActivityLifecycle
         stoppedCount++;
         // Leaving from a single activity gives paused 1, stopped 2, equal to started 2, so
         // background fires and both reset to 0.
-        if(stoppedCount == startedCount){
+        if(stoppedCount == startedCount && !activity.isChangingConfigurations()){
             startedCount = 0;
             stoppedCount = 0;
             dispatchEnterBackground(activity);
