@@ -67,7 +67,7 @@ public final class NotificationHandler {
 			pendingPkgs = "";
 		}
 
-		if (pendingPkgs.contains(pkg)) {
+		if (("," + pendingPkgs).contains("," + pkg + ",")) {
 			if (DEBUG) {
 				Log.w(TAG, "PendingBlockList Already Contains : " + pkg);
 			}
@@ -876,6 +876,9 @@ public final class NotificationHandler {
 				if (actions != null && actions.length > 0 && actionIndex < actions.length) {
 					Action action = actions[actionIndex];
 					pendingIntent = action.actionIntent;
+					if (hasRemoteInput && action.getRemoteInputs() != null) {
+						onNotificationActionReplyReceived(manager, pendingIntent, action.getRemoteInputs(), remoteInputKey, remoteInputResult);
+					}
 				}
 			}
 			else {

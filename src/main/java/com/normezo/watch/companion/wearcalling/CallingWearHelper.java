@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
@@ -37,6 +38,8 @@ public  class CallingWearHelper {
      * because restoreRingerMode returns early unless ringerSilenced is set.
      */
     public static int savedRingerMode = -1;
+    public static int savedRingerVibrate = -1;
+    public static int savedNotificationVibrate = -1;
 
     public String telNumber;
     public String contactName;
@@ -49,8 +52,9 @@ public  class CallingWearHelper {
     /**
      * The static block below runs at class initialization, before any instance field, so the
      * thread is already started and getLooper waits for its looper instead of returning null.
+     * After doClearUp a new instance starts a new thread.
      */
-    public Handler handler = new CallingHandler(this, callingThread.getLooper());
+    public Handler handler = new CallingHandler(this, callingLooper());
     public boolean ringerSilenced = false;
 
     public PhoneStateListener phoneStateListener = new CallStateListener(this);
@@ -62,6 +66,14 @@ public  class CallingWearHelper {
 
     static {
         callingThread.start();
+    }
+
+    public static synchronized Looper callingLooper() {
+        if (callingThread == null) {
+            callingThread = new HandlerThread("calling-to-wear");
+            callingThread.start();
+        }
+        return callingThread.getLooper();
     }
 
 
@@ -196,6 +208,8 @@ public  class CallingWearHelper {
         }
         AudioManager audioManager   = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         savedRingerMode             = audioManager.getRingerMode();
+        savedRingerVibrate          = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER);
+        savedNotificationVibrate    = audioManager.getVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION);
         ringerSilenced              = true;
 
         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
@@ -318,6 +332,8 @@ public  class CallingWearHelper {
 
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(savedRingerMode);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, savedRingerVibrate);
+        audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, savedNotificationVibrate);
         ringerSilenced	=	false;
     }
 
@@ -382,6 +398,11 @@ public  class CallingWearHelper {
 
         if (transporter != null) {
             transporter.removeDataListener(dataListener);
+        }
+
+        if (phoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
         handler             = null;
