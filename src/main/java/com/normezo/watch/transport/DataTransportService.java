@@ -154,9 +154,16 @@ public class DataTransportService extends Service {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if(mDataSendResultCallbacks.contains(listener)){
-							Log.d(TAG, "Unregister SendResultCallback : "+listener);
-							mDataSendResultCallbacks.remove(listener);
+						// A remote client's listener arrives as a new proxy on each call, so it is
+						// matched by its binder.
+						Iterator<ITransportCallbackListener> it = mDataSendResultCallbacks.iterator();
+						while (listener != null && it.hasNext()) {
+							ITransportCallbackListener registered = it.next();
+							if (registered != null && registered.asBinder() == listener.asBinder()) {
+								Log.d(TAG, "Unregister SendResultCallback : "+listener);
+								it.remove();
+								break;
+							}
 						}
 					}
 				});
@@ -188,8 +195,6 @@ public class DataTransportService extends Service {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Only an already empty list is dropped. Listeners in a non-empty list
-						// stay, and leave only when a delivery to them throws DeadObjectException.
 						if (!mDataListeners.containsKey(module)) {
 							Log.d(TAG, "Unregister DataListener, Module : "+module+" isn't exist");
 							return;
@@ -197,10 +202,10 @@ public class DataTransportService extends Service {
 
 						List<ITransportDataListener> listeners = mDataListeners
 								.get(module);
-						if (listeners.size() == 0) {
-							mDataListeners.remove(module);
-							Log.d(TAG, "Unregister DataListener, Module : "+module);
-						}
+						// The module leaves with every listener registered under it.
+						listeners.clear();
+						mDataListeners.remove(module);
+						Log.d(TAG, "Unregister DataListener, Module : "+module);
 					}
 				});
 			}
@@ -248,12 +253,10 @@ public class DataTransportService extends Service {
 
 						List<ITransportChannelListener> listeners = mChannelListeners
 								.get(module);
-						// As with data listeners, the module entry goes only when its list is
-						// already empty.
-						if (listeners.size() == 0) {
-							mChannelListeners.remove(module);
-							Log.d(TAG, "Unregister ChannelListener, Module : "+module);
-						}
+						// As with data listeners, the module leaves with all its listeners.
+						listeners.clear();
+						mChannelListeners.remove(module);
+						Log.d(TAG, "Unregister ChannelListener, Module : "+module);
 					}
 				});
 			}

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -138,11 +139,8 @@ public class TransportBinder extends ITransportDataService.Stub {
           }
           
           List<ITransportChannelListener> listeners = (List<ITransportChannelListener>)DataTransportService.getChannelListeners(service).get(module);
-          // A module is removed only when its list is already empty. Listeners otherwise leave
-          // only when a call to them throws DeadObjectException.
-          if (listeners.size() != 0) {
-            return;
-          }
+          // The module leaves with every listener registered under it.
+          listeners.clear();
           
           DataTransportService.getChannelListeners(service).remove(module);
           Log.d(TAG, "Unregister ChannelListener, Module : " + module);
@@ -164,10 +162,8 @@ public class TransportBinder extends ITransportDataService.Stub {
           }
           
           List<ITransportDataListener> listeners = (List<ITransportDataListener>)DataTransportService.getDataListeners(service).get(module);
-          // Same rule as for channel listeners: a non-empty list keeps its module registered.
-          if (listeners.size() != 0) {
-            return;
-          }
+          // Same rule as for channel listeners.
+          listeners.clear();
           
           DataTransportService.getDataListeners(service).remove(module);
           Log.d(TAG, "Unregister DataListener, Module : " + module);
@@ -183,9 +179,16 @@ public class TransportBinder extends ITransportDataService.Stub {
     DataTransportService.getHandler(service).post(new Runnable() {
         @Override
         public void run() {
-          if (DataTransportService.getDataSendResultCallbacks(service).contains(callback)) {
-            Log.d(TAG, "Unregister SendResultCallback : " + callback);
-            DataTransportService.getDataSendResultCallbacks(service).remove(callback);
+          // A remote client's callback arrives as a new proxy on each call, so it is matched by
+          // its binder.
+          Iterator<ITransportCallbackListener> it = DataTransportService.getDataSendResultCallbacks(service).iterator();
+          while (callback != null && it.hasNext()) {
+            ITransportCallbackListener registered = it.next();
+            if (registered != null && registered.asBinder() == callback.asBinder()) {
+              Log.d(TAG, "Unregister SendResultCallback : " + callback);
+              it.remove();
+              break;
+            }
           }
         }
       });
