@@ -5,7 +5,8 @@ import android.os.RemoteException;
 import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChannelApi {
     private static final String TAG = "ChannelApi";
@@ -15,8 +16,9 @@ public class ChannelApi {
      */
     private static ChannelApi mChannelApi;
     private ITransportChannelListener mChannelListener;
-    private ArrayList<ChannelListener> mListenerList = new ArrayList<ChannelListener>();
+    private List<ChannelListener> mListenerList = new CopyOnWriteArrayList<ChannelListener>();
     private boolean hasRegister;
+    private String mRegisteredModule;
     private Boolean mChannelAvailable;
 
     protected ChannelApi() {
@@ -47,6 +49,7 @@ public class ChannelApi {
                 return new Status(0);
             }
             hasRegister = true;
+            mRegisteredModule = client.getModuleName();
         } else if (mChannelAvailable != null) {
             listener.onChannelChanged(mChannelAvailable);
         }
@@ -62,10 +65,10 @@ public class ChannelApi {
             if (DEBUG)Log.d(TAG,"ChannelApi removeListener for [" + client.getModuleName() + "] Listenerlist size = " + mListenerList.size());
         }
         // Runs even when the listener was not in the list, so any removal with an empty list
-        // unregisters. The removing client's module name is used.
+        // unregisters, under the module name the callback was registered with.
         if(mListenerList.size() == 0) {
             try {
-                client.getManager().unregisterChannelListener(client.getModuleName());
+                client.getManager().unregisterChannelListener(mRegisteredModule);
             } catch (android.os.RemoteException e) {
                 Log.e(TAG, "register Channel listener for [" + client.getModuleName() + "] error");
             }
@@ -82,8 +85,6 @@ public class ChannelApi {
         @Override
         public void onChannelChanged(boolean connected) throws RemoteException {
             mChannelAvailable = connected;
-            // A listener that adds or removes listeners inside onChannelChanged makes this loop
-            // throw ConcurrentModificationException.
             for(ChannelListener listener : mListenerList){
                 listener.onChannelChanged(connected);
             }

@@ -6,6 +6,9 @@ import android.support.v4.util.ArrayMap;
 import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
+import java.util.Collections;
+import java.util.Map;
+
 public class DataApi {
     private static final String TAG = "DataApi";
     public static final boolean DEBUG = Config.isDebug();
@@ -14,7 +17,7 @@ public class DataApi {
     /**
      * One listener per module name; a later add for the same module replaces the earlier listener.
      */
-    private ArrayMap<String,DataListener> mListenerList = new ArrayMap<String,DataListener>();
+    private Map<String,DataListener> mListenerList = Collections.synchronizedMap(new ArrayMap<String,DataListener>());
     private boolean hasRegister;
 
     protected DataApi() {
@@ -54,8 +57,8 @@ public class DataApi {
             mListenerList.remove(client.getModuleName());
             if (DEBUG)Log.d(TAG,"DataApi removeListener for [" + client.getModuleName() + "] Listenerlist size = " + mListenerList.size());
         }
-        // The transport callback is dropped once no module has a listener.
-        if(mListenerList.size() == 0) {
+        // The module's registration is dropped with its listener.
+        if(!mListenerList.containsKey(client.getModuleName())) {
             try {
                 client.getManager().unregisterDataListener(client.getModuleName());
             } catch (android.os.RemoteException e) {

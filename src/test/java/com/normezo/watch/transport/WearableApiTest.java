@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.ingenic.iwds.Watch;
@@ -60,5 +61,34 @@ public class WearableApiTest {
         idle();
 
         assertEquals(List.of("com.normezo.watch.wearubc com.normezo.watch.action.ubcdata", "com.normezo.smarthome query"), events);
+    }
+
+    @Test
+    public void aModuleThatLeftTheSharedApisAndCameBackHearsEachEventOnce() {
+        Watch.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        TransportTestSupport.startService(app);
+        Watch.connect(app, "C0:FF:EE:00:00:01", "{\"v\":1}");
+        List<String> events = new ArrayList<>();
+        HmApiClient first = connect(app, "com.example.first", events);
+        HmApiClient second = connect(app, "com.example.second", events);
+        idle();
+        ChannelApi.ChannelListener firstListener = connected -> { }, secondListener = connected -> { };
+        Wearable.ChannelApi.addListener(first, firstListener);
+        Wearable.ChannelApi.addListener(second, secondListener);
+        Wearable.ChannelApi.removeListener(first, firstListener);
+        Wearable.ChannelApi.removeListener(second, secondListener);
+        Wearable.DataApi.removeListener(first, null);
+        Wearable.DataApi.removeListener(second, null);
+        idle();
+
+        Wearable.ChannelApi.addListener(first, connected -> events.add("channel " + connected));
+        Wearable.DataApi.addListener(first, item -> events.add(item.getAction()));
+        idle();
+        events.clear();
+        Watch.setChannel(true);
+        Watch.deliver(new TransportDataItem(Uri.parse("Transport://com.example.first/query"), 1));
+        idle();
+        assertEquals(List.of("channel true", "query"), events);
     }
 }
