@@ -139,8 +139,9 @@ public class HttpTransportManager$14
             builder12.append(" 只缓存！");
             Log.i("WH-LD", builder12.toString());
           }
-          sendAsync(item, true);
+          return;
         }
+        sendAsync(item, true);
       }
     }
   }
