@@ -190,6 +190,8 @@ public class DataTransportManager {
 		public static final int MSG_SERVICE_CONNECT_FAILED = 9;
 
 		private int mState = S_DISCONNECTED;
+		// Whether bindService was given the connection; only then is it unbound.
+		private boolean mBound;
 
 		/**
 		 * ServiceConnection callbacks arrive on the main thread and only post to this handler.
@@ -254,6 +256,7 @@ public class DataTransportManager {
 								mTransportServiceConnection,
 								Context.BIND_AUTO_CREATE
 						);
+						mBound = true;
 					} catch (Exception e) {
 						Log.e(TAG, "Failed binding to DataTransportService.", e, new Object[0]);
 					}
@@ -277,18 +280,22 @@ public class DataTransportManager {
 					break;
 				}
 
-				// Unregister while the binder is still bound, then unbind. unbindService does not
-				// trigger onServiceDisconnected, so the disconnected message is posted here to
-				// update state and notify the listener.
+				// Unregister while the binder is still bound, then unbind; before the service ever
+				// connected there is nothing to unregister. unbindService does not trigger
+				// onServiceDisconnected, so the disconnected message is posted here to update state
+				// and notify the listener.
 				case MSG_SERVICE_DISCONNECT: {
 					try {
-						mTransportService.unregistersendCallbackListener(mTransportCallback);
+						if (mTransportService != null) mTransportService.unregistersendCallbackListener(mTransportCallback);
 						Log.d(TAG, "HmApiClient [" + mTransportServiceConnection + "] " +
 								"disconnect to Transport service");
 					} catch (RemoteException e) {
 						Log.e(TAG, "register callback listener error : ", e, new Object[0]);
 					}
-					mContext.unbindService(mTransportServiceConnection);
+					if (mBound) {
+						mContext.unbindService(mTransportServiceConnection);
+						mBound = false;
+					}
 					notifyServiceDisconnected();
 					break;
 				}

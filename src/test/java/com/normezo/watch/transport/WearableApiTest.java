@@ -3,6 +3,7 @@ package com.normezo.watch.transport;
 import static com.normezo.watch.transport.TransportTestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
@@ -90,5 +91,17 @@ public class WearableApiTest {
         Watch.deliver(new TransportDataItem(Uri.parse("Transport://com.example.first/query"), 1));
         idle();
         assertEquals(List.of("channel true", "query"), events);
+    }
+
+    @Test
+    public void disconnectingAClientWhoseBindFailedIsQuiet() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.normezo.watch.transport.DataTransportService");
+        List<String> events = new ArrayList<>();
+        HmApiClient client = connect(app, "com.example.unbound", events);
+        idle();
+        client.getManager().disconnect();
+        idle();
+        assertEquals(List.of("com.example.unbound failed"), events);
     }
 }
