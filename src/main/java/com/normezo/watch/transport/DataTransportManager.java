@@ -16,7 +16,9 @@ import com.normezo.watch.companion.config.Config;
 import com.normezo.watch.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * This class is to do data transportation management: it binds to the transport service,
@@ -35,7 +37,8 @@ public class DataTransportManager {
 
 	private String mModuleName;
 
-	private ArrayMap<String, DataApi.CallbackListener> mDataCallbacks = new ArrayMap<String, DataApi.CallbackListener>();
+	// Filled on the app thread and emptied on binder threads.
+	private Map<String, DataApi.CallbackListener> mDataCallbacks = Collections.synchronizedMap(new ArrayMap<String, DataApi.CallbackListener>());
 	private HmApiClient.ConnectionCallbacks mConnectionCallback;
 	private HmApiClient.OnConnectionFailedListener mConnectionFailedListener;
 	private TransportCallbackListener mTransportCallback;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 
 import com.ingenic.iwds.Watch;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WearableApiTest {
@@ -103,5 +105,35 @@ public class WearableApiTest {
         client.getManager().disconnect();
         idle();
         assertEquals(List.of("com.example.unbound failed"), events);
+    }
+
+    @Test
+    public void sendResultsArrivingWhileCallbacksAreRegisteredReachEachCallback() throws Exception {
+        Watch.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        DataTransportService service = TransportTestSupport.startService(app).get();
+        DataTransportManager manager = connect(app, "com.example.results", new ArrayList<>()).getManager();
+        idle();
+        ITransportCallbackListener results = DataTransportService.getDataSendResultCallbacks(service).get(0);
+        AtomicInteger answered = new AtomicInteger();
+        int n = 20000;
+        for (int i = 0; i < n; i++) manager.registerDataCallback(i, result -> answered.incrementAndGet());
+        // their results come back on a binder thread while more callbacks are registered
+        Thread binder = new Thread(() -> answer(results, 0, n));
+        binder.start();
+        for (int i = n; i < 2 * n; i++) manager.registerDataCallback(i, result -> answered.incrementAndGet());
+        binder.join();
+        answer(results, n, 2 * n);
+        assertEquals(2 * n, answered.get());
+    }
+
+    private static void answer(ITransportCallbackListener results, int from, int to) {
+        for (int i = from; i < to; i++) {
+            try {
+                results.onResultBack(new DataTransportResult(new TransportDataItem(Uri.parse("Transport://m/a"), i), 0));
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
