@@ -14,6 +14,7 @@ import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.companion.cloud.httpsupport.WearHttpSupportInterface;
 import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.httpsupport.StageFright.AnalysisStage;
+import com.normezo.watch.transport.httpsupport.StageFright.HolyBoard$4;
 import com.normezo.watch.transport.httpsupport.StageFright.ProcessStateMonitor;
 import com.normezo.watch.transport.httpsupport.StageFright.ReportListInfo;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
@@ -150,6 +151,15 @@ public class ReportSyncTest {
         await(() -> failed[0]);
         assertEquals(Collections.singletonList("/fail-us"), uploads);
         assertTrue(DataCacher.getInstance(app).query("4002", 2) != null);
+    }
+
+    @Test
+    public void itemsWhoseIdentifierIsNoNumberSortFirst() {
+        List<DataItem> items = new ArrayList<>();
+        for (String id : new String[]{"12", "x", "9"}) items.add(new DataItem(id, null, null, null));
+        items.sort(new HolyBoard$4(null));
+        assertEquals("x", items.get(0).getIdentifier());
+        assertEquals("12", items.get(2).getIdentifier());
     }
 
     private DataItem syncItem(String id, String path) throws Exception {

@@ -19,8 +19,9 @@ public class HolyBoard$4 implements Comparator<DataItem> {
     public int compare(DataItem lhs, DataItem rhs) {
         Long l1 = null, l2 = null;
         try {
-            l1 = Long.valueOf(lhs.getIdentifier());
-            l2 = Long.valueOf(rhs.getIdentifier());
+            // An identifier that is no number counts as 0, as in HolyBaby.
+            l1 = HolyBaby.parseTimeStampFromIndexIdentifier(null, lhs.getIdentifier());
+            l2 = HolyBaby.parseTimeStampFromIndexIdentifier(null, rhs.getIdentifier());
             if (l1 == null) {
                 l1 = 0L;
             }
