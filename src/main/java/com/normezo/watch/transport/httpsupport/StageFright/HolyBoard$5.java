@@ -36,7 +36,7 @@ public class HolyBoard$5 extends Task {
         this.manager = manager;
     }
 
-    public final void onRequestReturned(TaskManager manager, DataItem item) {
+    public final void onRequestReturned(TaskManager manager, DataItem request, DataItem item) {
         if (null != item) {
             if (GlobalDefine.DEBUG_SERIAL_MODE) {
                 Log.i("WH-SERIAL_MODE", "r已返回， Wear Componion By HTTP : " + item.toShortString());
@@ -47,27 +47,27 @@ public class HolyBoard$5 extends Task {
             handleResponse(manager, item, baby, monitor);
         } else {
             if (GlobalDefine.DEBUG_SERIAL_MODE) {
-                Log.i("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                Log.i("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction());
             }
             if (GlobalDefine.DEBUG_SERIAL_MODE) {
-                SolidLogger.getInstance().with("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                SolidLogger.getInstance().with("WH-SERIAL_MODE", "创建请求的时候发生错误，请检查。该次请求将被忽略！%%%%%%%%%%%%%% : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction());
             }
             // 这表示请求失败了。需要把这个请求从数据库移除
-            boolean successRemoved = DataCacher.getInstance(HolyBoard.getContext(board)).delete(item.getIdentifier());
+            boolean successRemoved = DataCacher.getInstance(HolyBoard.getContext(board)).delete(request.getIdentifier());
             if (successRemoved) {
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
-                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction());
                 }
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
-                    SolidLogger.getInstance().with("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction());
+                    SolidLogger.getInstance().with("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction());
                 }
             } else {
                 if (GlobalDefine.DEBUG_SERIAL_MODE) {
-                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction() + "失败！！！！！！！");
+                    Log.i("WH-SERIAL_MODE", "从数据库中移除了如下请求item : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction() + "失败！！！！！！！");
                 }
-                SolidLogger.getInstance().with("WH-ASSIST", "从数据库中移除了如下请求item : targetWho : " + item.getIdentifier() + " , owner: " + item.getOwner() + " , action: " + item.getAction() + "失败！！！！！！！");
+                SolidLogger.getInstance().with("WH-ASSIST", "从数据库中移除了如下请求item : targetWho : " + request.getIdentifier() + " , owner: " + request.getOwner() + " , action: " + request.getAction() + "失败！！！！！！！");
             }
-            SyncProcessManager.getInstance().tellWith(item.trackWho(), (byte) 9);
+            SyncProcessManager.getInstance().tellWith(request.trackWho(), (byte) 9);
         }
     }
 
@@ -164,7 +164,7 @@ public class HolyBoard$5 extends Task {
         HashMap<String, String> allHeaders = new HashMap<String, String>();
         // 发送请求
         DataItem responseItem = WearHttpCompanion.getInstance().getHttpTransporter().request(HolyBoard.getContext(board), item, allHeaders);
-        onRequestReturned(manager, responseItem);
+        onRequestReturned(manager, item, responseItem);
     }
 
     @Override
