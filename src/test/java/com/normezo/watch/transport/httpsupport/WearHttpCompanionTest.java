@@ -1,6 +1,7 @@
 package com.normezo.watch.transport.httpsupport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.normezo.watch.transport.httpsupport.global.ConnectionReceiver;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
 import com.normezo.watch.transport.httpsupport.model.DataUtils;
+import com.normezo.watch.transport.httpsupport.transporter.blt.BltTransporter;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -139,6 +141,17 @@ public class WearHttpCompanionTest {
         DataItem token = awaitAction("_arrival_token");
         assertEquals("token-42", token.getData());
         assertEquals("com.example.weather#Forecast", token.getExtraValByKey("target"));
+    }
+
+    @Test
+    public void itemWithoutIdentifierStillGoesOut() throws Exception {
+        BltTransporter transporter = new BltTransporter();
+        transporter.start(app);
+        idle();
+        DataItem item = new DataItem(null, "com.example.weather.NoId", "com.example.weather", null);
+        item.setIdentifier(null);
+        assertTrue(transporter.dataOut(item, null));
+        awaitAction("com.example.weather.NoId");
     }
 
     /** The last item the watch received with that action. */

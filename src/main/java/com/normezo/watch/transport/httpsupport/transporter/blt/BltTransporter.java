@@ -323,6 +323,17 @@ public class BltTransporter implements Transporter.DataListener {
         // onTheWay flag only changes what is logged. When the timeout has already run, the
         // receiver has already been given -1 by the time the real code arrives.
         final TimeOutCallbackTrigger callbackTrigger = new TimeOutCallbackTrigger(item, resultCallback);//这个是一个内部类
+        if (!IS_BLE && item.getIdentifier() != null) {                  //in case of 针对Android手机分支!
+            if (GlobalDefine.DEBUG_BLT) {
+                Log.i("WH-BLT", "WITH --- CALL BACK --- DELAY !FOR ANDROID.");
+            }
+            // The timeout is armed only when the bond is not iOS/BLE, and before the send, so a
+            // quick result can still cancel it. On a BLE bond the receiver hears back only through
+            // the transporter callback below. The map entry is what lets the trigger fire: without
+            // it, run() logs the item as ignored and returns; an item without identifier gets none.
+            sBLTTimeOutHandler.postDelayed(callbackTrigger, TIME_OUT_FOR_CALLBACK_FAILED_TRIGGER);
+            sTimeOutTriggerMap.put(item.getIdentifier(), callbackTrigger);
+        }
         mTransporter.send(item.getAction(), dataBundle, new Transporter.DataSendResultCallback() {
             @Override
             public void onResultBack(DataTransportResult dataTransportResult) {
@@ -360,16 +371,6 @@ public class BltTransporter implements Transporter.DataListener {
 
             }
         }); // 数据发出去了, 加返回码的判定!
-        if (!IS_BLE) {                  //in case of 针对Android手机分支!
-            if (GlobalDefine.DEBUG_BLT) {
-                Log.i("WH-BLT", "WITH --- CALL BACK --- DELAY !FOR ANDROID.");
-            }
-            // The timeout is armed only when the bond is not iOS/BLE. On a BLE bond the receiver
-            // hears back only through the transporter callback above. The map entry is what lets
-            // the trigger fire: without it, run() logs the item as ignored and returns.
-            sBLTTimeOutHandler.postDelayed(callbackTrigger, TIME_OUT_FOR_CALLBACK_FAILED_TRIGGER);
-            sTimeOutTriggerMap.put(item.getIdentifier(), callbackTrigger);
-        }
         if (GlobalDefine.DEBUG_BLT) {
             Log.i("WH-BLT",
                     "After send ---> " + item.getOwner() + " , " + item.getAction() + " , targetWho " + item.getIdentifier());
