@@ -95,8 +95,8 @@ public class PhoneConnection extends BaseConnection {
      * 绑定保存好的地址信息
      */
     public final void bindSavedAddresses() {
-        // One new Link per saved address. Only links whose bond succeeds are kept; a null address
-        // list does nothing.
+        // One new Link per saved address. Only links whose bond succeeds are kept, the others are
+        // destroyed; a null address list does nothing.
         List<String> addresses = getBondedAddresses();
         Log.d(tag(), "Bind Saved Addresses: " + addresses);
         if (addresses != null) {
@@ -106,6 +106,8 @@ public class PhoneConnection extends BaseConnection {
                     boolean success = link.bondAddress(address);
                     if (success) {
                         linkList.add(link);
+                    } else {
+                        mAdapter.destroyLink(link);
                     }
                     Log.d(tag(), "Bind <" + address + ">, Success: " + success);
                 }
@@ -153,10 +155,12 @@ public class PhoneConnection extends BaseConnection {
      */
     public boolean bind(final String address) {
         // Binding is refused until a descriptor exists. An existing link for the address is
-        // reused, and a bonded link is added to linkList at most once.
+        // reused, and a bonded link is added to linkList at most once; a new link that fails to
+        // bond is destroyed.
         if (mDescriptor == null) return false;
         Link link = findLink(address);
-        if (link == null) {
+        boolean created = link == null;
+        if (created) {
             link = mAdapter.createLink(mDescriptor);
         }
         boolean isBonded = link.isBonded();
@@ -173,6 +177,8 @@ public class PhoneConnection extends BaseConnection {
                     linkList.add(link);
                 }
             }
+        } else if (created) {
+            mAdapter.destroyLink(link);
         }
 
         return isBonded;
