@@ -23,7 +23,7 @@ import com.ingenic.iwds.datatransactor.DataTransactor;
     public String mTransactorUuidString = "a1dc19e2-17a4-0797-9362-68a0dd4bfb61";
     public static boolean bSendflag = false;
     /**
-     * Holds the most recently created instance. It is not cleared in onDestroy.
+     * Holds the most recently created instance until it is destroyed.
      */
     public static Context mService = null;
     @Override
@@ -35,6 +35,9 @@ import com.ingenic.iwds.datatransactor.DataTransactor;
         if (null != transactor) {
             transactor.stop();
             transactor = null;
+        }
+        if (mService == this) {
+            mService = null;
         }
     }
 
