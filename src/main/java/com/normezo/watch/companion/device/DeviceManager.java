@@ -239,45 +239,44 @@ public class DeviceManager {
      */
     public Device findDeviceByDataSource(String key) {
         Device device = null;
-        synchronized (devices) {
-            for (Device d : devices) {
-                // A key that matches none of these strings returns null. The key is compared again for
-                // each device.
-                if ("run.watch.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelHuanghe(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.everest.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelEverest(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.everests.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelEverestS(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.qogir.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelQogir(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.xihu.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelXihu(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.xihue.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelXihuE(d)) {
-                        device = d;
-                        break;
-                    }
-                } else if ("run.watch.xihuea.normezo.com".equalsIgnoreCase(key)) {
-                    if (DeviceSource.isModelXihuEA(d)) {
-                        device = d;
-                        break;
-                    }
+        // A copy taken under the list's lock, as devices may be saved or removed meanwhile.
+        for (Device d : getAll()) {
+            // A key that matches none of these strings returns null. The key is compared again for
+            // each device.
+            if ("run.watch.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelHuanghe(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.everest.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelEverest(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.everests.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelEverestS(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.qogir.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelQogir(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.xihu.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelXihu(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.xihue.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelXihuE(d)) {
+                    device = d;
+                    break;
+                }
+            } else if ("run.watch.xihuea.normezo.com".equalsIgnoreCase(key)) {
+                if (DeviceSource.isModelXihuEA(d)) {
+                    device = d;
+                    break;
                 }
             }
         }
