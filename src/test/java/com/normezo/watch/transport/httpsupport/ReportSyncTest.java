@@ -14,7 +14,7 @@ import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.companion.cloud.httpsupport.WearHttpSupportInterface;
 import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.httpsupport.StageFright.AnalysisStage;
-import com.normezo.watch.transport.httpsupport.StageFright.HolyBoard$4;
+import com.normezo.watch.transport.httpsupport.StageFright.HolyBoard;
 import com.normezo.watch.transport.httpsupport.StageFright.ProcessStateMonitor;
 import com.normezo.watch.transport.httpsupport.StageFright.ReportListInfo;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
@@ -157,7 +157,7 @@ public class ReportSyncTest {
     public void itemsWhoseIdentifierIsNoNumberSortFirst() {
         List<DataItem> items = new ArrayList<>();
         for (String id : new String[]{"12", "x", "9"}) items.add(new DataItem(id, null, null, null));
-        items.sort(new HolyBoard$4(null));
+        items.sort(new HolyBoard.IdentifierOrder(null));
         assertEquals("x", items.get(0).getIdentifier());
         assertEquals("12", items.get(2).getIdentifier());
     }

@@ -6,6 +6,7 @@ import com.normezo.watch.transport.httpsupport.model.DataItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -39,12 +40,12 @@ public class HolyBaby {
             Map.Entry<?, ?> entry = (Map.Entry<?, ?>) o;
             List<DataItem> items = new ArrayList<>();
             for (Object info : (HashSet<?>) entry.getValue()) items.addAll(((ReportListInfo) info).getItems());
-            Collections.sort(items, new HolyBoard$4(board));
+            Collections.sort(items, new HolyBoard.IdentifierOrder(board));
             HolyBaby baby = new HolyBaby((String) entry.getKey(), monitor.targetWho());
             for (DataItem item : items) {
                 if (!baby.homeWork.contains(item.getIdentifier())) baby.homeWork.add(item.getIdentifier());
             }
-            Collections.sort(baby.homeWork, new HolyBaby$2(baby));
+            Collections.sort(baby.homeWork, new TimeStampOrder(baby));
             board.addBaby(baby);
             monitor.addHolyBaby(baby, baby.homeWork.size());
             born.add(baby.identifier);
@@ -76,5 +77,30 @@ public class HolyBaby {
 
     void setRead() {
         read = true;
+    }
+
+    // 按标识中的时间戳升序排列
+    public static class TimeStampOrder implements Comparator<String> {
+        public final HolyBaby baby;
+
+        public TimeStampOrder(HolyBaby baby) {
+            this.baby = baby;
+        }
+
+        /**
+         * Orders identifiers by the timestamp HolyBaby parses from them, oldest first; equal
+         * timestamps compare as 0.
+         */
+        @Override
+        public int compare(String lhs, String rhs) {
+            Long l1 = HolyBaby.parseTimeStampFromIndexIdentifier(baby, lhs);
+            Long l2 = HolyBaby.parseTimeStampFromIndexIdentifier(baby, rhs);
+            if (l1 > l2) {
+                return 1;
+            } else if (l1.equals(l2)) {
+                return 0;
+            }
+            return -1;
+        }
     }
 }
