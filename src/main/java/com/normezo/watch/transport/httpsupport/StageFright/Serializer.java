@@ -2,11 +2,16 @@ package com.normezo.watch.transport.httpsupport.StageFright;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
+import clc.utils.debug.slog.SolidLogger;
 import clc.utils.taskmanager.Task;
 import clc.utils.taskmanager.TaskManager;
+import clc.utils.taskmanager.TaskOperation;
 
 import com.normezo.watch.transport.httpsupport.GlobalDefine;
+import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
+import com.normezo.watch.transport.httpsupport.control.assist.WearHttpCompanion;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
 
 import java.util.ArrayList;
@@ -35,7 +40,7 @@ public class Serializer {
     }
 
     void arrival(DataItem item, ProcessStateMonitor monitor) {
-        run(new Serializer$4(this, Task.RunningStatus.WORK_THREAD, item, monitor));
+        run(new ArrivalTask(this, Task.RunningStatus.WORK_THREAD, item, monitor));
     }
 
     void run(Task task) {
@@ -68,7 +73,7 @@ public class Serializer {
 
     static void triggerReport(Serializer s, ProcessStateMonitor monitor, HashSet infos) {
         if (GlobalDefine.CURR_REPORT_LIST_VER == 1) {
-            s.run(new Serializer$5(s, Task.RunningStatus.WORK_THREAD, monitor, sReportMap));
+            s.run(new SerialReportTask(s, Task.RunningStatus.WORK_THREAD, monitor, sReportMap));
             return;
         }
         ConcurrentLinkedQueue<String> queue = new ConcurrentLinkedQueue<>();
@@ -77,7 +82,7 @@ public class Serializer {
         }
         List<String> ids = new ArrayList<>(queue);
         for (String id : ids) {
-            s.taskManager.next(new Serializer$6(s, Task.RunningStatus.WORK_THREAD, id, monitor.targetWho(), monitor, queue));
+            s.taskManager.next(new SendCachedItemTask(s, Task.RunningStatus.WORK_THREAD, id, monitor.targetWho(), monitor, queue));
         }
         sReportMap.clear();
         s.taskManager.execute();
@@ -94,5 +99,182 @@ public class Serializer {
 
     static HolyBoard getHomeWork() {
         return sHomeWork;
+    }
+
+    /**
+     * Task that files one arrived item's report info under its identifier. If the item carries "keyf",
+     * it then either triggers the report for everything collected so far or finishes the track.
+     */
+    public static class ArrivalTask extends Task
+    {
+        public final DataItem item;
+        public final ProcessStateMonitor monitor;
+        public final Serializer serializer;
+
+        public ArrivalTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, DataItem paramDataItem, ProcessStateMonitor paramProcessStateMonitor)
+        {
+            super(paramRunningStatus);
+            this.serializer = paramSerializer;
+            this.item = paramDataItem;
+            this.monitor = paramProcessStateMonitor;
+        }
+
+        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        {
+            // The processing flag is raised before any work. Within this method only the
+            // no-report-info path clears it again.
+            Serializer.setProcessing(this.serializer, true);
+            ReportListInfo localReportListInfo = Serializer.toReportListInfo(this.serializer, this.item);
+            // An item that yields no report info is dropped without being collected.
+            if (localReportListInfo == null)
+            {
+                Serializer.setProcessing(this.serializer, false);
+                return null;
+            }
+            // The shared map is created on first use.
+            if (Serializer.getReportMap() == null)
+            {
+                Serializer.setReportMap(new ConcurrentHashMap());
+            }
+            // collect the report infos per item identifier
+            HashSet localHashSet = (HashSet)Serializer.getReportMap().get(this.item.getIdentifier());
+            // The first info for an identifier creates its set and stores it in the map, so later
+            // items with the same identifier add to the same set.
+            if (localHashSet == null)
+            {
+                ConcurrentHashMap localConcurrentHashMap = Serializer.getReportMap();
+                String localIdentifier = this.item.getIdentifier();
+                localHashSet = new HashSet();
+                localConcurrentHashMap.put(localIdentifier, localHashSet);
+            }
+            // The set keeps only one of any infos that are equal to each other.
+            localHashSet.add(localReportListInfo);
+            // an item carrying the "keyf" extra is the key item that may start the report
+            if (!TextUtils.isEmpty(this.item.getExtraValByKey("keyf")))
+            {
+                SyncProcessManager.getInstance().tellWith(this.item.trackWho(), (byte)2);
+                if (GlobalDefine.DEBUG_SERVER)
+                {
+                    StringBuilder localStringBuilder2 = new StringBuilder().append("arrival ，收到了\"主键\" ： ");
+                    localStringBuilder2.append(this.item);
+                    Log.i("WH-SRV", localStringBuilder2.toString());
+                }
+                SolidLogger localSolidLogger2 = SolidLogger.getInstance();
+                StringBuilder localStringBuilder4 = new StringBuilder().append("arrival ，收到了\"主键\" ： ");
+                localStringBuilder4.append(this.item);
+                localSolidLogger2.with("WH-SRV", localStringBuilder4.toString());
+                // If the collected set holds report data, the whole set goes to triggerReport;
+                // otherwise the track is finished straight away.
+                if (Serializer.hasReportData(this.serializer, localHashSet))
+                {
+                    SyncProcessManager.getInstance().tellWith(this.item.trackWho(), (byte)6);
+                    if (GlobalDefine.DEBUG_SERVER)
+                        Log.i("WH-SRV", "KEYF说#####需要触发数据上报的action，因为有数据存在");
+                    SolidLogger.getInstance().with("WH-SRV", "KEYF说#####需要触发数据上报的action，因为有数据存在");
+                    Serializer.triggerReport(this.serializer, this.monitor, localHashSet);
+                    // The flag stays raised after a report is triggered.
+                    Serializer.setProcessing(this.serializer, true);
+                    return null;
+                }
+                Serializer.finishTrack(this.serializer, this.monitor, this.item.trackWho());
+                return null;
+            }
+            // Items without "keyf" are only collected and logged, and nothing is sent for them here.
+            if (GlobalDefine.DEBUG_SERVER)
+            {
+                StringBuilder localStringBuilder1 = new StringBuilder().append("arrival ，收到了非主键 ： ");
+                localStringBuilder1.append(this.item);
+                Log.i("WH-SRV", localStringBuilder1.toString());
+            }
+            SolidLogger localSolidLogger1 = SolidLogger.getInstance();
+            StringBuilder localStringBuilder3 = new StringBuilder().append("arrival ，收到了非主键 ： ");
+            localStringBuilder3.append(this.item);
+            localSolidLogger1.with("WH-SRV", localStringBuilder3.toString());
+            return null;
+        }
+    }
+
+    /**
+     * Task that passes the collected map, the context and the home work to HolyBaby. It then reports
+     * state 2 to the monitor and empties the map.
+     */
+    public static class SerialReportTask extends Task
+    {
+        public final ProcessStateMonitor monitor;
+        public final ConcurrentHashMap map;
+        public final Serializer serializer;
+
+        public SerialReportTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, ProcessStateMonitor paramProcessStateMonitor, ConcurrentHashMap paramConcurrentHashMap)
+        {
+            super(paramRunningStatus);
+            this.serializer = paramSerializer;
+            this.monitor = paramProcessStateMonitor;
+            this.map = paramConcurrentHashMap;
+        }
+
+        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        {
+            HashSet localHashSet = HolyBaby.zygoteAddAndFillHomeWorkAndKickToFly(Serializer.getContext(this.serializer), this.monitor, this.map, Serializer.getHomeWork());
+            if ((localHashSet != null) && (!localHashSet.isEmpty()));
+            this.monitor.onUpdateAssist2CloudState((byte)2);
+            // The map is cleared after the hand-off, so the next round starts from an empty map.
+            this.map.clear();
+            return null;
+        }
+    }
+
+    /**
+     * Task that looks up the cached item for an identifier and sends it to the server. In both
+     * outcomes the monitor is told that one assist-to-cloud step has finished.
+     */
+    public static class SendCachedItemTask extends Task
+    {
+        public final String identifier;
+        public final String trackWho;
+        public final ProcessStateMonitor monitor;
+        public final ConcurrentLinkedQueue queue;
+        public final Serializer serializer;
+
+        public SendCachedItemTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, String paramString1, String paramString2, ProcessStateMonitor paramProcessStateMonitor, ConcurrentLinkedQueue paramConcurrentLinkedQueue)
+        {
+            super(paramRunningStatus);
+            this.serializer = paramSerializer;
+            this.identifier = paramString1;
+            this.trackWho = paramString2;
+            this.monitor = paramProcessStateMonitor;
+            this.queue = paramConcurrentLinkedQueue;
+        }
+
+        public final void sendQueuedItem(DataItem paramDataItem)
+        {
+            // Removes the head of the queue before sending. The item passed in is not itself searched
+            // for in the queue.
+            this.queue.poll();
+            // Flag 4 is added to the item before it is handed to the companion.
+            paramDataItem.addFlags(4);
+            WearHttpCompanion.getInstance().sendDataToServer(paramDataItem);
+        }
+
+        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        {
+            DataItem localDataItem = DataCacher.getInstance(Serializer.getContext(this.serializer)).query(this.identifier);
+            // A missing cache entry is logged and the track is told code 9. The monitor still gets
+            // finishOneAssist2Cloud, with null here.
+            if (localDataItem == null)
+            {
+                StringBuilder local1 = new StringBuilder().append("并没有找到 ==> REAL ITEM 并没有：\u3000").append(this.identifier).append(" , 问题严重但还好是并发传....");
+                Log.i("WH-SERIAL_MODE", local1.toString());
+                SyncProcessManager.getInstance().tellWith(this.trackWho, (byte)9);
+                this.monitor.finishOneAssist2Cloud(localDataItem);
+                return null;
+            }
+            StringBuilder localStringBuilder = new StringBuilder().append("REAL ITEM 找到了：\u3000");
+            localStringBuilder.append(localDataItem);
+            Log.i("WH-SERIAL_MODE", localStringBuilder.toString());
+            sendQueuedItem(localDataItem);
+            // The monitor is notified only after the send call returns.
+            this.monitor.finishOneAssist2Cloud(localDataItem);
+            return null;
+        }
     }
 }
