@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /** Alarms kept in trigger order behind one AlarmManager alarm; each due alarm alerts its listener and repeats. */
@@ -57,7 +58,7 @@ public class AutoAlarmQueue {
         List<AutoAlarm> due = new ArrayList<>();
         synchronized (this) {
             long now = System.currentTimeMillis();
-            Collections.sort(alarms, new AutoAlarmQueue$2(this));
+            Collections.sort(alarms, new TriggerTimeOrder(this));
             for (AutoAlarm a : alarms) {
                 if (a.triggerTime <= now) due.add(a);
             }
@@ -86,7 +87,48 @@ public class AutoAlarmQueue {
             am.cancel(wake);
             return;
         }
-        Collections.sort(alarms, new AutoAlarmQueue$2(this));
+        Collections.sort(alarms, new TriggerTimeOrder(this));
         am.set(AlarmManager.RTC_WAKEUP, alarms.get(0).triggerTime, wake);
+    }
+
+    /**
+     * Comparator that orders alarms by trigger time, earliest first.
+     */
+    public static class TriggerTimeOrder
+        implements Comparator<AutoAlarmQueue.AutoAlarm>
+    {
+        public final AutoAlarmQueue queue;
+
+        public TriggerTimeOrder(AutoAlarmQueue paramAutoAlarmQueue)
+        {
+            this.queue = paramAutoAlarmQueue;
+        }
+
+        @Override
+        public int compare(AutoAlarmQueue.AutoAlarm paramAutoAlarm1, AutoAlarmQueue.AutoAlarm paramAutoAlarm2)
+        {
+            long l1;
+            long l2;
+            try
+            {
+                // For trigger times 500 and 300 this returns 1, so the 300 alarm sorts first. Equal
+                // times compare as 0.
+                if (paramAutoAlarm1.getTriggerTime() > paramAutoAlarm2.getTriggerTime())
+                    return 1;
+                if (paramAutoAlarm1.getTriggerTime() < paramAutoAlarm2.getTriggerTime())
+                    return -1;
+                l1 = paramAutoAlarm1.getTriggerTime();
+                l2 = paramAutoAlarm2.getTriggerTime();
+            }
+            catch (Exception localException)
+            {
+                // Any exception while reading a time makes the pair compare as equal.
+                localException.printStackTrace();
+                return 0;
+            }
+            if (l1 == l2)
+                return 0;
+            return 0;
+        }
     }
 }
