@@ -5,13 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Log;
 
+import clc.utils.debug.slog.SolidLogger;
+
+import com.normezo.watch.transport.httpsupport.GlobalDefine;
 import com.normezo.watch.transport.httpsupport.StageFright.Command;
 import com.normezo.watch.transport.httpsupport.StageFright.EnumCollector;
+import com.normezo.watch.transport.httpsupport.StageFright.ReportListInfo;
+import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
 import com.normezo.watch.transport.httpsupport.transporter.server.DuplexDataExchangeService;
 
@@ -46,7 +54,7 @@ public class WearHttpClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean online = new AtomicBoolean(false);
-    private final EnumCollector collector = new WearHttpClient$8(this);
+    private final EnumCollector collector = new ClientEnumCollector(this);
     private final List<String> pending = new ArrayList<>();
     private final Messenger receiver = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -88,7 +96,7 @@ public class WearHttpClient {
     }
 
     public void connect() {
-        context.bindService(new Intent(context, DuplexDataExchangeService.class), new WearHttpClient$9(this),
+        context.bindService(new Intent(context, DuplexDataExchangeService.class), new HostConnection(this),
                 Context.BIND_AUTO_CREATE);
     }
 
@@ -192,5 +200,126 @@ public class WearHttpClient {
 
     static AtomicBoolean k(WearHttpClient w) {
         return w.online;
+    }
+
+    /**
+     * One collector per client; every callback goes through the client it was built with.
+     */
+    public static class ClientEnumCollector extends EnumCollector {
+        public final WearHttpClient client;
+
+        public ClientEnumCollector(WearHttpClient wearHttpClient) {
+            this.client = wearHttpClient;
+        }
+
+        public void data2Upper(DataItem dataItem, OnReportResultListener onDataReportResultListener) {
+            String packageName = WearHttpClient.b(this.client).getPackageName();
+            // The owner is set before the item is handed on, so the report carries this package name.
+            dataItem.setOwner(packageName);
+            onDataReportResultListener.onReportResult(this.client.a(packageName, dataItem));
+        }
+
+        public void data2Lower(DataItem dataItem, OnReportResultListener onDataReportResultListener) {
+        }
+
+        public void onCustomCommand(DataItem dataItem) {
+            if (TextUtils.equals(dataItem.getAction(), "sync-internal-for-assist")) {
+                // A missing or empty "new-sync" extra saves sync support as false; any non-empty value
+                // saves true.
+                if (TextUtils.isEmpty(dataItem.getExtraValByKey("new-sync"))) {
+                    Log.i("WH-SERIAL_MODE", "-------------感觉对方是个“旧的”助手");
+                    GlobalDefine.saveSyncSupport(false);
+                } else {
+                    Log.i("WH-SERIAL_MODE", "-------------感觉对方是个“新的”助手");
+                    GlobalDefine.saveSyncSupport(true);
+                }
+            }
+            // Every custom command is forwarded, not only the sync one; nothing is forwarded while no
+            // listener is set.
+            if (WearHttpClient.g(this.client) != null) {
+                WearHttpClient.g(this.client).onCustomCommand(dataItem);
+            }
+        }
+
+        public void dataLocal2Upper(DataItem dataItem) {
+            DataCacher instance = DataCacher.getInstance(WearHttpClient.b(this.client));
+            ReportListInfo info = new ReportListInfo();
+            List<DataItem> query = instance.query(8, 0);
+            if (query != null) {
+                for (DataItem add : query) {
+                    // A null query adds no items, but "report-list" is still attached below.
+                    info.addItem(0, add);
+                }
+            }
+            dataItem.addExtraPair("report-list", info.flatten());
+            dataItem.setOwner(WearHttpClient.b(this.client).getPackageName());
+        }
+
+        public void onQueryCommandArrival(DataItem dataItem) {
+            // The base handling runs before the listener sees the command.
+            super.onQueryCommandArrival(dataItem);
+            if (WearHttpClient.e(this.client) != null) {
+                WearHttpClient.e(this.client).onQueryCommand(dataItem);
+            }
+        }
+
+        public void triggerPoorEnergy(DataItem dataItem) {
+            super.triggerPoorEnergy(dataItem);
+            WearHttpClient.f(this.client);
+            this.client.a(dataItem);
+        }
+    }
+
+    public static class HostConnection implements ServiceConnection {
+        public final WearHttpClient client;
+
+        public HostConnection(WearHttpClient wearHttpClient) {
+            this.client = wearHttpClient;
+        }
+
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Both are stored first because the death link below reads the stored Messenger back.
+            WearHttpClient.a(this.client, this);
+            WearHttpClient.a(this.client, new Messenger(service));
+            // If linking fails, the error is only printed and the client is still reported online and
+            // marked connected.
+            try {
+                WearHttpClient.h(this.client).getBinder().linkToDeath(new IBinder.DeathRecipient() {
+                    public void binderDied() {
+                        if (GlobalDefine.DEBUG_CLIENT) {
+                            Log.i("WH-APP", "[CLIENT] ==>  HOST DEAD!");
+                        }
+                        SolidLogger.getInstance().with("WH-APP", "[CLIENT] ==>  HOST DEAD!");
+                        if (WearHttpClient.i(HostConnection.this.client) != null) {
+                            WearHttpClient.i(HostConnection.this.client).onServiceOffline();
+                        }
+                        WearHttpClient.j(HostConnection.this.client);
+                    }
+                }, 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            if (WearHttpClient.i(this.client) != null) {
+                WearHttpClient.i(this.client).onServiceOnline();
+            }
+            // The connected flag is set only after listeners were told the service is online.
+            WearHttpClient.k(this.client).set(true);
+            WearHttpClient.c(this.client);
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            if (GlobalDefine.DEBUG_CLIENT) {
+                Log.i("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.b(this.client).getPackageName() + "] DISCONNECT with host.");
+            }
+            SolidLogger.getInstance().with("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.b(this.client).getPackageName() + "] DISCONNECT with host.");
+            // The flag is cleared at once; the follow-up call is posted to that handler, while
+            // binderDied makes it directly.
+            WearHttpClient.k(this.client).set(false);
+            WearHttpClient.d(this.client).post(new Runnable() {
+                public void run() {
+                    WearHttpClient.j(HostConnection.this.client);
+                }
+            });
+        }
     }
 }
