@@ -9,7 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import clc.utils.debug.slog.SolidLogger;
+import clc.utils.taskmanager.Task;
 import clc.utils.taskmanager.TaskManager;
+import clc.utils.taskmanager.TaskOperation;
 
 import com.normezo.watch.companion.cloud.HostManager;
 import com.normezo.watch.transport.httpsupport.GlobalDefine;
@@ -356,4 +358,35 @@ public final static String TAG = "GET_HEALTH_SYNC";
 	
 	
 }
+
+	/**
+	 * Task that fetches the last health sync time and then kicks a sync with it.
+	 */
+	public static class HealthSyncKickTask extends Task
+	{
+		public final Context val$context;
+		public final ProcessStateMonitor.Jack val$jack;
+		public final boolean val$flag;
+		public final GlobalDataSyncKicker val$kicker;
+
+		public HealthSyncKickTask(GlobalDataSyncKicker paramGlobalDataSyncKicker, Task.RunningStatus paramRunningStatus, Context paramContext, ProcessStateMonitor.Jack paramJack, boolean paramBoolean)
+		{
+			super(paramRunningStatus);
+			this.val$kicker = paramGlobalDataSyncKicker;
+			this.val$context = paramContext;
+			this.val$jack = paramJack;
+			this.val$flag = paramBoolean;
+		}
+
+		public TaskOperation onExecute(TaskOperation paramTaskOperation)
+		{
+			// Network fetch; any failure yields "-1", which is still passed on below.
+			String str = GlobalDataSyncKicker.HttpHealthGetManager.fetchLastSyncTime(GlobalDataSyncKicker.getHealthGetManager(this.val$kicker), this.val$context);
+			// The same context, jack and flag given at construction are reused here.
+			GlobalDataSyncKicker.kickWithSyncTime(this.val$kicker, this.val$context, this.val$jack, this.val$flag, str);
+			Log.i("GET_HEALTH_SYNC", "kicked for health");
+			SolidLogger.getInstance().with("GET_HEALTH_SYNC", "kicked for health");
+			return null;
+		}
+	}
 }
