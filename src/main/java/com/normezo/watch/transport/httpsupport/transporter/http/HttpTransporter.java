@@ -53,7 +53,7 @@ public class HttpTransporter {
         DataItem answer = DataItem.from(item.toString());
         String channel = item.getOwner();
         try {
-            Request.Builder builder = new HttpTransporter$2(this);
+            Request.Builder builder = new HeaderReportingBuilder(this);
             builder.url(item.getUrl());
             publicParamsBuilder.fillPublicHeader(context, null, builder);
             String headers = item.getExtraValByKey("headers");
@@ -92,5 +92,47 @@ public class HttpTransporter {
             answer.setCode(-1);
         }
         return answer;
+    }
+
+    /**
+     * Request builder that reports every header set through addHeader or header to its transporter
+     * before storing it.
+     */
+    public static class HeaderReportingBuilder extends Request.Builder {
+        public final HttpTransporter transporter;
+
+        public HeaderReportingBuilder(HttpTransporter httpTransporter) {
+            super();
+            transporter = httpTransporter;
+        }
+
+        @Override
+        public Request.Builder addHeader(String str, String str2) {
+            // The transporter sees the header before the builder stores it.
+            HttpTransporter.onHeaderSet(transporter, str, str2);
+            super.addHeader(str, str2);
+            // Returns this instead of super's result, so chained calls stay on this builder and keep
+            // being reported.
+            return this;
+        }
+
+        @Override
+        public Request.Builder header(String str, String str2) {
+            HttpTransporter.onHeaderSet(transporter, str, str2);
+            super.header(str, str2);
+            return this;
+        }
+
+        @Override
+        public Request.Builder removeHeader(String str) {
+            // Always logged with hashCode to tell builders apart; the Log copy below appears only when
+            // DEBUG_HTTP is set.
+            SolidLogger.getInstance().with("WH-ASSIST", "HEADER OUT ==== " + " for : " + hashCode() + " with : [" + str + "]");
+            if (GlobalDefine.DEBUG_HTTP) {
+                Log.i("WH-HTTP", "HEADER OUE ==== " + " for : " + hashCode() + " with : [" + str + "]");
+            }
+            super.removeHeader(str);
+            return this;
+        }
     }
 }
