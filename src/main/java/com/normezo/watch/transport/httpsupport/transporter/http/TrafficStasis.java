@@ -1,6 +1,7 @@
 package com.normezo.watch.transport.httpsupport.transporter.http;
 
 import android.app.AlarmManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -9,11 +10,13 @@ import android.content.SharedPreferences;
 import clc.utils.debug.slog.SolidLogger;
 import clc.utils.taskmanager.Task;
 import clc.utils.taskmanager.TaskManager;
+import clc.utils.taskmanager.TaskOperation;
 
 import com.normezo.watch.transport.httpsupport.AlarmDriver;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /** Bytes sent and received per channel, kept in traffic_stat.xml and cleared every day at 23:59:59. */
 public class TrafficStasis {
@@ -30,9 +33,9 @@ public class TrafficStasis {
 
     public TrafficStasis(Context context) {
         this.context = context.getApplicationContext();
-        task = new TrafficStasis$8(this, Task.RunningStatus.WORK_THREAD);
+        task = new LogChannelsTask(this, Task.RunningStatus.WORK_THREAD);
         Intent daily = new Intent(ACTION_DAILY_CLEAR).setPackage(this.context.getPackageName());
-        this.context.registerReceiver(new TrafficStasis$10(this), new IntentFilter(ACTION_DAILY_CLEAR));
+        this.context.registerReceiver(new DailyClearReceiver(this), new IntentFilter(ACTION_DAILY_CLEAR));
         AlarmDriver.inject(this.context, AlarmManager.RTC_WAKEUP, 23, 59, 59, 24 * 3600 * 1000, daily, 0);
     }
 
@@ -41,13 +44,13 @@ public class TrafficStasis {
     }
 
     public void upload(String channel, long bytes) {
-        taskManager.next(new TrafficStasis$6(this, Task.RunningStatus.WORK_THREAD, channel, bytes));
-        new TrafficStasis$9(this).run();
+        taskManager.next(new UploadCountTask(this, Task.RunningStatus.WORK_THREAD, channel, bytes));
+        new LogChannelsRunner(this).run();
     }
 
     public void download(String channel, long bytes) {
-        taskManager.next(new TrafficStasis$7(this, Task.RunningStatus.WORK_THREAD, channel, bytes));
-        new TrafficStasis$9(this).run();
+        taskManager.next(new DownloadCountTask(this, Task.RunningStatus.WORK_THREAD, channel, bytes));
+        new LogChannelsRunner(this).run();
     }
 
     public void logAllChannels() {
@@ -84,5 +87,132 @@ public class TrafficStasis {
 
     public static Task getTask(TrafficStasis ts) {
         return ts.task;
+    }
+
+    /**
+     * Task that adds an upload amount to the channel's running total in traffic_stat.xml.
+     */
+    public static class UploadCountTask extends Task {
+        public final TrafficStasis stasis;
+        public final long amount;
+        public final String channel;
+
+        public UploadCountTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus, String chnl, long aumnt) {
+            super(runnigStatus);
+            stasis = trafficSTasis;
+            channel = chnl;
+            amount = aumnt;
+        }
+
+        @Override
+        public TaskOperation onExecute(TaskOperation taskOperation) {
+            SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+            // -1 marks a missing key, so a stored value of exactly -1 is also treated as absent.
+            long odlcnt = spfs.getLong(channel, -1L);
+            if (odlcnt == -1) {
+                // The first write for a channel stores the amount as is. After that, 1,000 plus 500
+                // stores 1,500.
+                spfs.edit().putLong(channel, amount).commit();
+            } else {
+                spfs.edit().putLong(channel, odlcnt + amount).commit();
+            }
+            SolidLogger.getInstance().with2("Traffic", ">>> upload Channel [" + channel + "] will increase from : " + TrafficStasis.format(odlcnt) + " to : " + TrafficStasis.format(odlcnt + amount) +" by: " + TrafficStasis.format(amount));
+            // The task returns no follow-up operation.
+            return null;
+        }
+    }
+
+    /**
+     * Same as UploadCountTask, but for downloads. Both tasks use the channel name as the key, so they
+     * add to one shared total per channel.
+     */
+    public static class DownloadCountTask extends Task {
+        public final TrafficStasis stasis;
+        public final long amount;
+        public final String channel;
+
+        /**
+         * The fourth argument, named chnl, is the amount; the third, str, is the channel.
+         */
+        public DownloadCountTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus, String str, long chnl) {
+            super(runnigStatus);
+            stasis = trafficSTasis;
+            channel = str;
+            amount = chnl;
+        }
+
+        @Override
+        public TaskOperation onExecute(TaskOperation taskOperation) {
+            SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+            // -1 means no entry yet, and a stored -1 counts as no entry.
+            long odlcnt = spfs.getLong(channel, -1L);
+            if (odlcnt == -1) {
+                // commit writes synchronously on the task's thread.
+                spfs.edit().putLong(channel, amount).commit();
+            } else {
+                spfs.edit().putLong(channel, odlcnt + amount).commit();
+            }
+            SolidLogger.getInstance().with2("Traffic", "<<< download Channel [" + channel + "] will increase from : " + TrafficStasis.format(odlcnt) + " to : " + TrafficStasis.format(odlcnt + amount) + " by: " + TrafficStasis.format(amount));
+            return null;
+        }
+    }
+
+    /**
+     * Task that runs stasis.logAllChannels on the task manager and returns no follow-up.
+     */
+    public static class LogChannelsTask extends Task {
+        public final TrafficStasis stasis;
+
+        public LogChannelsTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus) {
+            super(runnigStatus);
+            stasis = trafficSTasis;
+        }
+
+        @Override
+        public TaskOperation onExecute(TaskOperation taskOperation) {
+            stasis.logAllChannels();
+            return null;
+        }
+    }
+
+    /**
+     * Runnable that queues the stasis task on its task manager and executes it.
+     */
+    public static class LogChannelsRunner implements Runnable {
+        public final TrafficStasis stasis;
+
+        public LogChannelsRunner(TrafficStasis trafficSTasis) {
+            stasis = trafficSTasis;
+        }
+
+        @Override
+        public void run() {
+            TrafficStasis.getTaskManager(stasis).next(TrafficStasis.getTask(stasis)).execute();
+        }
+    }
+
+    public static class DailyClearReceiver extends BroadcastReceiver {
+        public final TrafficStasis stasis;
+
+        public DailyClearReceiver(TrafficStasis trafficSTasis) {
+            stasis = trafficSTasis;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TrafficStasis.getTrafficListener(stasis) != null) {
+                SolidLogger.getInstance().with2("Traffic", "=======ClEAR--FOR--TIMING---======");
+                // Values are read with getLong. UploadCountTask and DownloadCountTask write only longs to this file.
+                SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+                Set<String> strings = spfs.getAll().keySet();
+                for (String key : strings) {
+                    TrafficStasis.getTrafficListener(stasis).onTrafficExtract(key, spfs.getLong(key, -1), -2);
+                }
+            }
+            // Runs after the report loop, and runs whether or not a listener is set.
+            stasis.resetAll();
+            // 24 * 3600 * 1000 = 86,400,000, the milliseconds in one day.
+            AlarmDriver.inject(context, 0, 23, 59, 59, 24 * 3600 * 1000, intent, 0);
+        }
     }
 }
