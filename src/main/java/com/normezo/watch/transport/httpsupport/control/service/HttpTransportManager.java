@@ -871,4 +871,107 @@ public class HttpTransportManager {
             ee.printStackTrace();
         }
     }
+
+    public static class SyncQueryTask extends Task {
+
+        public final String targetPkg;
+        public final String targetAction;
+        public final HttpTransportManager manager;
+
+        public SyncQueryTask(HttpTransportManager manager,
+                Task.RunningStatus status, String targetPkg, String targetAction) {
+            super(status);
+            this.targetPkg = targetPkg;
+            this.targetAction = targetAction;
+            this.manager = manager;
+        }
+
+        public TaskOperation onExecute(TaskOperation operation) {
+            HttpTransportManager.SyncQueryRunnable localSyncQueryRunnable = manager.new SyncQueryRunnable(targetPkg, targetAction);
+            localSyncQueryRunnable.run();
+            return null;
+        }
+    }
+
+    public static class ProcessItemTask extends Task {
+
+        public final DataItem item;
+        public final HttpTransportManager manager;
+
+        public ProcessItemTask(HttpTransportManager manager,
+                Task.RunningStatus status, DataItem item) {
+            super(status);
+            this.item = item;
+            this.manager = manager;
+        }
+
+        public TaskOperation onExecute(TaskOperation operation) {
+            manager.process(item);
+            return null;
+        }
+    }
+
+    public static class AssistBltTransporter extends BltTransporter {
+
+        public final HttpTransportManager manager;
+
+        public AssistBltTransporter(HttpTransportManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void handleInnerCommand(DataItem dataItem) {
+            super.handleInnerCommand(dataItem);
+            if (manager.mEnumCollector != null) {
+                manager.mEnumCollector.addActionAndExecute(dataItem);
+            }
+        }
+
+        @Override
+        public void plainItemDataIn(DataItem dataItem) {
+            if (!manager.mBltTranser.hasMark(dataItem)) {
+                return;
+            }
+
+            manager.mBltTranser.removeMark(dataItem);
+            DataParser dataParser = new DataParser(dataItem, 2);
+            TransLogs.i(dataParser.bleReceiveResText());
+            if (GlobalDefine.DEBUG_SERVER) {
+                StringBuilder builder = new StringBuilder();
+                builder.append("===>>> 助手传来了数据: ");
+                builder.append(dataItem.getIdentifier());
+                Log.i("WH-SRV", builder.toString());
+            }
+
+            SolidLogger instance = SolidLogger.getInstance();
+            StringBuilder builder = new StringBuilder();
+            builder.append("===>>> 助手传来了数据: ");
+            builder.append(dataItem.getIdentifier());
+            instance.with("WH-SRV", builder.toString());
+            StringBuilder builder3 = new StringBuilder();
+            builder3.append("===>>> 助手传来了数据: ");
+            builder3.append(dataItem.toShortString());
+            Log.i("WH-SRV", builder3.toString());
+
+            manager.handleDataFromRemote(dataItem);
+        }
+    }
+
+    public static class DeleteFileTask extends Task {
+
+        public final String path;
+        public final HttpTransportManager manager;
+
+        public DeleteFileTask(HttpTransportManager manager,
+                Task.RunningStatus status, String path) {
+            super(status);
+            this.path = path;
+            this.manager = manager;
+        }
+
+        public TaskOperation onExecute(TaskOperation operation) {
+            new File(path).delete();
+            return null;
+        }
+    }
 }
