@@ -17,8 +17,8 @@ import com.ingenic.iwds.Watch;
 import com.normezo.watch.transport.TransportTestSupport;
 import com.normezo.watch.transport.httpsupport.cacher.DataCacher;
 import com.normezo.watch.transport.httpsupport.client.WearHttpClient;
+import com.normezo.watch.transport.httpsupport.control.service.ClientExchangee;
 import com.normezo.watch.transport.httpsupport.control.service.HttpTransportManager;
-import com.normezo.watch.transport.httpsupport.control.service.HttpTransportManager$14;
 import com.normezo.watch.transport.httpsupport.global.GlobalDataSyncKicker;
 import com.normezo.watch.transport.httpsupport.model.DataItem;
 import com.normezo.watch.transport.httpsupport.transporter.server.DuplexDataExchangeService;
@@ -76,7 +76,7 @@ public class WatchSideTest {
         DataItem sent = awaitAnswer("5001");
         assertEquals(app.getPackageName(), sent.getOwner());
         await(() -> DataCacher.getInstance(app).query("5001") == null);
-        new HttpTransportManager$14(HttpTransportManager.getInstance(app), app).onDataFromClient(
+        new ClientExchangee(HttpTransportManager.getInstance(app), app).onDataFromClient(
                 new JSONObject(request.toString()).put("id", "5002").toString());
         awaitAnswer("5002");
 

@@ -19,14 +19,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class HttpTransportManager$9
+public class HttpTransportEnumCollector
   extends EnumCollector {
 
   public ConcurrentHashMap<String, DelayedRemoveRunnable> pendingItems
       = new ConcurrentHashMap<>();
   public final HttpTransportManager manager;
 
-  public HttpTransportManager$9(HttpTransportManager manager) {
+  public HttpTransportEnumCollector(HttpTransportManager manager) {
     this.manager = manager;
   }
 

@@ -14,12 +14,12 @@ import com.normezo.watch.transport.httpsupport.transporter.blt.BltTransporter;
 import java.util.Iterator;
 import java.util.List;
 
-public class HttpTransportManager$13
+public class CachedRequestResendTask
   extends Task {
 
   public final HttpTransportManager manager;
 
-  public HttpTransportManager$13(HttpTransportManager manager,
+  public CachedRequestResendTask(HttpTransportManager manager,
       Task.RunningStatus status) {
     super(status);
     this.manager = manager;

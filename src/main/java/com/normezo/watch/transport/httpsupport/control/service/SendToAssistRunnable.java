@@ -12,14 +12,14 @@ import com.normezo.watch.transport.httpsupport.translogutils.TransLogs;
 import com.normezo.watch.transport.httpsupport.transporter.blt.BltORMM;
 import com.normezo.watch.transport.httpsupport.transporter.blt.BltTransporter;
 
-public class HttpTransportManager$12
+public class SendToAssistRunnable
   implements Runnable {
 
   public final DataItem item;
   public final boolean needLookAsideDB;
   public final HttpTransportManager manager;
 
-  public HttpTransportManager$12(HttpTransportManager manager, DataItem item,
+  public SendToAssistRunnable(HttpTransportManager manager, DataItem item,
       boolean needLookAsideDB) {
     this.manager = manager;
     this.item = item;

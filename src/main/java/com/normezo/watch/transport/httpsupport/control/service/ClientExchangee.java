@@ -16,12 +16,12 @@ import com.normezo.watch.transport.httpsupport.model.DataItem;
 import com.normezo.watch.transport.httpsupport.model.DataUtils;
 import com.normezo.watch.transport.httpsupport.transporter.server.DuplexDataExchangeService;
 
-public class HttpTransportManager$14
+public class ClientExchangee
   extends DuplexDataExchangeService.Exchangee {
 
   public final HttpTransportManager manager;
 
-  public HttpTransportManager$14(HttpTransportManager manager, Context context) {
+  public ClientExchangee(HttpTransportManager manager, Context context) {
     super(context);
     this.manager = manager;
   }
