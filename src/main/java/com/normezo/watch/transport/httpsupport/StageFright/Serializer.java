@@ -111,22 +111,22 @@ public class Serializer {
         public final ProcessStateMonitor monitor;
         public final Serializer serializer;
 
-        public ArrivalTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, DataItem paramDataItem, ProcessStateMonitor paramProcessStateMonitor)
+        public ArrivalTask(Serializer serializer, Task.RunningStatus status, DataItem item, ProcessStateMonitor monitor)
         {
-            super(paramRunningStatus);
-            this.serializer = paramSerializer;
-            this.item = paramDataItem;
-            this.monitor = paramProcessStateMonitor;
+            super(status);
+            this.serializer = serializer;
+            this.item = item;
+            this.monitor = monitor;
         }
 
-        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        public TaskOperation onExecute(TaskOperation operation)
         {
             // The processing flag is raised before any work. Within this method only the
             // no-report-info path clears it again.
             Serializer.setProcessing(this.serializer, true);
-            ReportListInfo localReportListInfo = Serializer.toReportListInfo(this.serializer, this.item);
+            ReportListInfo info = Serializer.toReportListInfo(this.serializer, this.item);
             // An item that yields no report info is dropped without being collected.
-            if (localReportListInfo == null)
+            if (info == null)
             {
                 Serializer.setProcessing(this.serializer, false);
                 return null;
@@ -137,41 +137,34 @@ public class Serializer {
                 Serializer.setReportMap(new ConcurrentHashMap());
             }
             // collect the report infos per item identifier
-            HashSet localHashSet = (HashSet)Serializer.getReportMap().get(this.item.getIdentifier());
+            HashSet infos = (HashSet)Serializer.getReportMap().get(this.item.getIdentifier());
             // The first info for an identifier creates its set and stores it in the map, so later
             // items with the same identifier add to the same set.
-            if (localHashSet == null)
+            if (infos == null)
             {
-                ConcurrentHashMap localConcurrentHashMap = Serializer.getReportMap();
-                String localIdentifier = this.item.getIdentifier();
-                localHashSet = new HashSet();
-                localConcurrentHashMap.put(localIdentifier, localHashSet);
+                infos = new HashSet();
+                Serializer.getReportMap().put(this.item.getIdentifier(), infos);
             }
             // The set keeps only one of any infos that are equal to each other.
-            localHashSet.add(localReportListInfo);
+            infos.add(info);
             // an item carrying the "keyf" extra is the key item that may start the report
             if (!TextUtils.isEmpty(this.item.getExtraValByKey("keyf")))
             {
                 SyncProcessManager.getInstance().tellWith(this.item.trackWho(), (byte)2);
                 if (GlobalDefine.DEBUG_SERVER)
                 {
-                    StringBuilder localStringBuilder2 = new StringBuilder().append("arrival ，收到了\"主键\" ： ");
-                    localStringBuilder2.append(this.item);
-                    Log.i("WH-SRV", localStringBuilder2.toString());
+                    Log.i("WH-SRV", "arrival ，收到了\"主键\" ： " + this.item);
                 }
-                SolidLogger localSolidLogger2 = SolidLogger.getInstance();
-                StringBuilder localStringBuilder4 = new StringBuilder().append("arrival ，收到了\"主键\" ： ");
-                localStringBuilder4.append(this.item);
-                localSolidLogger2.with("WH-SRV", localStringBuilder4.toString());
+                SolidLogger.getInstance().with("WH-SRV", "arrival ，收到了\"主键\" ： " + this.item);
                 // If the collected set holds report data, the whole set goes to triggerReport;
                 // otherwise the track is finished straight away.
-                if (Serializer.hasReportData(this.serializer, localHashSet))
+                if (Serializer.hasReportData(this.serializer, infos))
                 {
                     SyncProcessManager.getInstance().tellWith(this.item.trackWho(), (byte)6);
                     if (GlobalDefine.DEBUG_SERVER)
                         Log.i("WH-SRV", "KEYF说#####需要触发数据上报的action，因为有数据存在");
                     SolidLogger.getInstance().with("WH-SRV", "KEYF说#####需要触发数据上报的action，因为有数据存在");
-                    Serializer.triggerReport(this.serializer, this.monitor, localHashSet);
+                    Serializer.triggerReport(this.serializer, this.monitor, infos);
                     // The flag stays raised after a report is triggered.
                     Serializer.setProcessing(this.serializer, true);
                     return null;
@@ -182,14 +175,9 @@ public class Serializer {
             // Items without "keyf" are only collected and logged, and nothing is sent for them here.
             if (GlobalDefine.DEBUG_SERVER)
             {
-                StringBuilder localStringBuilder1 = new StringBuilder().append("arrival ，收到了非主键 ： ");
-                localStringBuilder1.append(this.item);
-                Log.i("WH-SRV", localStringBuilder1.toString());
+                Log.i("WH-SRV", "arrival ，收到了非主键 ： " + this.item);
             }
-            SolidLogger localSolidLogger1 = SolidLogger.getInstance();
-            StringBuilder localStringBuilder3 = new StringBuilder().append("arrival ，收到了非主键 ： ");
-            localStringBuilder3.append(this.item);
-            localSolidLogger1.with("WH-SRV", localStringBuilder3.toString());
+            SolidLogger.getInstance().with("WH-SRV", "arrival ，收到了非主键 ： " + this.item);
             return null;
         }
     }
@@ -204,18 +192,17 @@ public class Serializer {
         public final ConcurrentHashMap map;
         public final Serializer serializer;
 
-        public SerialReportTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, ProcessStateMonitor paramProcessStateMonitor, ConcurrentHashMap paramConcurrentHashMap)
+        public SerialReportTask(Serializer serializer, Task.RunningStatus status, ProcessStateMonitor monitor, ConcurrentHashMap map)
         {
-            super(paramRunningStatus);
-            this.serializer = paramSerializer;
-            this.monitor = paramProcessStateMonitor;
-            this.map = paramConcurrentHashMap;
+            super(status);
+            this.serializer = serializer;
+            this.monitor = monitor;
+            this.map = map;
         }
 
-        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        public TaskOperation onExecute(TaskOperation operation)
         {
-            HashSet localHashSet = HolyBaby.zygoteAddAndFillHomeWorkAndKickToFly(Serializer.getContext(this.serializer), this.monitor, this.map, Serializer.getHomeWork());
-            if ((localHashSet != null) && (!localHashSet.isEmpty()));
+            HolyBaby.zygoteAddAndFillHomeWorkAndKickToFly(Serializer.getContext(this.serializer), this.monitor, this.map, Serializer.getHomeWork());
             this.monitor.onUpdateAssist2CloudState((byte)2);
             // The map is cleared after the hand-off, so the next round starts from an empty map.
             this.map.clear();
@@ -235,45 +222,42 @@ public class Serializer {
         public final ConcurrentLinkedQueue queue;
         public final Serializer serializer;
 
-        public SendCachedItemTask(Serializer paramSerializer, Task.RunningStatus paramRunningStatus, String paramString1, String paramString2, ProcessStateMonitor paramProcessStateMonitor, ConcurrentLinkedQueue paramConcurrentLinkedQueue)
+        public SendCachedItemTask(Serializer serializer, Task.RunningStatus status, String identifier, String trackWho, ProcessStateMonitor monitor, ConcurrentLinkedQueue queue)
         {
-            super(paramRunningStatus);
-            this.serializer = paramSerializer;
-            this.identifier = paramString1;
-            this.trackWho = paramString2;
-            this.monitor = paramProcessStateMonitor;
-            this.queue = paramConcurrentLinkedQueue;
+            super(status);
+            this.serializer = serializer;
+            this.identifier = identifier;
+            this.trackWho = trackWho;
+            this.monitor = monitor;
+            this.queue = queue;
         }
 
-        public final void sendQueuedItem(DataItem paramDataItem)
+        public final void sendQueuedItem(DataItem item)
         {
             // Removes the head of the queue before sending. The item passed in is not itself searched
             // for in the queue.
             this.queue.poll();
             // Flag 4 is added to the item before it is handed to the companion.
-            paramDataItem.addFlags(4);
-            WearHttpCompanion.getInstance().sendDataToServer(paramDataItem);
+            item.addFlags(4);
+            WearHttpCompanion.getInstance().sendDataToServer(item);
         }
 
-        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        public TaskOperation onExecute(TaskOperation operation)
         {
-            DataItem localDataItem = DataCacher.getInstance(Serializer.getContext(this.serializer)).query(this.identifier);
+            DataItem item = DataCacher.getInstance(Serializer.getContext(this.serializer)).query(this.identifier);
             // A missing cache entry is logged and the track is told code 9. The monitor still gets
             // finishOneAssist2Cloud, with null here.
-            if (localDataItem == null)
+            if (item == null)
             {
-                StringBuilder local1 = new StringBuilder().append("并没有找到 ==> REAL ITEM 并没有：\u3000").append(this.identifier).append(" , 问题严重但还好是并发传....");
-                Log.i("WH-SERIAL_MODE", local1.toString());
+                Log.i("WH-SERIAL_MODE", "并没有找到 ==> REAL ITEM 并没有：\u3000" + this.identifier + " , 问题严重但还好是并发传....");
                 SyncProcessManager.getInstance().tellWith(this.trackWho, (byte)9);
-                this.monitor.finishOneAssist2Cloud(localDataItem);
+                this.monitor.finishOneAssist2Cloud(item);
                 return null;
             }
-            StringBuilder localStringBuilder = new StringBuilder().append("REAL ITEM 找到了：\u3000");
-            localStringBuilder.append(localDataItem);
-            Log.i("WH-SERIAL_MODE", localStringBuilder.toString());
-            sendQueuedItem(localDataItem);
+            Log.i("WH-SERIAL_MODE", "REAL ITEM 找到了：\u3000" + item);
+            sendQueuedItem(item);
             // The monitor is notified only after the send call returns.
-            this.monitor.finishOneAssist2Cloud(localDataItem);
+            this.monitor.finishOneAssist2Cloud(item);
             return null;
         }
     }
