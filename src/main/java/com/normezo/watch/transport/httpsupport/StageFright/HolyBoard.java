@@ -132,9 +132,9 @@ public class HolyBoard {
         public final TaskManager manager;
         public final HolyBoard board;
 
-        public UploadHomeWorkTask(HolyBoard board, Task.RunningStatus p0, String identifier, HolyBaby baby,
+        public UploadHomeWorkTask(HolyBoard board, Task.RunningStatus status, String identifier, HolyBaby baby,
                 ProcessStateMonitor monitor, TaskManager manager) {
-            super(p0);
+            super(status);
             this.board = board;
             this.identifier = identifier;
             this.baby = baby;
@@ -324,8 +324,8 @@ public class HolyBoard {
         public final ProcessStateMonitor monitor;
         public final HolyBoard board;
 
-        public AllFinishedTask(HolyBoard board, Task.RunningStatus p0, ProcessStateMonitor monitor) {
-            super(p0);
+        public AllFinishedTask(HolyBoard board, Task.RunningStatus status, ProcessStateMonitor monitor) {
+            super(status);
             this.board = board;
             this.monitor = monitor;
         }

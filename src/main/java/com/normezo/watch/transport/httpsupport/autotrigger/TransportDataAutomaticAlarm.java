@@ -35,22 +35,22 @@ public class TransportDataAutomaticAlarm {
     {
         public final TransportDataAutomaticAlarm automaticAlarm;
 
-        public AlertListener(TransportDataAutomaticAlarm paramTransportDataAutomaticAlarm)
+        public AlertListener(TransportDataAutomaticAlarm automaticAlarm)
         {
-            this.automaticAlarm = paramTransportDataAutomaticAlarm;
+            this.automaticAlarm = automaticAlarm;
         }
 
         @Override
-        public boolean autoAlarmAlert(AutoAlarmQueue.AutoAlarm paramAutoAlarm)
+        public boolean autoAlarmAlert(AutoAlarmQueue.AutoAlarm alarm)
         {
             Log.i(TransportDataAutomaticAlarm.name, "autoAlarmAlert:com.normezo.watch.http_support.TRANS_AUTOMATIC");
-            int i = 0;
+            int airplaneModeOn = 0;
             // A missing setting defaults to 0 and counts as off. Only a value of exactly 1 counts as
             // on.
             if (Settings.Global.getInt(TransportDataAutomaticAlarm.getContext(this.automaticAlarm).getContentResolver(), "airplane_mode_on", 0) == 1)
-                i = 1;
+                airplaneModeOn = 1;
             // no broadcast while airplane mode is on
-            if (i == 0)
+            if (airplaneModeOn == 0)
             {
                 TransportDataAutomaticAlarm.getContext(this.automaticAlarm).sendBroadcast(new Intent("com.normezo.watch.http_support.TRANS_AUTOMATIC"));
                 Log.i(TransportDataAutomaticAlarm.name, "send:com.normezo.watch.http_support.TRANS_AUTOMATIC");

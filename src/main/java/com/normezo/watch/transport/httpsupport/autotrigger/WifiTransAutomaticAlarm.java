@@ -35,22 +35,22 @@ public class WifiTransAutomaticAlarm {
     {
         public final WifiTransAutomaticAlarm automaticAlarm;
 
-        public AlertListener(WifiTransAutomaticAlarm paramWifiTransAutomaticAlarm)
+        public AlertListener(WifiTransAutomaticAlarm automaticAlarm)
         {
-            this.automaticAlarm = paramWifiTransAutomaticAlarm;
+            this.automaticAlarm = automaticAlarm;
         }
 
         @Override
-        public boolean autoAlarmAlert(AutoAlarmQueue.AutoAlarm paramAutoAlarm)
+        public boolean autoAlarmAlert(AutoAlarmQueue.AutoAlarm alarm)
         {
             Log.i(WifiTransAutomaticAlarm.name, "autoAlarmAlert:com.normezo.watch.wifiuploaddata.AUTOMATIC");
-            int i = 0;
+            int airplaneModeOn = 0;
             // A missing setting defaults to 0 and counts as off. Only a value of exactly 1 counts as
             // on.
             if (Settings.Global.getInt(WifiTransAutomaticAlarm.getContext(this.automaticAlarm).getContentResolver(), "airplane_mode_on", 0) == 1)
-                i = 1;
+                airplaneModeOn = 1;
             // no broadcast while airplane mode is on
-            if (i == 0)
+            if (airplaneModeOn == 0)
             {
                 WifiTransAutomaticAlarm.getContext(this.automaticAlarm).sendBroadcast(new Intent("com.normezo.watch.wifiuploaddata.AUTOMATIC"));
                 Log.i(WifiTransAutomaticAlarm.name, "send:com.normezo.watch.wifiuploaddata.AUTOMATIC");

@@ -16,14 +16,14 @@ public class TransportManager {
         public final String path;
         public final TransportManager manager;
 
-        public DeleteFileTask(TransportManager paramTransportManager, Task.RunningStatus paramRunningStatus, String paramString)
+        public DeleteFileTask(TransportManager manager, Task.RunningStatus status, String path)
         {
-            super(paramRunningStatus);
-            this.manager = paramTransportManager;
-            this.path = paramString;
+            super(status);
+            this.manager = manager;
+            this.path = path;
         }
 
-        public TaskOperation onExecute(TaskOperation paramTaskOperation)
+        public TaskOperation onExecute(TaskOperation operation)
         {
             // The result of delete is not checked, so a missing or undeletable file leaves no trace.
             new File(this.path).delete();

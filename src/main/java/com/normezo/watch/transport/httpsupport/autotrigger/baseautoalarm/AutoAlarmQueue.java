@@ -99,34 +99,34 @@ public class AutoAlarmQueue {
     {
         public final AutoAlarmQueue queue;
 
-        public TriggerTimeOrder(AutoAlarmQueue paramAutoAlarmQueue)
+        public TriggerTimeOrder(AutoAlarmQueue queue)
         {
-            this.queue = paramAutoAlarmQueue;
+            this.queue = queue;
         }
 
         @Override
-        public int compare(AutoAlarmQueue.AutoAlarm paramAutoAlarm1, AutoAlarmQueue.AutoAlarm paramAutoAlarm2)
+        public int compare(AutoAlarmQueue.AutoAlarm first, AutoAlarmQueue.AutoAlarm second)
         {
-            long l1;
-            long l2;
+            long firstTime;
+            long secondTime;
             try
             {
                 // For trigger times 500 and 300 this returns 1, so the 300 alarm sorts first. Equal
                 // times compare as 0.
-                if (paramAutoAlarm1.getTriggerTime() > paramAutoAlarm2.getTriggerTime())
+                if (first.getTriggerTime() > second.getTriggerTime())
                     return 1;
-                if (paramAutoAlarm1.getTriggerTime() < paramAutoAlarm2.getTriggerTime())
+                if (first.getTriggerTime() < second.getTriggerTime())
                     return -1;
-                l1 = paramAutoAlarm1.getTriggerTime();
-                l2 = paramAutoAlarm2.getTriggerTime();
+                firstTime = first.getTriggerTime();
+                secondTime = second.getTriggerTime();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 // Any exception while reading a time makes the pair compare as equal.
-                localException.printStackTrace();
+                e.printStackTrace();
                 return 0;
             }
-            if (l1 == l2)
+            if (firstTime == secondTime)
                 return 0;
             return 0;
         }
