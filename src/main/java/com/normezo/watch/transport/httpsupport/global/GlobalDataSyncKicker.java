@@ -364,26 +364,26 @@ public final static String TAG = "GET_HEALTH_SYNC";
 	 */
 	public static class HealthSyncKickTask extends Task
 	{
-		public final Context val$context;
-		public final ProcessStateMonitor.Jack val$jack;
-		public final boolean val$flag;
-		public final GlobalDataSyncKicker val$kicker;
+		public final Context context;
+		public final ProcessStateMonitor.Jack jack;
+		public final boolean isImmediate;
+		public final GlobalDataSyncKicker kicker;
 
-		public HealthSyncKickTask(GlobalDataSyncKicker paramGlobalDataSyncKicker, Task.RunningStatus paramRunningStatus, Context paramContext, ProcessStateMonitor.Jack paramJack, boolean paramBoolean)
+		public HealthSyncKickTask(GlobalDataSyncKicker kicker, Task.RunningStatus status, Context context, ProcessStateMonitor.Jack jack, boolean isImmediate)
 		{
-			super(paramRunningStatus);
-			this.val$kicker = paramGlobalDataSyncKicker;
-			this.val$context = paramContext;
-			this.val$jack = paramJack;
-			this.val$flag = paramBoolean;
+			super(status);
+			this.kicker = kicker;
+			this.context = context;
+			this.jack = jack;
+			this.isImmediate = isImmediate;
 		}
 
-		public TaskOperation onExecute(TaskOperation paramTaskOperation)
+		public TaskOperation onExecute(TaskOperation operation)
 		{
 			// Network fetch; any failure yields "-1", which is still passed on below.
-			String str = GlobalDataSyncKicker.HttpHealthGetManager.fetchLastSyncTime(GlobalDataSyncKicker.getHealthGetManager(this.val$kicker), this.val$context);
+			String lastSyncTime = GlobalDataSyncKicker.HttpHealthGetManager.fetchLastSyncTime(GlobalDataSyncKicker.getHealthGetManager(this.kicker), this.context);
 			// The same context, jack and flag given at construction are reused here.
-			GlobalDataSyncKicker.kickWithSyncTime(this.val$kicker, this.val$context, this.val$jack, this.val$flag, str);
+			GlobalDataSyncKicker.kickWithSyncTime(this.kicker, this.context, this.jack, this.isImmediate, lastSyncTime);
 			Log.i("GET_HEALTH_SYNC", "kicked for health");
 			SolidLogger.getInstance().with("GET_HEALTH_SYNC", "kicked for health");
 			return null;
