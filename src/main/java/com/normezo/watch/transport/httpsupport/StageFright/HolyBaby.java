@@ -93,11 +93,11 @@ public class HolyBaby {
          */
         @Override
         public int compare(String lhs, String rhs) {
-            Long l1 = HolyBaby.parseTimeStampFromIndexIdentifier(baby, lhs);
-            Long l2 = HolyBaby.parseTimeStampFromIndexIdentifier(baby, rhs);
-            if (l1 > l2) {
+            Long lhsTime = HolyBaby.parseTimeStampFromIndexIdentifier(baby, lhs);
+            Long rhsTime = HolyBaby.parseTimeStampFromIndexIdentifier(baby, rhs);
+            if (lhsTime > rhsTime) {
                 return 1;
-            } else if (l1.equals(l2)) {
+            } else if (lhsTime.equals(rhsTime)) {
                 return 0;
             }
             return -1;

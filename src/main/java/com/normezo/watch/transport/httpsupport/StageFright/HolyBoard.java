@@ -95,18 +95,18 @@ public class HolyBoard {
          */
         @Override
         public int compare(DataItem lhs, DataItem rhs) {
-            Long l1 = null, l2 = null;
+            Long lhsId = null, rhsId = null;
             try {
                 // An identifier that is no number counts as 0, as in HolyBaby.
-                l1 = HolyBaby.parseTimeStampFromIndexIdentifier(null, lhs.getIdentifier());
-                l2 = HolyBaby.parseTimeStampFromIndexIdentifier(null, rhs.getIdentifier());
-                if (l1 == null) {
-                    l1 = 0L;
+                lhsId = HolyBaby.parseTimeStampFromIndexIdentifier(null, lhs.getIdentifier());
+                rhsId = HolyBaby.parseTimeStampFromIndexIdentifier(null, rhs.getIdentifier());
+                if (lhsId == null) {
+                    lhsId = 0L;
                 }
-                if (l2 == null) {
-                    l2 = 0L;
+                if (rhsId == null) {
+                    rhsId = 0L;
                 }
-                if (l1.equals(l2)) {
+                if (lhsId.equals(rhsId)) {
                     return 0;
                 }
             } catch (Exception e) {
@@ -114,7 +114,7 @@ public class HolyBoard {
             }
             // Equal ids already returned 0 above, so only the sign of the difference matters here,
             // e.g. 3 - 7 gives -1.
-            if ((l1 - l2) < 0) {
+            if ((lhsId - rhsId) < 0) {
                 return -1;
             }
             return 1;

@@ -580,12 +580,12 @@ public class HttpTransportManager {
                 Class<?> c = Class.forName("com.normezo.watch.ble.trasnfer.BLEDataTransfor");
                 bleTransContainMethod = c.getMethod("containsKeyId", String.class);
             }
-            Object r = bleTransContainMethod.invoke(null, itemId);
-            boolean r1 = false;
-            if (r instanceof Boolean) {
-                r1 = (Boolean) r;
+            Object result = bleTransContainMethod.invoke(null, itemId);
+            boolean contains = false;
+            if (result instanceof Boolean) {
+                contains = (Boolean) result;
             }
-            return r1;
+            return contains;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,11 +34,11 @@ public class SendToAssistRunnable
       String s = item.toString();
       StringBuilder builder = new StringBuilder();
       builder.append("尝试将下面数据发送到手助端>>>>> ");
-      String s1 = s;
+      String shown = s;
       if (s.length() > 1000) {
-        s1 = s.substring(0, 1000);
+        shown = s.substring(0, 1000);
       }
-      builder.append(s1);
+      builder.append(shown);
       builder.append(" ,是否大数据: ");
       builder.append(item.hasFlag(32768));
       Log.i("WH-SRV", builder.toString());
@@ -48,11 +48,11 @@ public class SendToAssistRunnable
     SolidLogger instance = SolidLogger.getInstance();
     StringBuilder builder = new StringBuilder();
     builder.append("尝试将下面数据发送到手助端>>>>> ");
-    String s1 = s;
+    String shown = s;
     if (s.length() > 1000) {
-      s1 = s.substring(0, 1000);
+      shown = s.substring(0, 1000);
     }
-    builder.append(s1);
+    builder.append(shown);
     instance.with("WH-SRV", builder.toString());
     StringBuilder builder3 = new StringBuilder();
     builder3.append("***ble发送****");
