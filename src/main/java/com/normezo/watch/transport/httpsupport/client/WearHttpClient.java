@@ -64,7 +64,7 @@ public class WearHttpClient {
             if (Command.isInternal(item.getAction())) {
                 collector.addActionAndExecute(item);
             } else {
-                a(item);
+                deliverToApp(item);
             }
         }
     });
@@ -102,11 +102,11 @@ public class WearHttpClient {
 
     /** Sends a request of the app; it waits here while the service is away. 0: handed to the service. */
     public int request(DataItem item) {
-        return a(context.getPackageName(), item);
+        return requestAs(context.getPackageName(), item);
     }
 
     /** Sends a request or an internal command upward. 0 when the service took it, -1 when it waits. */
-    public int a(String pkg, DataItem item) {
+    public int requestAs(String pkg, DataItem item) {
         item.setOwner(pkg);
         synchronized (pending) {
             if (service == null || !send(DuplexDataExchangeService.MSG_DATA, item.toString())) {
@@ -118,7 +118,7 @@ public class WearHttpClient {
     }
 
     /** An item for the app. */
-    public void a(DataItem item) {
+    public void deliverToApp(DataItem item) {
         if (responseListener != null) responseListener.onResponse(item);
     }
 
@@ -134,28 +134,28 @@ public class WearHttpClient {
         }
     }
 
-    static Context b(WearHttpClient w) {
+    static Context getContext(WearHttpClient w) {
         return w.context;
     }
 
     /** Registers with the service, then sends what waited. */
-    static void c(WearHttpClient w) {
+    static void registerAndFlush(WearHttpClient w) {
         synchronized (w.pending) {
             if (w.service != null) w.send(DuplexDataExchangeService.MSG_REGISTER, w.context.getPackageName());
         }
-        f(w);
+        flushPending(w);
     }
 
-    static Handler d(WearHttpClient w) {
+    static Handler getHandler(WearHttpClient w) {
         return w.handler;
     }
 
-    static OnQueryCommandListener e(WearHttpClient w) {
+    static OnQueryCommandListener getQueryCommandListener(WearHttpClient w) {
         return w.queryCommandListener;
     }
 
     /** Sends the requests that waited for the service. */
-    static void f(WearHttpClient w) {
+    static void flushPending(WearHttpClient w) {
         synchronized (w.pending) {
             while (w.service != null && !w.pending.isEmpty()) {
                 if (!w.send(DuplexDataExchangeService.MSG_DATA, w.pending.get(0))) break;
@@ -164,30 +164,30 @@ public class WearHttpClient {
         }
     }
 
-    static OnCustomCommandListener g(WearHttpClient w) {
+    static OnCustomCommandListener getCustomCommandListener(WearHttpClient w) {
         return w.customCommandListener;
     }
 
-    static void a(WearHttpClient w, ServiceConnection connection) {
+    static void setConnection(WearHttpClient w, ServiceConnection connection) {
         w.connection = connection;
     }
 
-    static void a(WearHttpClient w, Messenger service) {
+    static void setService(WearHttpClient w, Messenger service) {
         synchronized (w.pending) {
             w.service = service;
         }
     }
 
-    static Messenger h(WearHttpClient w) {
+    static Messenger getService(WearHttpClient w) {
         return w.service;
     }
 
-    static OnServiceStateListener i(WearHttpClient w) {
+    static OnServiceStateListener getServiceStateListener(WearHttpClient w) {
         return w.serviceStateListener;
     }
 
     /** The service went away: forget it and bind again. */
-    static void j(WearHttpClient w) {
+    static void reconnect(WearHttpClient w) {
         synchronized (w.pending) {
             w.service = null;
         }
@@ -198,7 +198,7 @@ public class WearHttpClient {
         w.connect();
     }
 
-    static AtomicBoolean k(WearHttpClient w) {
+    static AtomicBoolean getOnline(WearHttpClient w) {
         return w.online;
     }
 
@@ -213,10 +213,10 @@ public class WearHttpClient {
         }
 
         public void data2Upper(DataItem dataItem, OnReportResultListener onDataReportResultListener) {
-            String packageName = WearHttpClient.b(this.client).getPackageName();
+            String packageName = WearHttpClient.getContext(this.client).getPackageName();
             // The owner is set before the item is handed on, so the report carries this package name.
             dataItem.setOwner(packageName);
-            onDataReportResultListener.onReportResult(this.client.a(packageName, dataItem));
+            onDataReportResultListener.onReportResult(this.client.requestAs(packageName, dataItem));
         }
 
         public void data2Lower(DataItem dataItem, OnReportResultListener onDataReportResultListener) {
@@ -236,13 +236,13 @@ public class WearHttpClient {
             }
             // Every custom command is forwarded, not only the sync one; nothing is forwarded while no
             // listener is set.
-            if (WearHttpClient.g(this.client) != null) {
-                WearHttpClient.g(this.client).onCustomCommand(dataItem);
+            if (WearHttpClient.getCustomCommandListener(this.client) != null) {
+                WearHttpClient.getCustomCommandListener(this.client).onCustomCommand(dataItem);
             }
         }
 
         public void dataLocal2Upper(DataItem dataItem) {
-            DataCacher instance = DataCacher.getInstance(WearHttpClient.b(this.client));
+            DataCacher instance = DataCacher.getInstance(WearHttpClient.getContext(this.client));
             ReportListInfo info = new ReportListInfo();
             List<DataItem> query = instance.query(8, 0);
             if (query != null) {
@@ -252,21 +252,21 @@ public class WearHttpClient {
                 }
             }
             dataItem.addExtraPair("report-list", info.flatten());
-            dataItem.setOwner(WearHttpClient.b(this.client).getPackageName());
+            dataItem.setOwner(WearHttpClient.getContext(this.client).getPackageName());
         }
 
         public void onQueryCommandArrival(DataItem dataItem) {
             // The base handling runs before the listener sees the command.
             super.onQueryCommandArrival(dataItem);
-            if (WearHttpClient.e(this.client) != null) {
-                WearHttpClient.e(this.client).onQueryCommand(dataItem);
+            if (WearHttpClient.getQueryCommandListener(this.client) != null) {
+                WearHttpClient.getQueryCommandListener(this.client).onQueryCommand(dataItem);
             }
         }
 
         public void triggerPoorEnergy(DataItem dataItem) {
             super.triggerPoorEnergy(dataItem);
-            WearHttpClient.f(this.client);
-            this.client.a(dataItem);
+            WearHttpClient.flushPending(this.client);
+            this.client.deliverToApp(dataItem);
         }
     }
 
@@ -279,45 +279,45 @@ public class WearHttpClient {
 
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Both are stored first because the death link below reads the stored Messenger back.
-            WearHttpClient.a(this.client, this);
-            WearHttpClient.a(this.client, new Messenger(service));
+            WearHttpClient.setConnection(this.client, this);
+            WearHttpClient.setService(this.client, new Messenger(service));
             // If linking fails, the error is only printed and the client is still reported online and
             // marked connected.
             try {
-                WearHttpClient.h(this.client).getBinder().linkToDeath(new IBinder.DeathRecipient() {
+                WearHttpClient.getService(this.client).getBinder().linkToDeath(new IBinder.DeathRecipient() {
                     public void binderDied() {
                         if (GlobalDefine.DEBUG_CLIENT) {
                             Log.i("WH-APP", "[CLIENT] ==>  HOST DEAD!");
                         }
                         SolidLogger.getInstance().with("WH-APP", "[CLIENT] ==>  HOST DEAD!");
-                        if (WearHttpClient.i(HostConnection.this.client) != null) {
-                            WearHttpClient.i(HostConnection.this.client).onServiceOffline();
+                        if (WearHttpClient.getServiceStateListener(HostConnection.this.client) != null) {
+                            WearHttpClient.getServiceStateListener(HostConnection.this.client).onServiceOffline();
                         }
-                        WearHttpClient.j(HostConnection.this.client);
+                        WearHttpClient.reconnect(HostConnection.this.client);
                     }
                 }, 0);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            if (WearHttpClient.i(this.client) != null) {
-                WearHttpClient.i(this.client).onServiceOnline();
+            if (WearHttpClient.getServiceStateListener(this.client) != null) {
+                WearHttpClient.getServiceStateListener(this.client).onServiceOnline();
             }
             // The connected flag is set only after listeners were told the service is online.
-            WearHttpClient.k(this.client).set(true);
-            WearHttpClient.c(this.client);
+            WearHttpClient.getOnline(this.client).set(true);
+            WearHttpClient.registerAndFlush(this.client);
         }
 
         public void onServiceDisconnected(ComponentName name) {
             if (GlobalDefine.DEBUG_CLIENT) {
-                Log.i("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.b(this.client).getPackageName() + "] DISCONNECT with host.");
+                Log.i("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.getContext(this.client).getPackageName() + "] DISCONNECT with host.");
             }
-            SolidLogger.getInstance().with("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.b(this.client).getPackageName() + "] DISCONNECT with host.");
+            SolidLogger.getInstance().with("WH-APP", "[CLIENT] ==> CLIENT onServiceDisconnected : [" + WearHttpClient.getContext(this.client).getPackageName() + "] DISCONNECT with host.");
             // The flag is cleared at once; the follow-up call is posted to that handler, while
             // binderDied makes it directly.
-            WearHttpClient.k(this.client).set(false);
-            WearHttpClient.d(this.client).post(new Runnable() {
+            WearHttpClient.getOnline(this.client).set(false);
+            WearHttpClient.getHandler(this.client).post(new Runnable() {
                 public void run() {
-                    WearHttpClient.j(HostConnection.this.client);
+                    WearHttpClient.reconnect(HostConnection.this.client);
                 }
             });
         }
