@@ -212,7 +212,7 @@ public class TrafficStasis {
             // Runs after the report loop, and runs whether or not a listener is set.
             stasis.resetAll();
             // 24 * 3600 * 1000 = 86,400,000, the milliseconds in one day.
-            AlarmDriver.inject(context, 0, 23, 59, 59, 24 * 3600 * 1000, intent, 0);
+            AlarmDriver.inject(context, AlarmManager.RTC_WAKEUP, 23, 59, 59, 24 * 3600 * 1000, intent, 0);
         }
     }
 }
