@@ -97,26 +97,26 @@ public class TrafficStasis {
         public final long amount;
         public final String channel;
 
-        public UploadCountTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus, String chnl, long aumnt) {
-            super(runnigStatus);
-            stasis = trafficSTasis;
-            channel = chnl;
-            amount = aumnt;
+        public UploadCountTask(TrafficStasis stasis, Task.RunningStatus status, String channel, long amount) {
+            super(status);
+            this.stasis = stasis;
+            this.channel = channel;
+            this.amount = amount;
         }
 
         @Override
         public TaskOperation onExecute(TaskOperation taskOperation) {
-            SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
             // -1 marks a missing key, so a stored value of exactly -1 is also treated as absent.
-            long odlcnt = spfs.getLong(channel, -1L);
-            if (odlcnt == -1) {
+            long oldCount = prefs.getLong(channel, -1L);
+            if (oldCount == -1) {
                 // The first write for a channel stores the amount as is. After that, 1,000 plus 500
                 // stores 1,500.
-                spfs.edit().putLong(channel, amount).commit();
+                prefs.edit().putLong(channel, amount).commit();
             } else {
-                spfs.edit().putLong(channel, odlcnt + amount).commit();
+                prefs.edit().putLong(channel, oldCount + amount).commit();
             }
-            SolidLogger.getInstance().with2("Traffic", ">>> upload Channel [" + channel + "] will increase from : " + TrafficStasis.format(odlcnt) + " to : " + TrafficStasis.format(odlcnt + amount) +" by: " + TrafficStasis.format(amount));
+            SolidLogger.getInstance().with2("Traffic", ">>> upload Channel [" + channel + "] will increase from : " + TrafficStasis.format(oldCount) + " to : " + TrafficStasis.format(oldCount + amount) +" by: " + TrafficStasis.format(amount));
             // The task returns no follow-up operation.
             return null;
         }
@@ -131,28 +131,25 @@ public class TrafficStasis {
         public final long amount;
         public final String channel;
 
-        /**
-         * The fourth argument, named chnl, is the amount; the third, str, is the channel.
-         */
-        public DownloadCountTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus, String str, long chnl) {
-            super(runnigStatus);
-            stasis = trafficSTasis;
-            channel = str;
-            amount = chnl;
+        public DownloadCountTask(TrafficStasis stasis, Task.RunningStatus status, String channel, long amount) {
+            super(status);
+            this.stasis = stasis;
+            this.channel = channel;
+            this.amount = amount;
         }
 
         @Override
         public TaskOperation onExecute(TaskOperation taskOperation) {
-            SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+            SharedPreferences prefs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
             // -1 means no entry yet, and a stored -1 counts as no entry.
-            long odlcnt = spfs.getLong(channel, -1L);
-            if (odlcnt == -1) {
+            long oldCount = prefs.getLong(channel, -1L);
+            if (oldCount == -1) {
                 // commit writes synchronously on the task's thread.
-                spfs.edit().putLong(channel, amount).commit();
+                prefs.edit().putLong(channel, amount).commit();
             } else {
-                spfs.edit().putLong(channel, odlcnt + amount).commit();
+                prefs.edit().putLong(channel, oldCount + amount).commit();
             }
-            SolidLogger.getInstance().with2("Traffic", "<<< download Channel [" + channel + "] will increase from : " + TrafficStasis.format(odlcnt) + " to : " + TrafficStasis.format(odlcnt + amount) + " by: " + TrafficStasis.format(amount));
+            SolidLogger.getInstance().with2("Traffic", "<<< download Channel [" + channel + "] will increase from : " + TrafficStasis.format(oldCount) + " to : " + TrafficStasis.format(oldCount + amount) + " by: " + TrafficStasis.format(amount));
             return null;
         }
     }
@@ -163,9 +160,9 @@ public class TrafficStasis {
     public static class LogChannelsTask extends Task {
         public final TrafficStasis stasis;
 
-        public LogChannelsTask(TrafficStasis trafficSTasis, Task.RunningStatus runnigStatus) {
-            super(runnigStatus);
-            stasis = trafficSTasis;
+        public LogChannelsTask(TrafficStasis stasis, Task.RunningStatus status) {
+            super(status);
+            this.stasis = stasis;
         }
 
         @Override
@@ -181,8 +178,8 @@ public class TrafficStasis {
     public static class LogChannelsRunner implements Runnable {
         public final TrafficStasis stasis;
 
-        public LogChannelsRunner(TrafficStasis trafficSTasis) {
-            stasis = trafficSTasis;
+        public LogChannelsRunner(TrafficStasis stasis) {
+            this.stasis = stasis;
         }
 
         @Override
@@ -194,8 +191,8 @@ public class TrafficStasis {
     public static class DailyClearReceiver extends BroadcastReceiver {
         public final TrafficStasis stasis;
 
-        public DailyClearReceiver(TrafficStasis trafficSTasis) {
-            stasis = trafficSTasis;
+        public DailyClearReceiver(TrafficStasis stasis) {
+            this.stasis = stasis;
         }
 
         @Override
@@ -203,10 +200,10 @@ public class TrafficStasis {
             if (TrafficStasis.getTrafficListener(stasis) != null) {
                 SolidLogger.getInstance().with2("Traffic", "=======ClEAR--FOR--TIMING---======");
                 // Values are read with getLong. UploadCountTask and DownloadCountTask write only longs to this file.
-                SharedPreferences spfs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
-                Set<String> strings = spfs.getAll().keySet();
+                SharedPreferences prefs = TrafficStasis.getContext(stasis).getSharedPreferences("traffic_stat.xml", Context.MODE_PRIVATE);
+                Set<String> strings = prefs.getAll().keySet();
                 for (String key : strings) {
-                    TrafficStasis.getTrafficListener(stasis).onTrafficExtract(key, spfs.getLong(key, -1), -2);
+                    TrafficStasis.getTrafficListener(stasis).onTrafficExtract(key, prefs.getLong(key, -1), -2);
                 }
             }
             // Runs after the report loop, and runs whether or not a listener is set.
