@@ -101,37 +101,37 @@ public class HttpTransporter {
     public static class HeaderReportingBuilder extends Request.Builder {
         public final HttpTransporter transporter;
 
-        public HeaderReportingBuilder(HttpTransporter httpTransporter) {
+        public HeaderReportingBuilder(HttpTransporter transporter) {
             super();
-            transporter = httpTransporter;
+            this.transporter = transporter;
         }
 
         @Override
-        public Request.Builder addHeader(String str, String str2) {
+        public Request.Builder addHeader(String name, String value) {
             // The transporter sees the header before the builder stores it.
-            HttpTransporter.onHeaderSet(transporter, str, str2);
-            super.addHeader(str, str2);
+            HttpTransporter.onHeaderSet(transporter, name, value);
+            super.addHeader(name, value);
             // Returns this instead of super's result, so chained calls stay on this builder and keep
             // being reported.
             return this;
         }
 
         @Override
-        public Request.Builder header(String str, String str2) {
-            HttpTransporter.onHeaderSet(transporter, str, str2);
-            super.header(str, str2);
+        public Request.Builder header(String name, String value) {
+            HttpTransporter.onHeaderSet(transporter, name, value);
+            super.header(name, value);
             return this;
         }
 
         @Override
-        public Request.Builder removeHeader(String str) {
+        public Request.Builder removeHeader(String name) {
             // Always logged with hashCode to tell builders apart; the Log copy below appears only when
             // DEBUG_HTTP is set.
-            SolidLogger.getInstance().with("WH-ASSIST", "HEADER OUT ==== " + " for : " + hashCode() + " with : [" + str + "]");
+            SolidLogger.getInstance().with("WH-ASSIST", "HEADER OUT ==== " + " for : " + hashCode() + " with : [" + name + "]");
             if (GlobalDefine.DEBUG_HTTP) {
-                Log.i("WH-HTTP", "HEADER OUE ==== " + " for : " + hashCode() + " with : [" + str + "]");
+                Log.i("WH-HTTP", "HEADER OUE ==== " + " for : " + hashCode() + " with : [" + name + "]");
             }
-            super.removeHeader(str);
+            super.removeHeader(name);
             return this;
         }
     }
