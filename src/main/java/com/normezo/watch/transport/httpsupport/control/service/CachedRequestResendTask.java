@@ -28,31 +28,21 @@ public class CachedRequestResendTask
   public TaskOperation onExecute(TaskOperation operation) {
     List list = manager.mDataCacher.query(1, 0);
     if (GlobalDefine.DEBUG_SERVER) {
-      StringBuilder builder = new StringBuilder();
-      builder.append("尝试处理缓存在service的请求 有 ==> [ ");
       int size;
       if (list == null) {
         size = 0;
       } else {
         size = list.size();
       }
-      builder.append(size);
-      builder.append(" ] 个请求需要重新发起....");
-      Log.i("WH-SRV", builder.toString());
+      Log.i("WH-SRV", "尝试处理缓存在service的请求 有 ==> [ " + size + " ] 个请求需要重新发起....");
     }
-
-    SolidLogger instance = SolidLogger.getInstance();
-    StringBuilder builder = new StringBuilder();
-    builder.append("尝试处理缓存在service的请求 有 ==> [ ");
     int size;
     if (list == null) {
       size = 0;
     } else {
       size = list.size();
     }
-    builder.append(size);
-    builder.append(" ] 个请求需要重新发起....");
-    instance.with("WH-SRV", builder.toString());
+    SolidLogger.getInstance().with("WH-SRV", "尝试处理缓存在service的请求 有 ==> [ " + size + " ] 个请求需要重新发起....");
     DataItem dataItem;
     if (list == null) {
       return null;

@@ -33,18 +33,9 @@ public class ClientExchangee
   @Override
   public void onDataFromClient(String s) {
     if (GlobalDefine.DEBUG_SERVER) {
-      StringBuilder builder = new StringBuilder();
-      builder.append("\n这次请求的数据是onDataFromClient ---> ");
-      builder.append(s);
-      builder.append(" \n=========\n");
-      Log.i("WH-SRV", builder.toString());
+      Log.i("WH-SRV", "\n这次请求的数据是onDataFromClient ---> " + s + " \n=========\n");
     }
-    SolidLogger instance = SolidLogger.getInstance();
-    StringBuilder builder = new StringBuilder();
-    builder.append("\n这次请求的数据是onDataFromClient ---> ");
-    builder.append(s);
-    builder.append(" \n=========\n");
-    instance.with("WH-SRV", builder.toString());
+    SolidLogger.getInstance().with("WH-SRV", "\n这次请求的数据是onDataFromClient ---> " + s + " \n=========\n");
     if (GlobalDefine.DEBUG_SERVER) {
       String data = s;
       try {
@@ -52,77 +43,38 @@ public class ClientExchangee
       } catch (Exception e) {
         e.printStackTrace();
       }
-      StringBuilder builder4 = new StringBuilder();
-      builder4.append("数据 ==> Data 区域: ");
-      builder4.append(data);
-      Log.i("WH-SRV", builder4.toString());
+      Log.i("WH-SRV", "数据 ==> Data 区域: " + data);
     }
 
     DataItem item = DataItem.from(s);
     SyncNodeSwitcher switcher = SyncNodeSwitcher.self();
     if (!switcher.mayGo(0)) {
-      SolidLogger instance1 = SolidLogger.getInstance();
-      StringBuilder builder4 = new StringBuilder();
-      builder4.append("##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : ");
-      builder4.append(item.toShortString());
-      instance1.with("WH-SRV", builder4.toString());
+      SolidLogger.getInstance().with("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());
       if (GlobalDefine.DEBUG_SERVER) {
-        StringBuilder builder7 = new StringBuilder();
-        builder7.append("##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : ");
-        builder7.append(item.toShortString());
-        Log.w("WH-SRV", builder7.toString());
+        Log.w("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());
       }
       item.setState(9);
       DataCacher.getInstance(manager.mContext).save(item);
     } else {
       if (Command.isInternal(item.getAction())) {
         if (GlobalDefine.DEBUG_SERIAL_MODE) {
-          StringBuilder builder4 = new StringBuilder();
-          builder4.append("onDataFromClient --> ");
-          builder4.append(item.getAction());
-          Log.i("WH-SERIAL_MODE", builder4.toString());
+          Log.i("WH-SERIAL_MODE", "onDataFromClient --> " + item.getAction());
         }
-        SolidLogger instance1 = SolidLogger.getInstance();
-        StringBuilder builder4 = new StringBuilder();
-        builder4.append("onDataFromClient --> ");
-        builder4.append(item.getAction());
-        instance1.with("WH-SERIAL_MODE", builder4.toString());
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", "onDataFromClient --> " + item.getAction());
         manager.mEnumCollector.addActionAndExecute(item);
       } else {
-        SolidLogger instance1 = SolidLogger.getInstance();
-        StringBuilder builder4 = new StringBuilder();
-        builder4.append("NEW Send To Assist === > ");
-        builder4.append(item.toShortString());
-        builder4.append(" ， 助手支持串行情况：");
-        builder4.append(GlobalDefine.supportNewSync());
-        instance1.with("WH-SERIAL_MODE", builder4.toString());
-        SolidLogger instance2 = SolidLogger.getInstance();
-        StringBuilder builder9 = new StringBuilder();
-        builder9.append("数据 ==> Data 区域: ");
-        builder9.append(DataUtils.drillUnzipData(DataItem.from(s)));
-        instance2.with("WH-SRV", builder9.toString());
+        SolidLogger.getInstance().with("WH-SERIAL_MODE", "NEW Send To Assist === > " + item.toShortString() + " ， 助手支持串行情况：" + GlobalDefine.supportNewSync());
+        SolidLogger.getInstance().with("WH-SRV", "数据 ==> Data 区域: " + DataUtils.drillUnzipData(DataItem.from(s)));
         if (!TextUtils.isEmpty(item.getExtraValByKey("d-path"))) {
           String extraValByKey = item.getExtraValByKey("d-path");
 
           if (GlobalDefine.DEBUG_LD) {
-
-            SolidLogger instance3 = SolidLogger.getInstance();
-            StringBuilder builder12 = new StringBuilder();
-            builder12.append("@@@@  需要填充 data : ");
-            builder12.append(item.getIdentifier());
-            builder12.append(" <> ");
-            builder12.append(extraValByKey);
-            instance3.with("WH-LD", builder12.toString());
+            SolidLogger.getInstance().with("WH-LD", "@@@@  需要填充 data : " + item.getIdentifier() + " <> " + extraValByKey);
 
           }
           if (GlobalDefine.DEBUG_LD) {
 
-            StringBuilder builder12 = new StringBuilder();
-            builder12.append("@@@@@  需要填充 data : ");
-            builder12.append(item.getIdentifier());
-            builder12.append(" <> ");
-            builder12.append(extraValByKey);
-            Log.i("WH-LD", builder12.toString());
+            Log.i("WH-LD", "@@@@@  需要填充 data : " + item.getIdentifier() + " <> " + extraValByKey);
           }
 
           manager.fillDataByFile(extraValByKey, item);
@@ -133,11 +85,7 @@ public class ClientExchangee
         DataCacher.getInstance(manager.mContext).save(item);
         if (TextUtils.equals(item.getExtraValByKey("test"), "1")) {
           if (GlobalDefine.DEBUG_LD) {
-            StringBuilder builder12 = new StringBuilder();
-            builder12.append("@@@@@  收到测试数据 ： ");
-            builder12.append(item.toShortString());
-            builder12.append(" 只缓存！");
-            Log.i("WH-LD", builder12.toString());
+            Log.i("WH-LD", "@@@@@  收到测试数据 ： " + item.toShortString() + " 只缓存！");
           }
           return;
         }

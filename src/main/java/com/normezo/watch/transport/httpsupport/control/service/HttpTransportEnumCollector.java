@@ -109,20 +109,9 @@ public class HttpTransportEnumCollector
     if (!manager.mExchangeeForClient.hasClient()) {
 
       if (GlobalDefine.DEBUG_SERVER) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("没有client ---> ");
-        builder.append(item.getOwner());
-        builder.append(" , ");
-        builder.append(item.getAction());
-        Log.i("WH-SRV", builder.toString());
+        Log.i("WH-SRV", "没有client ---> " + item.getOwner() + " , " + item.getAction());
       }
-      SolidLogger instance = SolidLogger.getInstance();
-      StringBuilder builder = new StringBuilder();
-      builder.append("没有client ---> ");
-      builder.append(item.getOwner());
-      builder.append(" , ");
-      builder.append(item.getAction());
-      instance.with("WH-SRV", builder.toString());
+      SolidLogger.getInstance().with("WH-SRV", "没有client ---> " + item.getOwner() + " , " + item.getAction());
       return;
     }
 
@@ -153,12 +142,7 @@ public class HttpTransportEnumCollector
         .equals(item.getOwner(), manager.mContext.getPackageName())) {
 
       if (GlobalDefine.DEBUG_SERVER) {
-        StringBuilder builder = new StringBuilder();
-        builder.append("自己不再这里上传: ");
-        builder.append(item.getOwner());
-        builder.append(" , id: ");
-        builder.append(item.getIdentifier());
-        Log.i("WH-SRV", builder.toString());
+        Log.i("WH-SRV", "自己不再这里上传: " + item.getOwner() + " , id: " + item.getIdentifier());
       }
     } else {
       manager.mBltTranser.dataOut(item, new BltTransporter.IResultReceiver() {

@@ -887,8 +887,7 @@ public class HttpTransportManager {
         }
 
         public TaskOperation onExecute(TaskOperation operation) {
-            HttpTransportManager.SyncQueryRunnable localSyncQueryRunnable = manager.new SyncQueryRunnable(targetPkg, targetAction);
-            localSyncQueryRunnable.run();
+            manager.new SyncQueryRunnable(targetPkg, targetAction).run();
             return null;
         }
     }
@@ -937,21 +936,10 @@ public class HttpTransportManager {
             DataParser dataParser = new DataParser(dataItem, 2);
             TransLogs.i(dataParser.bleReceiveResText());
             if (GlobalDefine.DEBUG_SERVER) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("===>>> 助手传来了数据: ");
-                builder.append(dataItem.getIdentifier());
-                Log.i("WH-SRV", builder.toString());
+                Log.i("WH-SRV", "===>>> 助手传来了数据: " + dataItem.getIdentifier());
             }
-
-            SolidLogger instance = SolidLogger.getInstance();
-            StringBuilder builder = new StringBuilder();
-            builder.append("===>>> 助手传来了数据: ");
-            builder.append(dataItem.getIdentifier());
-            instance.with("WH-SRV", builder.toString());
-            StringBuilder builder3 = new StringBuilder();
-            builder3.append("===>>> 助手传来了数据: ");
-            builder3.append(dataItem.toShortString());
-            Log.i("WH-SRV", builder3.toString());
+            SolidLogger.getInstance().with("WH-SRV", "===>>> 助手传来了数据: " + dataItem.getIdentifier());
+            Log.i("WH-SRV", "===>>> 助手传来了数据: " + dataItem.toShortString());
 
             manager.handleDataFromRemote(dataItem);
         }

@@ -32,32 +32,20 @@ public class SendToAssistRunnable
     TransLogs.i(dataParser.getImportanceInfo());
     if (GlobalDefine.DEBUG_SERVER) {
       String s = item.toString();
-      StringBuilder builder = new StringBuilder();
-      builder.append("尝试将下面数据发送到手助端>>>>> ");
       String shown = s;
       if (s.length() > 1000) {
         shown = s.substring(0, 1000);
       }
-      builder.append(shown);
-      builder.append(" ,是否大数据: ");
-      builder.append(item.hasFlag(32768));
-      Log.i("WH-SRV", builder.toString());
+      Log.i("WH-SRV", "尝试将下面数据发送到手助端>>>>> " + shown + " ,是否大数据: " + item.hasFlag(32768));
     }
 
     String s = item.toString();
-    SolidLogger instance = SolidLogger.getInstance();
-    StringBuilder builder = new StringBuilder();
-    builder.append("尝试将下面数据发送到手助端>>>>> ");
     String shown = s;
     if (s.length() > 1000) {
       shown = s.substring(0, 1000);
     }
-    builder.append(shown);
-    instance.with("WH-SRV", builder.toString());
-    StringBuilder builder3 = new StringBuilder();
-    builder3.append("***ble发送****");
-    builder3.append(item.getIdentifier());
-    TransLogs.ii(builder3.toString());
+    SolidLogger.getInstance().with("WH-SRV", "尝试将下面数据发送到手助端>>>>> " + shown);
+    TransLogs.ii("***ble发送****" + item.getIdentifier());
     manager.sendByBlt(item, new BltTransporter.IResultReceiver() {
 
       @Override
@@ -66,43 +54,15 @@ public class SendToAssistRunnable
         if (result == 0) {
           BltORMM.getInstance(manager.mContext).mark(item);
           if (GlobalDefine.DEBUG_SERVER) {
-            StringBuilder builder6 = new StringBuilder();
-            builder6.append("蓝牙传输成功 SUCCESS ---> ");
-            builder6.append(item);
-            builder6.append(" \n=========\n\n\n");
-            Log.i("WH-SRV", builder6.toString());
+            Log.i("WH-SRV", "蓝牙传输成功 SUCCESS ---> " + item + " \n=========\n\n\n");
           }
-
-          SolidLogger instance1 = SolidLogger.getInstance();
-          StringBuilder builder6 = new StringBuilder();
-          builder6.append("蓝牙传输成功 SUCCESS ---> ");
-          builder6.append(item);
-          builder6.append(" \n");
-          instance1.with("WH-SRV", builder6.toString());
+          SolidLogger.getInstance().with("WH-SRV", "蓝牙传输成功 SUCCESS ---> " + item + " \n");
           if (needLookAsideDB) {
             boolean delRes = manager.mDataCacher.delete(item.getIdentifier());
             if (GlobalDefine.DEBUG_SERVER) {
-              StringBuilder builder10 = new StringBuilder();
-              builder10.append("从数据库删除完成 ---> ");
-              builder10.append(item.getIdentifier());
-              builder10.append(" , ");
-              builder10.append(item.getOwner());
-              builder10.append(" , 删除结果: ");
-              builder10.append(delRes);
-              builder10.append(" \n=========\n\n\n");
-              Log.i("WH-SRV", builder10.toString());
+              Log.i("WH-SRV", "从数据库删除完成 ---> " + item.getIdentifier() + " , " + item.getOwner() + " , 删除结果: " + delRes + " \n=========\n\n\n");
             }
-
-            SolidLogger instance2= SolidLogger.getInstance();
-            StringBuilder builder10 = new StringBuilder();
-            builder10.append("从数据库删除完成 ---> ");
-            builder10.append(item.getIdentifier());
-            builder10.append(" , ");
-            builder10.append(item.getOwner());
-            builder10.append(" , 删除结果: ");
-            builder10.append(delRes);
-            builder10.append(" \n=========\n\n\n");
-            instance2.with("WH-SRV", builder10.toString());
+            SolidLogger.getInstance().with("WH-SRV", "从数据库删除完成 ---> " + item.getIdentifier() + " , " + item.getOwner() + " , 删除结果: " + delRes + " \n=========\n\n\n");
             TransLogs.i(dataParser.getCacheDeleteStateText(delRes));
           }
           if (manager.mBltTranser != null)
@@ -114,19 +74,9 @@ public class SendToAssistRunnable
         }
         else {
           if (GlobalDefine.DEBUG_SERVER) {
-            StringBuilder builder6 = new StringBuilder();
-            builder6.append("\n上传到手助失败，即将缓存: ---> ");
-            builder6.append(item);
-            builder6.append(" \n=========\n\n\n");
-            Log.i("WH-SRV", builder6.toString());
+            Log.i("WH-SRV", "\n上传到手助失败，即将缓存: ---> " + item + " \n=========\n\n\n");
           }
-
-          SolidLogger instance1 = SolidLogger.getInstance();
-          StringBuilder builder6 = new StringBuilder();
-          builder6.append("\n上传到手助失败@@@，即将缓存: ---> ");
-          builder6.append(item);
-          builder6.append(" \n");
-          instance1.with("WH-SRV", builder6.toString());
+          SolidLogger.getInstance().with("WH-SRV", "\n上传到手助失败@@@，即将缓存: ---> " + item + " \n");
           item.setState(1);
           manager.mDataCacher.save(item);
           TransLogs.i(dataParser.getCachaThisText());
