@@ -131,15 +131,15 @@ public abstract class BaseConnection {
             }
 
             @Override
-            public void onConnectedDevice(DeviceDescriptor DeviceDescriptor) {
-                Log.d(tag(), "OnConnectedDevice : " + DeviceDescriptor);
-                mConnectable.onConnectedDevice(DeviceDescriptor);
+            public void onConnectedDevice(DeviceDescriptor descriptor) {
+                Log.d(tag(), "OnConnectedDevice : " + descriptor);
+                mConnectable.onConnectedDevice(descriptor);
             }
 
             @Override
-            public void onDisconnectedDevice(DeviceDescriptor DeviceDescriptor) {
-                Log.w(tag(), "OnDisconnectedDevice : " + DeviceDescriptor);
-                mConnectable.onDisconnectedDevice(DeviceDescriptor);
+            public void onDisconnectedDevice(DeviceDescriptor descriptor) {
+                Log.w(tag(), "OnDisconnectedDevice : " + descriptor);
+                mConnectable.onDisconnectedDevice(descriptor);
             }
         };
     }
