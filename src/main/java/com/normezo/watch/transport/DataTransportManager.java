@@ -391,16 +391,16 @@ public class DataTransportManager {
 	private Intent createIntentFromAction(Context context, String strServiceName) {
 		Intent intent = new Intent(strServiceName);
 
-		List<ResolveInfo> lService = context.getPackageManager().queryIntentServices(intent,
+		List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent,
 				0);
 
 		String strPackage = null;
 		String strCls = null;
 
-		if (lService == null || lService.size() == 0) {
+		if (services == null || services.size() == 0) {
 			return null;
 		}
-		for (ResolveInfo info : lService) {
+		for (ResolveInfo info : services) {
 			if(sWhiteList.contains(info.serviceInfo.packageName)){
 				strPackage = info.serviceInfo.packageName;
 				strCls = info.serviceInfo.name;
@@ -413,9 +413,9 @@ public class DataTransportManager {
 			return null;
 		}
 		ComponentName cn = new ComponentName(strPackage, strCls);
-		Intent itretIntent = new Intent(intent);
-		itretIntent.setComponent(cn);
-		return itretIntent;
+		Intent explicitIntent = new Intent(intent);
+		explicitIntent.setComponent(cn);
+		return explicitIntent;
 	}
 
 	/**
