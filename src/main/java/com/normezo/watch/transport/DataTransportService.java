@@ -65,8 +65,8 @@ public class DataTransportService extends Service {
 		// Link-connected events and file progress are only logged or ignored.
 		mTransactorCallback = new DataTransactorCallback() {
 			@Override
-			public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
-				Log.i(TAG, "OnLinkConnected : " + arg1);
+			public void onLinkConnected(DeviceDescriptor descriptor, boolean connected) {
+				Log.i(TAG, "OnLinkConnected : " + connected);
 			}
 
 			@Override
@@ -75,11 +75,11 @@ public class DataTransportService extends Service {
 			}
 
 			@Override
-			public void onSendFileProgress(int arg0) {
+			public void onSendFileProgress(int progress) {
 			}
 
 			@Override
-			public void onRecvFileProgress(int arg0) {
+			public void onRecvFileProgress(int progress) {
 			}
 
 			@Override
@@ -262,7 +262,7 @@ public class DataTransportService extends Service {
 			}
 
 			@Override
-			public void registerComponentName(ComponentName name, String arg1) {
+			public void registerComponentName(ComponentName name, String key) {
 			}
 		};
 	}
@@ -380,7 +380,7 @@ public class DataTransportService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return mTransportBinder;
 	}
 
@@ -657,32 +657,32 @@ public class DataTransportService extends Service {
 		}
 
 		@Override
-		public void onChannelAvailable(boolean arg0) {
-			dispatchChannelAvailable(DataTransportService.this, arg0, deviceId);
+		public void onChannelAvailable(boolean available) {
+			dispatchChannelAvailable(DataTransportService.this, available, deviceId);
 		}
 
 		@Override
-		public void onDataArrived(Object arg0) {
-			dispatchDataArrived(DataTransportService.this, arg0, deviceId);
+		public void onDataArrived(Object object) {
+			dispatchDataArrived(DataTransportService.this, object, deviceId);
 		}
 
 		@Override
-		public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
-			com.normezo.watch.util.Log.i("Transporter-Service", "OnLinkConnected : " + arg1 + ", "
-					+ arg0);
+		public void onLinkConnected(DeviceDescriptor descriptor, boolean connected) {
+			com.normezo.watch.util.Log.i("Transporter-Service", "OnLinkConnected : " + connected + ", "
+					+ descriptor);
 		}
 
 		@Override
-		public void onRecvFileProgress(int arg0) {
+		public void onRecvFileProgress(int progress) {
 		}
 
 		@Override
-		public void onSendFileProgress(int arg0) {
+		public void onSendFileProgress(int progress) {
 		}
 
 		@Override
-		public void onSendResult(DataTransactResult arg0) {
-			postSendResult(DataTransportService.this, arg0, deviceId);
+		public void onSendResult(DataTransactResult result) {
+			postSendResult(DataTransportService.this, result, deviceId);
 		}
 	}
 }

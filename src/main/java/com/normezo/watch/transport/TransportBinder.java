@@ -51,7 +51,7 @@ public class TransportBinder extends ITransportDataService.Stub {
   }
   
   @Override
-  public void registerComponentName(ComponentName arg0, String arg1) {}
+  public void registerComponentName(ComponentName componentName, String key) {}
   
   @Override
   public void registerDataListener(final String module, final ITransportDataListener listener) {
