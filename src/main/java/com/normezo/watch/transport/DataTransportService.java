@@ -437,7 +437,7 @@ public class DataTransportService extends Service {
 	private void startForegroundWithNotification() {
 		Notification notification = new NotificationCompat.Builder(this)
 				.setContentTitle("Normezo Transport Service")
-				.setSmallIcon(17301594)
+				.setSmallIcon(android.R.drawable.ic_notification_clear_all)
 				.setWhen(System.currentTimeMillis()).setOngoing(true).build();
 		this.startForeground(8888, notification);
 	}
@@ -598,7 +598,7 @@ public class DataTransportService extends Service {
 				.setChannelId("ForegroundService")
 				.setContentTitle("Normezo Transport Service")
 				.setContentText(contentText)
-				.setSmallIcon(17301594)
+				.setSmallIcon(android.R.drawable.ic_notification_clear_all)
 				.setWhen(System.currentTimeMillis()).setOngoing(ongoing).build();
 	}
 
