@@ -94,9 +94,9 @@ public class BltTransporter implements Transporter.DataListener {
         public IResultReceiver responseListener;
         public boolean onTheWay = false;
 
-        public PendingSendTrigger(DataItem item, IResultReceiver part) {
+        public PendingSendTrigger(DataItem item, IResultReceiver responseListener) {
             this.item = item;
-            this.responseListener = part;
+            this.responseListener = responseListener;
         }
 
         @Override
@@ -134,9 +134,9 @@ public class BltTransporter implements Transporter.DataListener {
 
         boolean onTheWay = false;
 
-        TimeOutCallbackTrigger(DataItem item, IResultReceiver suc) {
+        TimeOutCallbackTrigger(DataItem item, IResultReceiver responseListener) {
             this.item = item;
-            this.responseListener = suc;
+            this.responseListener = responseListener;
         }
         @Override
         public void run() {
