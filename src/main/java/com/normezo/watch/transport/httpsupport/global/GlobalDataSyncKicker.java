@@ -53,7 +53,7 @@ public class GlobalDataSyncKicker{
 	private static GlobalDataSyncKicker instance;
 	private GlobalDataSyncKicker() {
 	}
-	private static WeakReference<TaskManager> sTaskOfKiker;
+	private static WeakReference<TaskManager> sTaskOfKicker;
 	private final HttpHealthGetManager healthGetManager = new HttpHealthGetManager();
 
 	static HttpHealthGetManager getHealthGetManager(GlobalDataSyncKicker kicker) {
@@ -89,10 +89,10 @@ public class GlobalDataSyncKicker{
 				NetworkInfo mobileNetWork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo wifiNetWork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				
-				String m = "**"+"**"+"handleAssist2Cloud 同步，当前: "+
+				String message = "**"+"**"+"handleAssist2Cloud 同步，当前: "+
 				(("mobile:"+mobileNetWork.isConnected()+"\n")+("wifi:"+wifiNetWork.isConnected()+"\n"))
 				+"active:"+netWorkInfo.getTypeName();
-				Log.i("WH-ASSIST", m);
+				Log.i("WH-ASSIST", message);
 			}catch(Exception e){
 			}
 		}
@@ -101,10 +101,10 @@ public class GlobalDataSyncKicker{
 			NetworkInfo mobileNetWork = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetWork = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			
-			String m = "**"+"**"+"handleAssist2Cloud 同步，当前: "+
+			String message = "**"+"**"+"handleAssist2Cloud 同步，当前: "+
 			(("mobile:"+mobileNetWork.isConnected()+"\n")+("wifi:"+wifiNetWork.isConnected()+"\n"))
 			+"active:"+netWorkInfo.getTypeName();
-			SolidLogger.getInstance().with("WH-ASSIST",m);
+			SolidLogger.getInstance().with("WH-ASSIST",message);
 		}catch(Exception e){
 		}
 		
@@ -273,15 +273,15 @@ public class GlobalDataSyncKicker{
 			String key = jack.targetAtPackage()+"#"+jack.targetAtAction();
 			// One monitor per "package#action" key; a new one is registered as a report listener
 			// before the sync begins.
-			ProcessStateMonitor m = AnalysisStage.getInstance().findProcessStateMonitor(key);
-			if (m==null) {
-				m = new ProcessStateMonitor();
-				m.inJack(jack);
-				AnalysisStage.getInstance().addReportArrivalListener(m);
+			ProcessStateMonitor monitor = AnalysisStage.getInstance().findProcessStateMonitor(key);
+			if (monitor==null) {
+				monitor = new ProcessStateMonitor();
+				monitor.inJack(jack);
+				AnalysisStage.getInstance().addReportArrivalListener(monitor);
 			}else{
-				m.inJack(jack);
+				monitor.inJack(jack);
 			}
-			AnalysisStage.getInstance().beginNewSync(context, m);
+			AnalysisStage.getInstance().beginNewSync(context, monitor);
 			
 			WearHttpCompanion.getInstance().tryProcessCachedRequestWhileNetWorkAvalible();
 			WearHttpCompanion.getInstance().tryProcessCachedResponseWhileChannelAvalible();
@@ -293,8 +293,7 @@ public final static String TAG = "GET_HEALTH_SYNC";
 		
 	public static String fetchLastSyncTime(
 			 HttpHealthGetManager healthSyncTimeGet,Context context) {
-		String lastSyncTime = healthSyncTimeGet.queryLastSyncTime(context);
-		return lastSyncTime;
+		return healthSyncTimeGet.queryLastSyncTime(context);
 	}
 
 	public OkHttpClient httpClient;
