@@ -53,7 +53,7 @@ public class ClientExchangee
       if (GlobalDefine.DEBUG_SERVER) {
         Log.w("WH-SRV", "##$@@@@@@@@@@@@@@@@@ WIFI TRANS 正在进行，透传回避！！ for : " + item.toShortString());
       }
-      item.setState(9);
+      item.setState(HttpTransportManager.STATE_CACHED_FOR_WIFI_CONNECTED);
       DataCacher.getInstance(manager.mContext).save(item);
     } else {
       if (Command.isInternal(item.getAction())) {

@@ -53,7 +53,7 @@ public class HttpTransportManager {
     /**
      * 需要透传请求，但是当前手表连着wifi的时候的处理状态
      */
-    private static final int STATE_CACHED_FOR_WIFI_CONNECTED = 9;
+    static final int STATE_CACHED_FOR_WIFI_CONNECTED = 9;
 
 
     static Handler sHandler = new Handler(Looper.getMainLooper());
