@@ -34,10 +34,10 @@ public class ChannelAvailableTask implements Runnable {
       // Per-module try: a failure abandons the rest of that module's list and is reported to
       // Analytics, and the next module is still notified.
       try {
-        List<ITransportChannelListener> listeners = (List<ITransportChannelListener>)it.next();
+        List<ITransportChannelListener> listeners = it.next();
         Iterator<ITransportChannelListener> listenerIt = listeners.iterator();
         while (listenerIt.hasNext()) {
-          ITransportChannelListener channelListener = (ITransportChannelListener)listenerIt.next();
+          ITransportChannelListener channelListener = listenerIt.next();
           try {
             channelListener.onChannelChanged(this.available);
           } catch (DeadObjectException e) {

@@ -32,7 +32,7 @@ public class DataArrivedTask implements Runnable {
       // Analytics, and the item is dropped.
       TransportDataItem item = (TransportDataItem) this.object;
       String moduleName = item.getModuleName();
-      List<ITransportDataListener> listeners = (List<ITransportDataListener>)DataTransportService.getDataListeners(service).get(moduleName);
+      List<ITransportDataListener> listeners = DataTransportService.getDataListeners(service).get(moduleName);
       Log.d(TAG, "OnDataArrived: " + item + ", DID: " + this.deviceId + ", Listeners: " + ArraysUtil.toString(listeners));
       Log.v(TAG, "" + item.getData());
       // Items for modules without listeners are dropped, not buffered.
@@ -42,7 +42,7 @@ public class DataArrivedTask implements Runnable {
       
        Iterator<ITransportDataListener> listenerIt = listeners.iterator();
       while (listenerIt.hasNext()) {
-        ITransportDataListener listener = (ITransportDataListener)listenerIt.next();
+        ITransportDataListener listener = listenerIt.next();
         Log.d(TAG, "OnDataArrived, Listener: " + listener + "");
         try {
           listener.onDataReceived(item);
