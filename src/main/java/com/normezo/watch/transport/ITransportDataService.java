@@ -149,7 +149,7 @@ public abstract interface ITransportDataService
         // The leading int is a presence flag: 0 means null, and any other value means a
         // ComponentName follows. The key is read after it, matching the order the proxies write.
         if (data.readInt() != 0) {
-          componentName = (ComponentName)ComponentName.CREATOR.createFromParcel(data);
+          componentName = ComponentName.CREATOR.createFromParcel(data);
         } else {
           componentName = null;
         }
@@ -164,7 +164,7 @@ public abstract interface ITransportDataService
         // Same presence flag as above. TransportDataItem.CREATOR then reads the uri, time and
         // bundle in writeToParcel's order.
         if (data.readInt() != 0) {
-          item = (TransportDataItem)TransportDataItem.CREATOR.createFromParcel(data);
+          item = TransportDataItem.CREATOR.createFromParcel(data);
         } else {
           item = null;
         }
