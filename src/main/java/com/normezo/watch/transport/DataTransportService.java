@@ -89,11 +89,11 @@ public class DataTransportService extends Service {
 					public void run() {
 						// The transferred object is assumed to be the TransportDataItem that was
 						// sent.
-						DataTransportResult r = new DataTransportResult(
+						DataTransportResult transportResult = new DataTransportResult(
 								(TransportDataItem) result
 										.getTransferedObject(), result
 										.getResultCode());
-						Log.d(TAG, "OnSendResult : " + r);
+						Log.d(TAG, "OnSendResult : " + transportResult);
 						Iterator<ITransportCallbackListener> it = mDataSendResultCallbacks
 								.iterator();
 						while (it.hasNext()) {
@@ -103,7 +103,7 @@ public class DataTransportService extends Service {
 							// through the iterator so the loop goes on. Other failures are logged
 							// and the callback is kept.
 							try {
-								sendResultCallback.onResultBack(r);
+								sendResultCallback.onResultBack(transportResult);
 							} catch (Exception e) {
 								Log.e(TAG, "OnSendResultErr", e);
 								if (e instanceof DeadObjectException) {

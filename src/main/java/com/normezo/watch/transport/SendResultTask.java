@@ -34,9 +34,9 @@ public class SendResultTask implements Runnable {
       return;
     }
     
-     DataTransportResult r = new DataTransportResult(item, result.getResultCode());
-    Log.d(TAG, "OnSendResult : " + r + ", " + deviceId);
+     DataTransportResult transportResult = new DataTransportResult(item, result.getResultCode());
+    Log.d(TAG, "OnSendResult : " + transportResult + ", " + deviceId);
     
-     DataTransportService.dispatchSendResult(service,deviceId, r);
+     DataTransportService.dispatchSendResult(service,deviceId, transportResult);
   }
 }
