@@ -242,13 +242,13 @@ public class WearHttpClient {
         }
 
         public void dataLocal2Upper(DataItem dataItem) {
-            DataCacher instance = DataCacher.getInstance(WearHttpClient.getContext(this.client));
+            DataCacher cacher = DataCacher.getInstance(WearHttpClient.getContext(this.client));
             ReportListInfo info = new ReportListInfo();
-            List<DataItem> query = instance.query(8, 0);
-            if (query != null) {
-                for (DataItem add : query) {
+            List<DataItem> cached = cacher.query(8, 0);
+            if (cached != null) {
+                for (DataItem item : cached) {
                     // A null query adds no items, but "report-list" is still attached below.
-                    info.addItem(0, add);
+                    info.addItem(0, item);
                 }
             }
             dataItem.addExtraPair("report-list", info.flatten());
