@@ -37,8 +37,8 @@ public class DateDay {
         }
     }
 
-    public DateDay(long millis2) {
-        this.millis = millis2;
+    public DateDay(long millis) {
+        this.millis = millis;
     }
 
     /**
@@ -107,8 +107,8 @@ public class DateDay {
         return dateDay;
     }
 
-    public static DateDay from(long millis2) {
-        return new DateDay(millis2);
+    public static DateDay from(long millis) {
+        return new DateDay(millis);
     }
 
     public static DateDay from(@NonNull String date) {
@@ -167,9 +167,9 @@ public class DateDay {
             return this;
         }
         Calendar calendar = calendar();
-        // Field 6 is DAY_OF_YEAR, so the add rolls over into the next month or year. The result is
-        // millis-based and keeps this time of day.
-        calendar.add(6, offsetDay);
+        // The add rolls over into the next month or year. The result is millis-based and keeps this
+        // time of day.
+        calendar.add(Calendar.DAY_OF_YEAR, offsetDay);
         return from(calendar);
     }
 
@@ -178,9 +178,8 @@ public class DateDay {
             return this;
         }
         Calendar calendar = calendar();
-        // Field 2 is MONTH. Calendar clamps the day, so Jan 31 plus one month gives the last day
-        // of February.
-        calendar.add(2, offsetMonth);
+        // Calendar clamps the day, so Jan 31 plus one month gives the last day of February.
+        calendar.add(Calendar.MONTH, offsetMonth);
         return from(calendar);
     }
 
@@ -189,8 +188,8 @@ public class DateDay {
             return this;
         }
         Calendar calendar = calendar();
-        // Field 3 is WEEK_OF_YEAR, which moves 7 days per unit.
-        calendar.add(3, offsetWeek);
+        // WEEK_OF_YEAR moves 7 days per unit.
+        calendar.add(Calendar.WEEK_OF_YEAR, offsetWeek);
         return from(calendar);
     }
 
@@ -199,8 +198,8 @@ public class DateDay {
             return this;
         }
         Calendar calendar = calendar();
-        // Field 1 is YEAR. Feb 29 plus one year becomes Feb 28.
-        calendar.add(1, offsetYear);
+        // Feb 29 plus one year becomes Feb 28.
+        calendar.add(Calendar.YEAR, offsetYear);
         return from(calendar);
     }
 
@@ -242,15 +241,14 @@ public class DateDay {
         if (this.millis == Long.MIN_VALUE) {
             getYearMonthDay();
             Calendar calendar = Calendar.getInstance();
-            calendar.set(1, this.yearMonthDay[0]);
-            // Calendar months are 0-based. Fields 11 to 14 are hour of day, minute, second and
-            // millisecond.
-            calendar.set(2, this.yearMonthDay[1] - 1);
-            calendar.set(5, this.yearMonthDay[2]);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.YEAR, this.yearMonthDay[0]);
+            // Calendar months are 0-based.
+            calendar.set(Calendar.MONTH, this.yearMonthDay[1] - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, this.yearMonthDay[2]);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             this.millis = calendar.getTimeInMillis();
             return calendar;
         }
@@ -269,19 +267,19 @@ public class DateDay {
      */
     public long dayEndMills() {
         Calendar calendar = calendar();
-        calendar.set(11, 23);
-        calendar.set(12, 59);
-        calendar.set(13, 59);
-        calendar.set(14, 999);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
     public long dayStartMills() {
         Calendar calendar = calendar();
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -289,8 +287,8 @@ public class DateDay {
         return equals(from(year, month, day));
     }
 
-    public boolean equals(long millis2) {
-        return equals(new DateDay(millis2));
+    public boolean equals(long millis) {
+        return equals(new DateDay(millis));
     }
 
     /**
@@ -338,12 +336,12 @@ public class DateDay {
         Calendar calendar = Calendar.getInstance();
         // set(y, m, d) leaves the current clock time in place, so the result is not midnight.
         calendar.set(year(), month() - 1, day());
-        calendar.set(5, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         return from(calendar);
     }
 
     /**
-     * Field 7 is DAY_OF_WEEK, with Sunday = 1. The offset is how many days to step back to
+     * DAY_OF_WEEK has Sunday = 1. The offset is how many days to step back to
      * firstDayOfWeek, wrapped into 0..6. Example: Monday start on a Sunday gives 1 - 2 = -1, so 6
      * days back.
      */
@@ -352,11 +350,11 @@ public class DateDay {
         calendar.set(year(), month() - 1, day());
         calendar.setFirstDayOfWeek(firstDayOfWeek);
         calendar.setMinimalDaysInFirstWeek(minimalDaysInFirstWeek);
-        int offset = calendar.get(7) - firstDayOfWeek;
+        int offset = calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek;
         if (offset < 0) {
             offset += 7;
         }
-        calendar.add(6, -offset);
+        calendar.add(Calendar.DAY_OF_YEAR, -offset);
         return from(calendar);
     }
 
@@ -369,7 +367,7 @@ public class DateDay {
         calendar.set(year(), month() - 1, day());
         calendar.setFirstDayOfWeek(firstDayOfWeek);
         calendar.setMinimalDaysInFirstWeek(minimalDaysInFirstWeek);
-        if (calendar.get(7) - firstDayOfWeek == 0) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek == 0) {
             return true;
         }
         return false;
@@ -387,10 +385,10 @@ public class DateDay {
     public int offsetDay(DateDay dateDay) {
         Calendar calendar1 = dateDay.calendar();
         Calendar calendar = calendar();
-        int year1 = calendar1.get(1);
-        int year = calendar.get(1);
-        int day1 = calendar1.get(6);
-        int day = calendar.get(6);
+        int year1 = calendar1.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
+        int day1 = calendar1.get(Calendar.DAY_OF_YEAR);
+        int day = calendar.get(Calendar.DAY_OF_YEAR);
         if (year1 == year) {
             return day - day1;
         }
@@ -419,18 +417,18 @@ public class DateDay {
         // in late December; one above day-of-year means the last week of the previous year, as in
         // early January. Those cases, and different years, fall back to dividing the day distance
         // between week starts by 7.
-        if (year() != dateDay.year() || calendar1.get(3) < calendar1.get(4) || calendar2.get(3) < calendar2.get(4)
-                || calendar1.get(3) > calendar1.get(6) || calendar2.get(3) > calendar2.get(6)) {
+        if (year() != dateDay.year() || calendar1.get(Calendar.WEEK_OF_YEAR) < calendar1.get(Calendar.WEEK_OF_MONTH) || calendar2.get(Calendar.WEEK_OF_YEAR) < calendar2.get(Calendar.WEEK_OF_MONTH)
+                || calendar1.get(Calendar.WEEK_OF_YEAR) > calendar1.get(Calendar.DAY_OF_YEAR) || calendar2.get(Calendar.WEEK_OF_YEAR) > calendar2.get(Calendar.DAY_OF_YEAR)) {
             return getWeekStartDay().offsetDay(dateDay.getWeekStartDay()) / 7;
         }
-        return calendar1.get(3) - calendar2.get(3);
+        return calendar1.get(Calendar.WEEK_OF_YEAR) - calendar2.get(Calendar.WEEK_OF_YEAR);
     }
 
     public String str() {
         if (this.dateString != null) {
             return this.dateString;
         }
-        this.dateString = TimeUtil.formatDateTime(this.millis, "yyyy-MM-dd");
+        this.dateString = TimeUtil.formatDateTime(this.millis, TimeUtil.PATTERN_YMD);
         return this.dateString;
     }
 
@@ -444,9 +442,9 @@ public class DateDay {
     public Time time() {
         Calendar calendar = calendar();
         Time time = new Time();
-        time.hour = calendar.get(11);
-        time.minute = calendar.get(12);
-        time.second = calendar.get(13);
+        time.hour = calendar.get(Calendar.HOUR_OF_DAY);
+        time.minute = calendar.get(Calendar.MINUTE);
+        time.second = calendar.get(Calendar.SECOND);
         return time;
     }
 
