@@ -102,7 +102,7 @@ public class DateDay {
         if (day < 10) {
             sDay = "0" + day;
         }
-        DateDay dateDay = from(String.format("%s-%s-%s", new Object[]{Integer.valueOf(year), sMonth, sDay}));
+        DateDay dateDay = from(String.format("%s-%s-%s", year, sMonth, sDay));
         dateDay.yearMonthDay = new int[]{year, month, day};
         return dateDay;
     }
@@ -158,7 +158,7 @@ public class DateDay {
             str();
         }
         String[] dateStr = this.dateString.split("-");
-        this.yearMonthDay = new int[]{Integer.valueOf(dateStr[0]).intValue(), Integer.valueOf(dateStr[1]).intValue(), Integer.valueOf(dateStr[2]).intValue()};
+        this.yearMonthDay = new int[]{Integer.parseInt(dateStr[0]), Integer.parseInt(dateStr[1]), Integer.parseInt(dateStr[2])};
         return this.yearMonthDay;
     }
 
