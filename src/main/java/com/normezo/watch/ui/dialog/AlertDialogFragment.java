@@ -6,10 +6,12 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.MovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,16 +99,15 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             }
         } else if (id == R.id.dialog_btn_cancel) {
             if (negativeListener != null) {
-                // Passes DialogInterface.BUTTON_NEGATIVE. The listener runs before dismiss, while
-                // the dialog is still showing; the dialog is dismissed whether or not a listener
-                // is set.
-                negativeListener.onClick(dialog, -2);
+                // The listener runs before dismiss, while the dialog is still showing; the dialog
+                // is dismissed whether or not a listener is set.
+                negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
             dialog.dismiss();
         } else if (id == R.id.dialog_btn_confirm) {
             if (positiveListener != null) {
-                // Passes DialogInterface.BUTTON_POSITIVE, in the same order as the cancel button.
-                positiveListener.onClick(dialog, -1);
+                // Same order as the cancel button.
+                positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
             dialog.dismiss();
         }
@@ -131,22 +132,22 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         Window window = dialog.getWindow();
         View root = null;
         // FEATURE_NO_TITLE has to be requested before any content is set on the dialog window.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (style != STYLE_LOADING) {
             root = inflater.inflate(R.layout.fragment_dialog_alert, container, true);
             this.setupAlertViews(root);
         } else {
             if (window != null) {
                 // Transparent window background, so only the loading layout's own drawing shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             root = inflater.inflate(R.layout.fragment_dialog_loading, container, false);
             this.setupLoadingViews(root);
         }
 
         if (window != null) {
-            // SOFT_INPUT_ADJUST_PAN combined with SOFT_INPUT_STATE_HIDDEN.
-            window.setSoftInputMode(34);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                    | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
         if (isCancelable()) {
@@ -193,12 +194,12 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         super.onStart();
         if (style != STYLE_LOADING) {
             try {
-                // MATCH_PARENT width with the current height, a transparent background and
-                // Gravity.BOTTOM, so the alert sits at the bottom edge.
-                getDialog().getWindow().setLayout(-1, getDialog().getWindow().getAttributes().height);
-                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Full width with the current height, a transparent background and bottom
+                // gravity, so the alert sits at the bottom edge.
+                getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, getDialog().getWindow().getAttributes().height);
+                getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams lp = getDialog().getWindow().getAttributes();
-                lp.gravity = 80;
+                lp.gravity = Gravity.BOTTOM;
                 getDialog().getWindow().setAttributes(lp);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -324,7 +325,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             messageView.setText(message);
             // Long single-line messages are aligned to the start instead of centered
             if (message != null && message.length() > 14 && !String.valueOf(message).contains("\n")) {
-                messageView.setGravity(8388611);
+                messageView.setGravity(Gravity.START);
             }
         }
 

@@ -54,8 +54,7 @@ public class LoadingDialog {
 
         public DialogFragment build() {
             AlertDialogFragment dialogFragment = new AlertDialogFragment();
-            // 1 is AlertDialogFragment.STYLE_LOADING.
-            dialogFragment.setStyle(1);
+            dialogFragment.setStyle(AlertDialogFragment.STYLE_LOADING);
             dialogFragment.setMessage(message);
             dialogFragment.setCancelable(mCancelable);
             dialogFragment.setOnCancelListener(mOnCancelListener);
