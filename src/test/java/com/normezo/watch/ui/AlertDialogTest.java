@@ -138,15 +138,15 @@ public class AlertDialogTest {
     @Test
     public void loadingDialogShowsMessageProgressAndSpinner() {
         AlertDialogFragment loading = (AlertDialogFragment) LoadingDialog.setMessage("Syncing").build();
-        loading.setVisibityPb(true);
-        loading.setmMax(10);
-        loading.setmProgress(4);
+        loading.setProgressVisible(true);
+        loading.setMaxProgress(10);
+        loading.setProgress(4);
         loading.show(activity.getFragmentManager(), "loading");
         View root = show(loading);
         assertEquals("Syncing", text(root, R.id.loading_msg));
         assertEquals(View.VISIBLE, root.findViewById(R.id.progress).getVisibility());
-        loading.setmProgress(7);
-        assertEquals(7, loading.getmProgress());
+        loading.setProgress(7);
+        assertEquals(7, loading.getProgress());
 
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

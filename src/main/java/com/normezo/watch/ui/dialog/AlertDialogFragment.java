@@ -62,7 +62,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         return style != STYLE_LOADING ? R.style.DimPanel : super.getTheme();
     }
 
-    public int getmProgress() {
+    public int getProgress() {
         // Until the loading views exist, this returns the stored value.
         return progressBar != null ? progressBar.getProgress() : progress;
     }
@@ -264,11 +264,11 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         this.title = title;
     }
 
-    public void setVisibityPb(boolean visibityPb) {
-        progressVisible = visibityPb;
+    public void setProgressVisible(boolean visible) {
+        progressVisible = visible;
     }
 
-    public void setmMax(int max) {
+    public void setMaxProgress(int max) {
         maxProgress = max;
         // Same deferral as the button texts: applied now if the bar exists, otherwise in
         // setupLoadingViews.
@@ -278,7 +278,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
 
     }
 
-    public void setmProgress(int progress) {
+    public void setProgress(int progress) {
         this.progress = progress;
         if (progressBar != null) {
             progressBar.setProgress(this.progress);
