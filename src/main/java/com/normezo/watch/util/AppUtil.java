@@ -26,19 +26,19 @@ public class AppUtil {
      * first match. Returns null when nothing matches, so callers must check before binding or
      * starting.
      */
-    public static Intent createIntentFromAction(final PackageManager position1, final String position2){
+    public static Intent createIntentFromAction(final PackageManager packageManager, final String action){
         String packageName = null;
         String name = null;
-        Intent intent = new Intent(position2);
-        List<ResolveInfo> list = position1.queryIntentServices(intent, 0);
+        Intent intent = new Intent(action);
+        List<ResolveInfo> list = packageManager.queryIntentServices(intent, 0);
         if (list != null){
             if (list.size() == 0){
                 return null;
             }else {
                 // Only the first resolved service is used. Any further matches are ignored.
-                Iterator iterator = list.iterator();
+                Iterator<ResolveInfo> iterator = list.iterator();
                 if (iterator.hasNext()){
-                    final ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
+                    final ResolveInfo resolveInfo = iterator.next();
                     packageName = resolveInfo.serviceInfo.packageName;
                     name = resolveInfo.serviceInfo.name;
                 }
@@ -49,63 +49,61 @@ public class AppUtil {
                     return null;
                 }else {
                     ComponentName componentName = new ComponentName(packageName, name);
-                    Intent intent1 = new Intent(intent);
-                    intent1.setComponent(componentName);
-                    return intent1;
+                    Intent explicitIntent = new Intent(intent);
+                    explicitIntent.setComponent(componentName);
+                    return explicitIntent;
                 }
             }
         }
         return null;
     }
 
-    public static Intent getLaunchIntent(@NonNull final Context position1, final String position2){
-        return position1.getPackageManager().getLaunchIntentForPackage(position2);
+    public static Intent getLaunchIntent(@NonNull final Context context, final String packageName){
+        return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 
     /**
      * Reads the HM_CHANNEL meta-data entry and never returns null or empty; it falls back to
      * DEFAULT_CHANNEL's value.
      */
-    public static String getMetaDataChannel(Context position1){
-        String string = null;
-        String string1 = null;
+    public static String getMetaDataChannel(Context context){
+        String channel = null;
         try {
-            PackageManager packageManager = position1.getPackageManager();
-            String packageName = position1.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // A manifest without meta-data leaves this bundle null. The resulting exception is
             // caught, so the method still returns "inner".
             Bundle bundle = applicationInfo.metaData;
-            string1 = bundle.getString("HM_CHANNEL");
+            channel = bundle.getString("HM_CHANNEL");
         }catch (Exception exception){
             exception.printStackTrace();
         }
 
-        string = string1;
-        if (TextUtils.isEmpty(string)){
-            string = "inner";
+        if (TextUtils.isEmpty(channel)){
+            channel = DEFAULT_CHANNEL;
         }
 
-        return string;
+        return channel;
     }
 
     /**
      * Never returns null. A null context or a null package name both give "".
      */
     @NonNull
-    public static String getPackageName(@Nullable final Context theContext){
-        String string;
-        if (theContext != null){
-            string = theContext.getPackageName();
+    public static String getPackageName(@Nullable final Context context){
+        String packageName;
+        if (context != null){
+            packageName = context.getPackageName();
         }else {
-            string = null;
+            packageName = null;
         }
 
-        if(string == null){
-            string = "";
+        if(packageName == null){
+            packageName = "";
         }
 
-        return string;
+        return packageName;
     }
     
     public static String getPhoneBrand(){
@@ -120,18 +118,17 @@ public class AppUtil {
      * Gives "Android_" plus the SDK level, for example "Android_30".
      */
     public static String getSystemVersion(){
-        String string = new StringBuilder().append("Android").append("_").append(Build.VERSION.SDK_INT).toString();
-        return string;
+        return "Android" + "_" + Build.VERSION.SDK_INT;
     }
 
     /**
      * Returns 0 when the package cannot be found or the lookup throws.
      */
-    public static int getUID(final Context position1, final String position2){
-        PackageManager packageManager = position1.getPackageManager();
+    public static int getUID(final Context context, final String packageName){
+        PackageManager packageManager = context.getPackageManager();
 
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(position2, 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             return applicationInfo.uid;
         }catch (Exception exception){
             exception.printStackTrace();
@@ -142,11 +139,11 @@ public class AppUtil {
     /**
      * Returns 0 if the own package cannot be read.
      */
-    public static int getVersionCode(final Context position1){
+    public static int getVersionCode(final Context context){
         int versionCode = 0;
         try {
-            PackageManager packageManager = position1.getPackageManager();
-            String packageName = position1.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             versionCode = packageInfo.versionCode;
         }catch (Exception exception){
@@ -155,11 +152,11 @@ public class AppUtil {
         return versionCode;
     }
 
-    public static String getVersionName(final Context position1){
+    public static String getVersionName(final Context context){
         String versionName = "";
         try {
-            PackageManager packageManager = position1.getPackageManager();
-            String packageName = position1.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             versionName = packageInfo.versionName;
         }catch (Exception exception){
@@ -171,34 +168,26 @@ public class AppUtil {
     /**
      * Formats as versionName-versionCode, for example "1.2.3-45". Returns "" if the lookup fails.
      */
-    public static String getVersionNameAndCode(final Context position1){
-        String string = "";
+    public static String getVersionNameAndCode(final Context context){
         try {
-            PackageManager packageManager = position1.getPackageManager();
-            String packageName = position1.getPackageName();
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = context.getPackageName();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            StringBuilder stringBuilder = new StringBuilder();
-            String versionName = packageInfo.versionName;
-            StringBuilder stringBuilder2 = stringBuilder.append(versionName).append("-");
-            int versionCode = packageInfo.versionCode;
-            String string2 = stringBuilder2.append(versionCode).toString();
-            return string2;
+            return packageInfo.versionName + "-" + packageInfo.versionCode;
         }catch (Exception exception){
             exception.printStackTrace();
         }
-        return string;
+        return "";
     }
 
     /**
      * The class name is the package joined directly to the second argument. For example, "com.a"
      * and ".Main" give "com.a.Main", so the suffix must carry its own leading dot.
      */
-    public static boolean isActivityExists(@NonNull final Context position1, String position2, String position3){
+    public static boolean isActivityExists(@NonNull final Context context, String packageName, String classSuffix){
         Intent intent = new Intent();
-        StringBuilder stringBuilder = new StringBuilder();
-        String string = stringBuilder.append(position2).append(position3).toString();
-        intent.setClassName(position2, string);
-        if (position1.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null ){
+        intent.setClassName(packageName, packageName + classSuffix);
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null ){
             return true;
         }
         return false;
@@ -208,13 +197,13 @@ public class AppUtil {
      * Empty or null names return false without asking the package manager. Only
      * NameNotFoundException is caught here.
      */
-    public static boolean isAppExists(@NonNull final Context position1, String position2){
-        if (TextUtils.isEmpty(position2)){
+    public static boolean isAppExists(@NonNull final Context context, String packageName){
+        if (TextUtils.isEmpty(packageName)){
             return false;
         }else {
-            PackageManager packageManager = position1.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(position2, 0);
+                packageManager.getPackageInfo(packageName, 0);
                 return true;
             }catch (PackageManager.NameNotFoundException nameNotFoundException){
                 return false;
@@ -226,8 +215,8 @@ public class AppUtil {
      * Comparison ignores case. An empty name never matches, even though getPackageName returns ""
      * for a null context.
      */
-    public static boolean isSelf(final Context position1, String position2){
-        if (!TextUtils.isEmpty(position2) && position2.equalsIgnoreCase(getPackageName(position1))){
+    public static boolean isSelf(final Context context, String packageName){
+        if (!TextUtils.isEmpty(packageName) && packageName.equalsIgnoreCase(getPackageName(context))){
             return true;
         }
         return false;
@@ -236,12 +225,11 @@ public class AppUtil {
     /**
      * Does nothing when the package has no launcher activity. A failure to start is only logged.
      */
-    public static void toApp(final Context position1, String position2){
-        Intent intent = null;
-        intent = getLaunchIntent(position1, position2);
+    public static void toApp(final Context context, String packageName){
+        Intent intent = getLaunchIntent(context, packageName);
         if (intent != null){
             try {
-                position1.startActivity(intent);
+                context.startActivity(intent);
             }catch (Exception exception){
                 exception.printStackTrace();
             }
