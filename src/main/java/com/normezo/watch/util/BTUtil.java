@@ -19,31 +19,29 @@ public class BTUtil {
     public static boolean alreadyRequested;
 
     @Nullable
-    public static BluetoothDevice findBondedDeviceByMac (String position){
-        StringBuilder stringBuilder0 = new StringBuilder();
-        Log.d("Util-BT",stringBuilder0.append("Find Bond Device by MAC : ").append(position).toString());
+    public static BluetoothDevice findBondedDeviceByMac (String mac){
+        Log.d("Util-BT","Find Bond Device by MAC : " + mac);
 
-        BluetoothDevice bluetoothDevice0 = null;
+        BluetoothDevice found = null;
         try {
-            Iterator iterator = getDefaultAdapter().getBondedDevices().iterator();
+            Iterator<BluetoothDevice> iterator = getDefaultAdapter().getBondedDevices().iterator();
 
             while (iterator.hasNext()){
-                BluetoothDevice bluetoothDevice1 = (BluetoothDevice)iterator.next();
+                BluetoothDevice device = iterator.next();
 
-                StringBuilder stringBuilder1 = new StringBuilder();
-                Log.v("Util-BT",stringBuilder1.append("Bond Device : ").append(bluetoothDevice1).toString());
+                Log.v("Util-BT","Bond Device : " + device);
                 // Exact, case-sensitive comparison, so the MAC must use the same letter case as
                 // the adapter reports.
-                if (bluetoothDevice1.getAddress().equals(position)){
-                    bluetoothDevice0 = bluetoothDevice1;
+                if (device.getAddress().equals(mac)){
+                    found = device;
                     break;
                 }
             }
         }catch (Exception exception){
             exception.printStackTrace();
-            Log.e("Util-BT","Find Bond Device By MAC Error!!", exception, new Object[0]);
+            Log.e("Util-BT","Find Bond Device By MAC Error!!", exception);
         }
-        return bluetoothDevice0;
+        return found;
     }
 
     /**
@@ -56,8 +54,7 @@ public class BTUtil {
             discovery = bluetoothAdapter.cancelDiscovery();
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        Log.d("Util-BT",stringBuilder.append("Cancel Discovery: ").append(discovery).toString());
+        Log.d("Util-BT","Cancel Discovery: " + discovery);
         return discovery;
     }
 
@@ -65,17 +62,14 @@ public class BTUtil {
         return BluetoothAdapter.getDefaultAdapter();
     }
 
-    public static boolean hasBond(String position){
-        boolean b = false;
-        if (findBondedDeviceByMac(position) != null){
-            b = true;
+    public static boolean hasBond(String mac){
+        boolean bonded = false;
+        if (findBondedDeviceByMac(mac) != null){
+            bonded = true;
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        Log.d("Util-BT",stringBuilder.append("Has Bond Device <").append(position).append("> : ")
-                .append(b)
-                .toString());
-        return b;
+        Log.d("Util-BT","Has Bond Device <" + mac + "> : " + bonded);
+        return bonded;
     }
 
     public static boolean isBluetoothOn (){
@@ -89,60 +83,54 @@ public class BTUtil {
         return false;
     }
 
-    public static boolean removeBond(@NonNull final BluetoothDevice position){
-        StringBuilder build0 = new StringBuilder();
-        Log.i("Util-BT",build0.append("Remove Bond Device : ").append(position).toString());
+    public static boolean removeBond(@NonNull final BluetoothDevice device){
+        Log.i("Util-BT","Remove Bond Device : " + device);
 
         // Stays FALSE if reflection fails or the hidden method is missing.
         Boolean result = Boolean.FALSE;
         try {
             // removeBond is a hidden API, so it is called through reflection
-            result = (Boolean)Class.forName("android.bluetooth.BluetoothDevice").getMethod("removeBond", new Class[0]).invoke(position, new Object[0]);
+            result = (Boolean)Class.forName("android.bluetooth.BluetoothDevice").getMethod("removeBond").invoke(device);
 
-            StringBuilder build1 = new StringBuilder();
-            Log.d("Util-BT",build1.append("Result : ").append(result).toString());
+            Log.d("Util-BT","Result : " + result);
         }catch (Exception exception){
             exception.printStackTrace();
-            Log.e("Util-BT","Remove Bond Device Error!!", exception, new Object[0]);
+            Log.e("Util-BT","Remove Bond Device Error!!", exception);
         }
 
         return result.booleanValue();
     }
 
-    public static boolean removeBond(String position){
-        StringBuilder build0 = new StringBuilder();
-        Log.i("Util-BT",build0.append("Remove Bond Device By MAC : ").append(position).toString());
+    public static boolean removeBond(String mac){
+        Log.i("Util-BT","Remove Bond Device By MAC : " + mac);
 
         boolean removeResult = false;
-        BluetoothDevice bluetoothDevice = findBondedDeviceByMac(position);
+        BluetoothDevice bluetoothDevice = findBondedDeviceByMac(mac);
         // Returns false both when no bonded device has this MAC and when removal fails.
         if (bluetoothDevice != null && removeBond(bluetoothDevice))
             removeResult = true;
         return removeResult;
     }
 
-    public static void requestEnableBluetooth(Activity position){
-        requestEnableBluetooth(position,false);
+    public static void requestEnableBluetooth(Activity activity){
+        requestEnableBluetooth(activity,false);
     }
 
-    public static void requestEnableBluetooth(final Activity position1, final boolean position2){
+    public static void requestEnableBluetooth(final Activity activity, final boolean force){
         BluetoothAdapter bluetoothAdapter;
-        StringBuilder build0 = new StringBuilder();
-        Log.d("Util-BT",build0.append("Request Enable Bluetooth, Already request : ")
-                .append(alreadyRequested)
-                .toString());
+        Log.d("Util-BT","Request Enable Bluetooth, Already request : " + alreadyRequested);
 
         // Without force, the enable dialog is shown at most once per process. Passing true shows
         // it again while Bluetooth is still off.
-        if (alreadyRequested && !position2){
+        if (alreadyRequested && !force){
             return;
         }else {
             bluetoothAdapter = getDefaultAdapter();
             if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()){
-                Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 // Request code 0. The activity's onActivityResult receives the user's answer under
                 // this code.
-                position1.startActivityForResult(intent, 0);
+                activity.startActivityForResult(intent, 0);
                 alreadyRequested = true;
             }
         }
@@ -159,8 +147,7 @@ public class BTUtil {
             discovery = bluetoothAdapter.startDiscovery();
         }
 
-        StringBuilder stringBuilder = new StringBuilder();
-        Log.d("Util-BT",stringBuilder.append("Start Discovery...").append(discovery).toString());
+        Log.d("Util-BT","Start Discovery..." + discovery);
         return discovery;
     }
 }
