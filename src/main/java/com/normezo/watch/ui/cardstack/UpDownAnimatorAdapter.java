@@ -2,7 +2,6 @@ package com.normezo.watch.ui.cardstack;
 
 import android.animation.ObjectAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 
 public class UpDownAnimatorAdapter extends AnimatorAdapter {
 
@@ -15,24 +14,24 @@ public class UpDownAnimatorAdapter extends AnimatorAdapter {
         // Lays the headers out top to bottom from the top padding. Each card after the first is
         // pulled up by twice the overlap gap so the headers overlap. Example: padding 10, margins
         // 0, header 40, gap 5 gives Y values 10, 40, 70.
-        int top = ((ViewGroup) this.mCardStackView).getPaddingTop();
-        for (int i = 0; i < ((ViewGroup) this.mCardStackView).getChildCount(); i++) {
-            View child = ((ViewGroup) this.mCardStackView).getChildAt(i);
+        int top = this.mCardStackView.getPaddingTop();
+        for (int i = 0; i < this.mCardStackView.getChildCount(); i++) {
+            View child = this.mCardStackView.getChildAt(i);
             child.clearAnimation();
-            CardStackView.LayoutParams lp1 = (CardStackView.LayoutParams) child.getLayoutParams();
-            int top2 = top + ((ViewGroup.MarginLayoutParams) lp1).topMargin;
+            CardStackView.LayoutParams lp = (CardStackView.LayoutParams) child.getLayoutParams();
+            int childTop = top + lp.topMargin;
             // The two branches build the same animator; only cards after the first get the overlap
             // subtracted.
             if (i != 0) {
-                top2 -= this.mCardStackView.getOverlapGaps() * 2;
-                ObjectAnimator anim = ObjectAnimator.ofFloat(child, View.Y, new float[]{child.getY(), (float) top2});
+                childTop -= this.mCardStackView.getOverlapGaps() * 2;
+                ObjectAnimator anim = ObjectAnimator.ofFloat(child, View.Y, child.getY(), childTop);
                 mSet.play(anim);
             } else {
-                ObjectAnimator anim2 = ObjectAnimator.ofFloat(child, View.Y, new float[]{child.getY(), (float) top2});
-                mSet.play(anim2);
+                ObjectAnimator anim = ObjectAnimator.ofFloat(child, View.Y, child.getY(), childTop);
+                mSet.play(anim);
             }
             // The next card starts below this card's header only, not its full height.
-            top = top2 + lp1.mHeaderHeight;
+            top = childTop + lp.mHeaderHeight;
         }
     }
 
@@ -42,31 +41,31 @@ public class UpDownAnimatorAdapter extends AnimatorAdapter {
         itemView.clearAnimation();
         // The selected card goes to the top of the visible area. Positions are in scrolled content
         // coordinates, so scrollY is added.
-        ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, View.Y, new float[]{itemView.getY(), (float) (((ViewGroup) this.mCardStackView).getScrollY() + ((ViewGroup) this.mCardStackView).getPaddingTop())});
+        ObjectAnimator anim = ObjectAnimator.ofFloat(itemView, View.Y, itemView.getY(), this.mCardStackView.getScrollY() + this.mCardStackView.getPaddingTop());
         mSet.play(anim);
         int showNumIndex = 0;
-        for (int i = 0; i < ((ViewGroup) this.mCardStackView).getChildCount(); i++) {
+        for (int i = 0; i < this.mCardStackView.getChildCount(); i++) {
             if (i != this.mCardStackView.getSelectPosition()) {
-                View child = ((ViewGroup) this.mCardStackView).getChildAt(i);
+                View child = this.mCardStackView.getChildAt(i);
                 child.clearAnimation();
                 // Cards before the selected one, and later cards beyond the bottom quota, are
                 // moved out of view.
                 if (i <= this.mCardStackView.getSelectPosition() || showNumIndex >= this.mCardStackView.getNumBottomShow()) {
                     if (i < this.mCardStackView.getSelectPosition()) {
                         // Ends a full card height above the visible top, so the card is hidden.
-                        ObjectAnimator anim2 = ObjectAnimator.ofFloat(child, View.Y, new float[]{child.getY(), (float) (((ViewGroup) this.mCardStackView).getScrollY() - child.getHeight())});
-                        mSet.play(anim2);
+                        ObjectAnimator hide = ObjectAnimator.ofFloat(child, View.Y, child.getY(), this.mCardStackView.getScrollY() - child.getHeight());
+                        mSet.play(hide);
                     } else {
                         // Ends at the bottom edge of the shown area, just out of sight.
-                        ObjectAnimator anim3 = ObjectAnimator.ofFloat(child, View.Y, new float[]{child.getY(), (float) (this.mCardStackView.getShowHeight() + ((ViewGroup) this.mCardStackView).getScrollY())});
-                        mSet.play(anim3);
+                        ObjectAnimator park = ObjectAnimator.ofFloat(child, View.Y, child.getY(), this.mCardStackView.getShowHeight() + this.mCardStackView.getScrollY());
+                        mSet.play(park);
                     }
                 } else {
                     int endY = this.mCardStackView.getShowHeight();
                     // Fills the bottom stack in order; showNumIndex counts only the cards placed
                     // here.
-                    ObjectAnimator anim4 = ObjectAnimator.ofFloat(child, View.Y, new float[]{child.getY(), (float) ((endY - getCollapseStartTop(showNumIndex)) + ((ViewGroup) this.mCardStackView).getScrollY())});
-                    mSet.play(anim4);
+                    ObjectAnimator stack = ObjectAnimator.ofFloat(child, View.Y, child.getY(), (endY - getCollapseStartTop(showNumIndex)) + this.mCardStackView.getScrollY());
+                    mSet.play(stack);
                     showNumIndex++;
                 }
             }
