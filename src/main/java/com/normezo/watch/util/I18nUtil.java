@@ -58,7 +58,7 @@ public class I18nUtil {
 	 */
 	public static boolean isSupportLang(Context context
 			, String[] languages) {
-		String lang = getLanguage2(context);
+		String lang = getLanguage(context);
 		if(!TextUtils.isEmpty(lang)) {
 			for (String language : languages) {
 				if (lang.equalsIgnoreCase(language)) return true;
@@ -67,7 +67,7 @@ public class I18nUtil {
 		return false;
 	}
 
-	public static String getLanguage2(@NonNull Context context) {
+	public static String getLanguage(@NonNull Context context) {
         return getLocale(context).getLanguage();
 	}
 
@@ -98,7 +98,7 @@ public class I18nUtil {
 
 	public static String getLocaleStr(@NonNull Context context) {
 		// For example, "zh" and "CN" give "zh_CN". A locale with no country gives "en_".
-		String locale = getLanguage2(context)+'_'+getLocaleCountry(context);
+		String locale = getLanguage(context)+'_'+getLocaleCountry(context);
 		
 		String defLocale = Locale.getDefault().toString();
 		// Locale.toString() can add script or variant parts, such as "zh_CN_#Hans". A mismatch is
@@ -166,7 +166,7 @@ public class I18nUtil {
 	}
 
 	public static boolean isZh(@NonNull Context context){
-		String lang = getLanguage2(context);
+		String lang = getLanguage(context);
 		// Substring match on the language code, so any language containing "zh" counts.
 		return lang.contains("zh");
 	}

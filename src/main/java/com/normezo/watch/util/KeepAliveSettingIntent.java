@@ -29,7 +29,7 @@ public class KeepAliveSettingIntent {
      * are accepted.
      */
     public static boolean isActivityExported(Context context, Intent intent){
-        ResolveInfo info = resolveActivity2(context, intent);
+        ResolveInfo info = resolveActivity(context, intent);
         if(info==null) return false;
         return info.activityInfo.exported;
     }
@@ -42,7 +42,7 @@ public class KeepAliveSettingIntent {
         return intent;
     }
 
-    public static ResolveInfo resolveActivity2(Context context, Intent intent) {
+    public static ResolveInfo resolveActivity(Context context, Intent intent) {
         if(intent==null) return null;
         // MATCH_DEFAULT_ONLY keeps implicit intents to activities declaring CATEGORY_DEFAULT.
         // Explicit component intents resolve by name.
