@@ -175,7 +175,7 @@ public class UpdateUtils {
                     HmdsLog.d("HmOta-UpdateUtils", "setUpdateState: " + vaule + " default state");
                     UpdateUtils.setUpdatezipMD5(context, UpdateUtils.CONFIG_WATCH_DEFAULT_ZIP_MD5);
                     UpdateUtils.setForceUpdate(context, "false");
-                    setAlertInterval(context, (60 * 60));
+                    setAlertInterval(context, CONFIG_DEFAULT_ALERT_INTERVAL);
                     break;
                 case UpdateUtils.STATE_DOWNLOAD_SUCCESS:
                     HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " zip downloaded");
@@ -199,7 +199,7 @@ public class UpdateUtils {
                     HmdsLog.d("HmOta-UpdateUtils", "setUpdateState  unkown");
                     break;
             }
-            SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(CONFIG_UPDATE_STATE, vaule);
             editor.commit();
@@ -207,7 +207,7 @@ public class UpdateUtils {
     }
 
     public static int getUpdateState(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         int state = settings.getInt(CONFIG_UPDATE_STATE, STATE_DEFAULT);
         HmdsLog.i("HmOta-UpdateUtils", "getUpdateState:" + state);
         return state;
@@ -242,7 +242,7 @@ public class UpdateUtils {
     }
 
     public static void setWatchVersionInfo(Context context, String model, String displayid) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (model.equals("") || displayid.equals("")) {
             editor.putString(CONFIG_WATCH_MODEL, model);
@@ -256,20 +256,20 @@ public class UpdateUtils {
     }
 
     public static void setUpdatezipMD5(Context context, String md5) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(CONFIG_WATCH_ZIP_MD5, md5);
         editor.commit();
     }
 
     public static String getUpdatezipMD5(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String md5 = settings.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
         return md5;
     }
 
     public static void setForceUpdate(Context context, String value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " force_update value = [" + value + "]");
         if (value.equals("true")) {
             preferences.edit().putBoolean(CONFIG_FORCE_UPDATE, true).commit();
@@ -279,40 +279,40 @@ public class UpdateUtils {
     }
 
     public static boolean getForceUpdate(Context context, boolean defValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         boolean value = preferences.getBoolean(CONFIG_FORCE_UPDATE, defValue);
         return value;
     }
 
     public static void setAlertInterval(Context context, long value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " alert_interval value = [" + value + "]");
         preferences.edit().putLong(CONFIG_ALERT_INTERVAL, value).commit();
     }
 
     public static long getAlertInterval(Context context, long value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " force_update value = [" + value + "]");
         return preferences.getLong(CONFIG_ALERT_INTERVAL, value);
     }
 
     public static void setBatteryValue(Context context, int value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt(CONFIG_BATTERY, value).commit();
     }
 
     public static int getBatteryValue(Context context, int value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(CONFIG_BATTERY, value);
     }
 
     public static void setBatteryCharging(Context context, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putBoolean(CONFIG_BATTERY_CHARGING, value).commit();
     }
 
     public static boolean getBatteryCharging(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(CONFIG_BATTERY_CHARGING, false);
     }
 
@@ -411,32 +411,32 @@ public class UpdateUtils {
     }
 
     public static void setUpdateLasttime(Context context, long time) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putLong(CONFIG_UPDATELISTTIME, time).commit();
     }
 
     public static void putStringToSP(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getStringFromSP(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         String value = settings.getString(key, "");
         return value;
     }
 
     public static void putUrlInfo(Context context, String momdel) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(CONFIG_URL, momdel);
         editor.commit();
     }
 
     public static boolean getRecoveryState(Context c) {
-        SharedPreferences settings = c.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         boolean state = settings.getBoolean(CONFIG_RECOVERY_STATE, false);
         return state;
     }

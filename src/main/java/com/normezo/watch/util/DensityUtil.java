@@ -72,7 +72,7 @@ public class DensityUtil {
     }
 
     public static float sp2px(Context context, float sp) {
-        // Unit 2 is COMPLEX_UNIT_SP, which applies the user font scale.
-        return TypedValue.applyDimension(2, sp, context.getResources().getDisplayMetrics());
+        // COMPLEX_UNIT_SP applies the user font scale.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
     }
 }

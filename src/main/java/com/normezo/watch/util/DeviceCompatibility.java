@@ -92,11 +92,8 @@ public final class DeviceCompatibility {
         return MIUI.isMIUI(context);
     }
 
-    /**
-     * API 20 is KITKAT_WATCH.
-     */
     public static boolean isSupportWatch() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**

@@ -44,8 +44,7 @@ public class NotificationBuilder {
             CharSequence contentTitle,
             CharSequence contentText,
             int icon) {
-       // 0 is NotificationCompat.PRIORITY_DEFAULT.
-       return buildNotification(context, channelId, contentTitle, contentText, 0, icon);
+       return buildNotification(context, channelId, contentTitle, contentText, NotificationCompat.PRIORITY_DEFAULT, icon);
 
     }
 
