@@ -61,8 +61,8 @@ public class ProductInfoHelper {
         return products;
     }
 
-    public List<ProductInfo> getProductList(String configPath) {
-        InputStream in = new ByteArrayInputStream(configPath.getBytes());
+    public List<ProductInfo> getProductList(String xml) {
+        InputStream in = new ByteArrayInputStream(xml.getBytes());
         return getProductList(in);
     }
 

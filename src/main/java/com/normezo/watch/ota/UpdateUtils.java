@@ -168,32 +168,32 @@ public class UpdateUtils {
         return flag == 1;
     }
 
-    public static void setUpdateState(Context context, int vaule) {
+    public static void setUpdateState(Context context, int value) {
         synchronized(UpdateUtils.class) {
-            switch (vaule) {
+            switch (value) {
                 case UpdateUtils.STATE_DEFAULT:
-                    HmdsLog.d("HmOta-UpdateUtils", "setUpdateState: " + vaule + " default state");
+                    HmdsLog.d("HmOta-UpdateUtils", "setUpdateState: " + value + " default state");
                     UpdateUtils.setUpdatezipMD5(context, UpdateUtils.CONFIG_WATCH_DEFAULT_ZIP_MD5);
                     UpdateUtils.setForceUpdate(context, "false");
                     setAlertInterval(context, CONFIG_DEFAULT_ALERT_INTERVAL);
                     break;
                 case UpdateUtils.STATE_DOWNLOAD_SUCCESS:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " zip downloaded");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " zip downloaded");
                     break;
                 case UpdateUtils.STATE_DOWNLOADING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " zip downloading");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " zip downloading");
                     break;
                 case UpdateUtils.STATE_FILE_TRANSED_SUCCESS:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " file transed");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " file transed");
                     break;
                 case UpdateUtils.STATE_FILE_TRANSING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " file transing");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " file transing");
                     break;
                 case UpdateUtils.STATE_RECOVERING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " recovering");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " recovering");
                     break;
                 case UpdateUtils.STATE_RECOVERED:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " recoveryed");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " recoveryed");
                     break;
                 default:
                     HmdsLog.d("HmOta-UpdateUtils", "setUpdateState  unkown");
@@ -201,7 +201,7 @@ public class UpdateUtils {
             }
             SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(CONFIG_UPDATE_STATE, vaule);
+            editor.putInt(CONFIG_UPDATE_STATE, value);
             editor.commit();
         }
     }
@@ -360,13 +360,13 @@ public class UpdateUtils {
         return availableBlocks * blockSize;
     }
 
-    public static String getLowMemoryMessage(Context con, long needMemory, String suggessMsg) {
+    public static String getLowMemoryMessage(Context context, long needMemory, String messageFormat) {
         return String
-                .format(suggessMsg, Math.round((double) needMemory / (1024 * 1024)));
+                .format(messageFormat, Math.round((double) needMemory / (1024 * 1024)));
     }
 
-    public static String getLowBatteryMessage(Context con, String suggessMsg) {
-        return String.format(suggessMsg, UpdateUtils.LOW_BATTERY);
+    public static String getLowBatteryMessage(Context context, String messageFormat) {
+        return String.format(messageFormat, UpdateUtils.LOW_BATTERY);
     }
 
     public static String getRomUpdateMessage(Context context, RomInfo info, String tips) {
@@ -428,15 +428,15 @@ public class UpdateUtils {
         return value;
     }
 
-    public static void putUrlInfo(Context context, String momdel) {
+    public static void putUrlInfo(Context context, String url) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(CONFIG_URL, momdel);
+        editor.putString(CONFIG_URL, url);
         editor.commit();
     }
 
-    public static boolean getRecoveryState(Context c) {
-        SharedPreferences settings = c.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+    public static boolean getRecoveryState(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         boolean state = settings.getBoolean(CONFIG_RECOVERY_STATE, false);
         return state;
     }

@@ -307,8 +307,8 @@ public class Analytics {
                 if (property == null) {
                     // Widening to long selects the long-valued recordCalculateEvent overload. The
                     // branch with properties passes the int directly.
-                    long temp = value;
-                    MiStatInterface.recordCalculateEvent("Event", event, temp);
+                    long longValue = value;
+                    MiStatInterface.recordCalculateEvent("Event", event, longValue);
                 } else {
                     MiStatInterface.recordCalculateEvent("Event", event, value, property);
                 }
@@ -344,10 +344,10 @@ public class Analytics {
         event(context, event, properties);
     }
 
-    public static void event(Context context, String event, String key, String value, int i) {
+    public static void event(Context context, String event, String key, String value, int eventValue) {
         HashMap<String, String> properties = new HashMap<>();
         properties.put(key, value);
-        event(context, event, properties, i);
+        event(context, event, properties, eventValue);
     }
 
     /**

@@ -144,8 +144,8 @@ public class AndroidPermissions {
 
 
     public static void request(Activity context,
-                               @NonNull String permission, int REQUEST_CODE) {
-        request(context, new String[]{permission}, REQUEST_CODE);
+                               @NonNull String permission, int requestCode) {
+        request(context, new String[]{permission}, requestCode);
     }
 
 
@@ -156,7 +156,7 @@ public class AndroidPermissions {
 
 
     public static void request(Activity context,
-                               @NonNull String[] permissions, int REQUEST_CODE) {
+                               @NonNull String[] permissions, int requestCode) {
 
         if (isPreMarshmallow()) return;
 
@@ -165,7 +165,7 @@ public class AndroidPermissions {
         String[] permFilter = getNotGranted(context, permissions);
         if (permFilter.length > 0) {
             Log.d("Util-AndroidPermissions", "Request : " + Arrays.toString(permFilter));
-            ActivityCompat.requestPermissions(context, permFilter, REQUEST_CODE);
+            ActivityCompat.requestPermissions(context, permFilter, requestCode);
         } else {
             Log.d("Util-AndroidPermissions", "Request None!!");
         }
@@ -177,13 +177,13 @@ public class AndroidPermissions {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public static void request(Fragment fragment,
-                               @NonNull String[] permissions, int REQUEST_CODE) {
+                               @NonNull String[] permissions, int requestCode) {
         if (isPreMarshmallow()) return;
 
         String[] permFilter = getNotGranted(fragment.getContext(), permissions);
         if (permFilter.length > 0) {
             Log.d("Util-AndroidPermissions", "Request : " + Arrays.toString(permFilter));
-            fragment.requestPermissions(permFilter, REQUEST_CODE);
+            fragment.requestPermissions(permFilter, requestCode);
         } else {
             Log.d("Util-AndroidPermissions", "Request None!!");
         }

@@ -453,8 +453,8 @@ public final class Box {
         return defaultBox.getString("lnt_city_code", "");
     }
 
-    public static void putLNTCityCode(String lnrCityCode) {
-        defaultBox.put("lnt_city_code", lnrCityCode);
+    public static void putLNTCityCode(String lntCityCode) {
+        defaultBox.put("lnt_city_code", lntCityCode);
     }
 
     public static void setMapType(int mapType) {
@@ -485,8 +485,8 @@ public final class Box {
      * The key is built from the argument, e.g. "x" gives "x_FeedbackContact". A null argument
      * gives "null_FeedbackContact". Returns null when nothing is stored.
      */
-    public static String getFeedbackContact(String emailn) {
-        return defaultBox.getString(emailn + "_FeedbackContact");
+    public static String getFeedbackContact(String email) {
+        return defaultBox.getString(email + "_FeedbackContact");
     }
 
     public static void putFeedbackContact(String email, String contact) {

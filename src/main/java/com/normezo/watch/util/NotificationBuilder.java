@@ -155,10 +155,10 @@ public class NotificationBuilder {
     // endregion
 
 
-    public static void notify(Context context, int nudgeId, Notification notification) {
+    public static void notify(Context context, int notificationId, Notification notification) {
         Log.d("Noti-Builder", "Notify : " + notification);
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Posting again with the same id replaces the notification already shown under that id.
-        notificationManager.notify(nudgeId, notification);
+        notificationManager.notify(notificationId, notification);
     }
 }

@@ -47,13 +47,13 @@ public class RxComboClick {
 
     // region Implementation
 
-    public RxComboClick(long maxInterval, int minComboTimes, int maxComboTimes_) {
+    public RxComboClick(long maxInterval, int minComboTimes, int maxComboTimes) {
         checkArgument(maxInterval >= 1, "maxIntervalMillis must >= 1");
         checkArgument(minComboTimes >= 2, "maxIntervalMillis must >= 2");
 
         this.maxIntervalMillis = maxInterval;
         this.minComboTimes = minComboTimes;
-        this.maxComboTimes = maxComboTimes_;
+        this.maxComboTimes = maxComboTimes;
     }
 
 

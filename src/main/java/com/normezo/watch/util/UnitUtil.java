@@ -53,9 +53,9 @@ public class UnitUtil {
         return cm;
     }
 
-    public static float getAccuracyWeight(float unAccuracyWeight, boolean uerKgUnit) {
+    public static float getAccuracyWeight(float unAccuracyWeight, boolean useKgUnit) {
         float accuracyWeight;
-        if (uerKgUnit) {
+        if (useKgUnit) {
             // Rounds to the nearest 0.5 in either unit: 70.3 doubles to 140.6, rounds to 141, and
             // gives 70.5.
             int weight = Math.round(unAccuracyWeight * 2);

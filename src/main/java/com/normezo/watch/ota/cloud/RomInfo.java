@@ -225,7 +225,7 @@ public class RomInfo implements SafeParcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
         parcel.writeString(firmwareVersion);
         parcel.writeString(productVersion);

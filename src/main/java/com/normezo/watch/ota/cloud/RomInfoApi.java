@@ -50,10 +50,10 @@ public class RomInfoApi {
     /**
      * set app tokens,used to authorize with the server
      *
-     * @param token0 token
+     * @param token token
      */
-    public void setAppTokens(String token0) {
-        userToken = token0;
+    public void setAppTokens(String token) {
+        userToken = token;
     }
 
     /**
