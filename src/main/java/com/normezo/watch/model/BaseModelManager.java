@@ -104,9 +104,9 @@ public abstract class BaseModelManager<T extends Model> {
      * @return 数据库中 id 是 {@code id} 的对象
      */
     public T get(Class<T> clz, long id) {
-        Model model = Model.load(clz, id);
+        T model = Model.load(clz, id);
         Log.d(tag(),"Get <Id: " + id + "> : " + model);
-        return (T) model;
+        return model;
     }
 
     /**

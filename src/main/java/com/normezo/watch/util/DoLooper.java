@@ -35,7 +35,7 @@ public class DoLooper {
                     return result.success;
                 }
                 Log.v("Looper", "Timeout Remain : " + seconds + "s");
-                Thread.sleep((long) checkInterval);
+                Thread.sleep(checkInterval);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 Thread.currentThread().interrupt();

@@ -54,7 +54,7 @@ public class Rx {
      * onSubscribe discards the Disposable, so this observer can never cancel what it observes.
      */
     public static <T> Observer<T> safeObserver(final Consumer<T> onNext) {
-        return (Observer<T>) new SafeObserver<>(
+        return new SafeObserver<>(
                 new Observer<T>() {
                     @Override
                     public void onSubscribe(Disposable d) {}

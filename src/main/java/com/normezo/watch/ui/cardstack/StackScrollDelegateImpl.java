@@ -24,22 +24,21 @@ public class StackScrollDelegateImpl implements ScrollDelegate {
 
     @Override
     public void scrollViewTo(int viewScrollX, int viewScrollY) {
-        final int viewScrollBoundaryX = viewScrollX;
         // Example: width 300, left and right padding 20 each: max is 260, so X stays in 0..40.
-        final int mScrollRangeX = clamp(
-                viewScrollBoundaryX,
+        final int clampedX = clamp(
+                viewScrollX,
                 cardStackView.getWidth() - cardStackView.getPaddingRight() - cardStackView.getPaddingLeft(),
                 cardStackView.getWidth()
         );
         // Example: showHeight 400, totalLength 1000: Y stays in 0..600, so 700 becomes 600.
-        final int mScrollRangeY = clamp(
+        final int clampedY = clamp(
                 viewScrollY,
                 cardStackView.getShowHeight(),
                 cardStackView.getTotalLength()
         );
 
-        this.viewScrollX = mScrollRangeX;
-        this.viewScrollY = mScrollRangeY;
+        this.viewScrollX = clampedX;
+        this.viewScrollY = clampedY;
 
         updateChildTranslations();
     }

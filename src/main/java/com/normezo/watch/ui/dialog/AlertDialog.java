@@ -101,7 +101,7 @@ public class AlertDialog extends LoadingDialog {
 
         public AlertDialog.Builder setNegativeBtn(String negativeText) {
             // With a null listener the button still dismisses the dialog when clicked.
-            return this.setNegativeBtn(negativeText, (DialogInterface.OnClickListener) null);
+            return this.setNegativeBtn(negativeText, null);
         }
 
         public AlertDialog.Builder setNegativeBtn(String negativeText, DialogInterface.OnClickListener negativeListener) {
@@ -111,7 +111,7 @@ public class AlertDialog extends LoadingDialog {
         }
 
         public AlertDialog.Builder setNeutralBtn(String neutralText) {
-            return this.setNeutralBtn(neutralText, (DialogInterface.OnClickListener) null);
+            return this.setNeutralBtn(neutralText, null);
         }
 
         public AlertDialog.Builder setNeutralBtn(String neutralText, DialogInterface.OnClickListener neutralListener) {
@@ -121,7 +121,7 @@ public class AlertDialog extends LoadingDialog {
         }
 
         public AlertDialog.Builder setPositiveBtn(String positiveText) {
-            return this.setPositiveBtn(positiveText, (DialogInterface.OnClickListener) null);
+            return this.setPositiveBtn(positiveText, null);
         }
 
         public AlertDialog.Builder setPositiveBtn(String positiveText, DialogInterface.OnClickListener positiveListener) {

@@ -217,7 +217,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public void setMessage(String message) {
-        this.setMessage(message, (MovementMethod) null);
+        this.setMessage(message, null);
     }
 
     public void setMessage(String message, MovementMethod movementMethod) {
@@ -293,13 +293,13 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
             titleLayout.setVisibility(View.GONE);
         } else {
             titleLayout.setVisibility(View.VISIBLE);
-            titleView = (TextView) root.findViewById(R.id.title);
+            titleView = root.findViewById(R.id.title);
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
 
-        cancelButton = (TextView) root.findViewById(R.id.dialog_btn_cancel);
-        confirmButton = (TextView) root.findViewById(R.id.dialog_btn_confirm);
+        cancelButton = root.findViewById(R.id.dialog_btn_cancel);
+        confirmButton = root.findViewById(R.id.dialog_btn_confirm);
         // An empty text hides its button, so a dialog with no button texts shows no buttons.
         if (TextUtils.isEmpty(negativeText)) {
             cancelButton.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
         confirmButton.setText(positiveText);
         // With a child content fragment the message view is left untouched.
         if (contentFragment == null) {
-            messageView = (TextView) root.findViewById(R.id.dialog_msg);
+            messageView = root.findViewById(R.id.dialog_msg);
             if (movementMethod != null) {
                 messageView.setMovementMethod(movementMethod);
             }
@@ -336,12 +336,12 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public final void setupLoadingViews(View root) {
-        messageView = (TextView) root.findViewById(R.id.loading_msg);
+        messageView = root.findViewById(R.id.loading_msg);
         messageView.setText(message);
         // The progress bar is only looked up when visible; otherwise it stays null and the
         // progress setters just store values.
         if (progressVisible) {
-            progressBar = (ProgressBar) root.findViewById(R.id.progress);
+            progressBar = root.findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setMax(maxProgress);
             progressBar.setProgress(progress);

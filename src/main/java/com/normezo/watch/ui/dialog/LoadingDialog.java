@@ -86,9 +86,7 @@ public class LoadingDialog {
             // With a null or destroyed activity the fragment is built but never shown; callers
             // still get a non-null fragment.
             if (activity != null && !activity.isDestroyed()) {
-                FragmentManager manager;
-
-                manager = activity.getFragmentManager();
+                FragmentManager manager = activity.getFragmentManager();
 
                 return show(manager, tag);
             } else {
@@ -97,8 +95,7 @@ public class LoadingDialog {
         }
 
         public DialogFragment show(FragmentManager manager, String tag) {
-            DialogFragment dialog;
-            dialog = build();
+            DialogFragment dialog = build();
 
             try {
                 // A failure to show is logged, and the unshown fragment is still returned.

@@ -66,14 +66,14 @@ public class LoadingView extends View {
         // pixel.
         int cx = canvas.getWidth() / 2;
         int cy = canvas.getHeight() / 2;
-        canvas.drawBitmap(this.backgroundBitmap, (float)(cx - this.backgroundBitmap.getWidth() / 2), (float)(cy - this.backgroundBitmap.getHeight() / 2), this.paint);
+        canvas.drawBitmap(this.backgroundBitmap, cx - this.backgroundBitmap.getWidth() / 2, cy - this.backgroundBitmap.getHeight() / 2, this.paint);
         canvas.save();
-        canvas.rotate((float)this.hourAngle, (float)cx, (float)cy);
-        canvas.drawBitmap(this.hourBitmap, (float)(cx - this.hourBitmap.getWidth() / 2), (float)(cy - this.hourBitmap.getHeight() / 2), this.paint);
+        canvas.rotate(this.hourAngle, cx, cy);
+        canvas.drawBitmap(this.hourBitmap, cx - this.hourBitmap.getWidth() / 2, cy - this.hourBitmap.getHeight() / 2, this.paint);
         canvas.restore();
         canvas.save();
-        canvas.rotate((float)this.minuteAngle, (float)cx, (float)cy);
-        canvas.drawBitmap(this.minuteBitmap, (float)(cx - this.minuteBitmap.getWidth() / 2), (float)(cy - this.minuteBitmap.getHeight() / 2), this.paint);
+        canvas.rotate(this.minuteAngle, cx, cy);
+        canvas.drawBitmap(this.minuteBitmap, cx - this.minuteBitmap.getWidth() / 2, cy - this.minuteBitmap.getHeight() / 2, this.paint);
         canvas.restore();
         // The hour hand turns 1 degree per frame and the minute hand 12, so one minute turn takes
         // 30 frames and one hour turn 360. Since 12 divides 360, both wrap exactly to 0.
