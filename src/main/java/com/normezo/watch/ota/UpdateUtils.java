@@ -264,8 +264,7 @@ public class UpdateUtils {
 
     public static String getUpdatezipMD5(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        String md5 = settings.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
-        return md5;
+        return settings.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
     }
 
     public static void setForceUpdate(Context context, String value) {
@@ -280,8 +279,7 @@ public class UpdateUtils {
 
     public static boolean getForceUpdate(Context context, boolean defValue) {
         SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(CONFIG_FORCE_UPDATE, defValue);
-        return value;
+        return preferences.getBoolean(CONFIG_FORCE_UPDATE, defValue);
     }
 
     public static void setAlertInterval(Context context, long value) {
@@ -424,8 +422,7 @@ public class UpdateUtils {
 
     public static String getStringFromSP(Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     public static void putUrlInfo(Context context, String url) {
@@ -437,8 +434,7 @@ public class UpdateUtils {
 
     public static boolean getRecoveryState(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
-        boolean state = settings.getBoolean(CONFIG_RECOVERY_STATE, false);
-        return state;
+        return settings.getBoolean(CONFIG_RECOVERY_STATE, false);
     }
 
     /** Rethrows a checked exception without declaring it. */

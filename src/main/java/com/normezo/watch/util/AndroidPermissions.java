@@ -58,9 +58,7 @@ public class AndroidPermissions {
      * Not guarded for pre-M here; getShowRequestTip adds that guard.
      */
     public static boolean checkShowRequestTip(Activity activity, @NonNull String permission) {
-        boolean check = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-
-        return check;
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static boolean checkReadContacts(@NonNull Context context) {

@@ -159,8 +159,7 @@ public class TimeUtil {
         Time time = new Time();
         time.set(timeMills);
         // Uses the zone offset in force at that instant, so days split at local midnight.
-        int julianDay = Time.getJulianDay(timeMills, time.gmtoff);
-        return julianDay;
+        return Time.getJulianDay(timeMills, time.gmtoff);
     }
 
     /**
