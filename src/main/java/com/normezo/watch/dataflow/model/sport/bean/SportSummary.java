@@ -913,7 +913,7 @@ public class SportSummary extends Model {
         builder.append("\n<TrackID : ");
         // trackid is scaled by 1000 before it is formatted as a date, e.g. 1500000000 becomes
         // 1500000000000. The multiplication is done in long, so it does not overflow int.
-        builder.append(trackid).append("|").append(TimeUtil.formatDateTime(trackid * 1000, "yyyy-MM-dd HH:mm:ss"));
+        builder.append(trackid).append("|").append(TimeUtil.formatDateTime(trackid * 1000, TimeUtil.PATTERN_YMDHMS));
         builder.append(", End : ").append(endtime);
         builder.append(", Type : ").append(type);
         builder.append(", Runtime : ").append(runtime).append("|").append(TimeUtil.formatDuration(runtime));
