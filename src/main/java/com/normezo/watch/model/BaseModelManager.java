@@ -27,31 +27,31 @@ public abstract class BaseModelManager<T extends Model> {
     public static Object getManager(Class<? extends BaseModelManager> clz) {
         // The lookup happens under the lock, but creation does not. clz needs an accessible no-arg
         // constructor, or IllegalArgumentException is thrown.
-        Object o = null;
+        Object manager = null;
         synchronized (managers) {
             if (managers.containsKey(clz)) {
-                o = managers.get(clz);
+                manager = managers.get(clz);
             }
         }
 
-        if (o == null) {
+        if (manager == null) {
             try {
-                o = clz.newInstance();
+                manager = clz.newInstance();
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
 
-            if (o != null) {
+            if (manager != null) {
                 synchronized (managers) {
                     // Cached per class, so later calls return this instance; one cached meanwhile
                     // by another thread is kept and returned instead.
                     Object cached = managers.get(clz);
                     if (cached != null) {
-                        o = cached;
+                        manager = cached;
                     } else {
-                        managers.put(clz, o);
+                        managers.put(clz, manager);
                     }
                 }
             } else {
@@ -59,7 +59,7 @@ public abstract class BaseModelManager<T extends Model> {
             }
         }
 
-        return o;
+        return manager;
     }
 
     /**
@@ -124,12 +124,12 @@ public abstract class BaseModelManager<T extends Model> {
 
         // This is decided before save(), because a null id marks a row that has not yet been
         // stored.
-        String add = model.getId() == null ? "Insert: " : "Update: ";
+        String operation = model.getId() == null ? "Insert: " : "Update: ";
 
         // save() returns the row id, so only a positive id counts as written.
         success = model.save() > 0;
 
-        Log.d(tag(), add + model + ", Success: " + success);
+        Log.d(tag(), operation + model + ", Success: " + success);
 
         return success;
     }

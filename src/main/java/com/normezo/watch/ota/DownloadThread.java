@@ -20,7 +20,7 @@ public class DownloadThread extends Thread {
         DownloadThread.context = context;
     }
 
-    public boolean isRuning() {
+    public boolean isRunning() {
         return download.enable;
     }
 

@@ -33,14 +33,14 @@ public class BytesUtil {
     /**
      * Converts long to hex string.
      *
-     * @param datas
-     *            the data long.
+     * @param value
+     *            the value.
      * @return hex string.
      */
-    public static String toHex(long datas) {
+    public static String toHex(long value) {
         // Lower case with no leading zeros, and negatives come out in two's complement. For
         // example, 255L gives "ff" and -1L gives sixteen f's.
-        return Long.toHexString(datas);
+        return Long.toHexString(value);
     }
 
     /**

@@ -34,11 +34,11 @@ public class KeepAliveSettingIntent {
         return info.activityInfo.exported;
     }
 
-    public static Intent createComponentIntent(@NonNull String compoStr){
+    public static Intent createComponentIntent(@NonNull String flattenedName){
         Intent intent = new Intent();
         // "pkg/.Cls" expands the leading dot with the package name. A string without '/' gives a
         // null component.
-        intent.setComponent(ComponentName.unflattenFromString(compoStr));
+        intent.setComponent(ComponentName.unflattenFromString(flattenedName));
         return intent;
     }
 
