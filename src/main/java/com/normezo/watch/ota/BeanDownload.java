@@ -18,7 +18,7 @@ public class BeanDownload {
     public String url;
     public int state;
     public boolean enable;
-    public static final String DEFAUL_STRING = "null";
+    public static final String DEFAULT_STRING = "null";
 
     public static void clearLastDownload(Context context) {
         SharedPreferences sp = context.getSharedPreferences("beandownload_reference",

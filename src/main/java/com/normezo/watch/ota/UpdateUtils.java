@@ -376,7 +376,7 @@ public class UpdateUtils {
 
     public static String getMd5ByFile(File file) throws FileNotFoundException {
         String value = null;
-        byte[] tempResult = null;
+        byte[] digest = null;
         FileInputStream fis = new FileInputStream(file);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -385,7 +385,7 @@ public class UpdateUtils {
             while ((length = fis.read(buffer)) != -1) {
                 md.update(buffer, 0, length);
             }
-            tempResult = md.digest();
+            digest = md.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -399,9 +399,9 @@ public class UpdateUtils {
         }
 
         value = "";
-        if (null != tempResult) {
-            for (int i = 0; i < tempResult.length; i++) {
-                value += Integer.toString((tempResult[i] & 0xff) + 0x100, 16)
+        if (null != digest) {
+            for (int i = 0; i < digest.length; i++) {
+                value += Integer.toString((digest[i] & 0xff) + 0x100, 16)
                         .substring(1);
             }
         }

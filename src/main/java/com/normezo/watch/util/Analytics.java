@@ -486,7 +486,7 @@ public class Analytics {
 
             // Any exception from here on ends in the null return at the bottom, including a
             // permission failure from the telephony call.
-            String device_id = tm.getDeviceId();
+            String deviceId = tm.getDeviceId();
 
             String mac = null;
             FileReader fstream = null;
@@ -528,16 +528,16 @@ public class Analytics {
 
             // Identifier order is telephony device id, then the MAC read above, then ANDROID_ID.
             // Each is used only when the earlier one is null or empty.
-            if (TextUtils.isEmpty(device_id)) {
-                device_id = mac;
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = mac;
             }
 
-            if (TextUtils.isEmpty(device_id)) {
-                device_id = android.provider.Settings.Secure.getString(context.getContentResolver(),
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = android.provider.Settings.Secure.getString(context.getContentResolver(),
                         android.provider.Settings.Secure.ANDROID_ID);
             }
 
-            json.put("device_id", device_id);
+            json.put("device_id", deviceId);
 
             return json.toString();
         } catch (Exception e) {

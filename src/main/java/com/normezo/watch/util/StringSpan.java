@@ -76,11 +76,11 @@ public class StringSpan {
          * The span covers exactly this piece. After add("Go to ") and then add("settings", s), s
          * spans 6 to 14.
          */
-        public Builder add(String text, Object o) {
+        public Builder add(String text, Object span) {
             int start = this.text.length();
             this.text.append(text);
             int end = this.text.length();
-            spans.add(new SpanEntry(start, end, o));
+            spans.add(new SpanEntry(start, end, span));
             return this;
         }
 
