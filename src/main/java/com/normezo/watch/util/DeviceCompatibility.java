@@ -193,10 +193,10 @@ public final class DeviceCompatibility {
             try {
                 Class miuiClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkModeFlag = miuiClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(miuiClass);
-                Method extFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // setExtraFlags(value, mask): the mask limits the change to that bit, and value 0
                 // clears it.
-                extFlagField.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -193,7 +193,7 @@ public class TimeUtil {
      * @param targetDate 目标时间
      * @param destGmt    对应时区
      */
-    public static int offsetMinusCurrentToMillis(long targetDate, String destGmt) {
+    public static int offsetMinutesCurrentToMillis(long targetDate, String destGmt) {
         // The minute count is cast to int, so it truncates beyond the int range.
         return (int) logOffset(System.currentTimeMillis(), targetDate, "Current", destGmt, 2);
     }

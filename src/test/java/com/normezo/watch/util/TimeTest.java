@@ -25,7 +25,7 @@ public class TimeTest {
         assertEquals("1h 2m 3s", TimeUtil.formatDuration(3723));
         assertEquals("2d 1h 0m", TimeUtil.formatDuration(2L * TimeUtil.DAY + 3600_000L + 5));
         assertEquals("999ms", TimeUtil.formatDuration(999L));
-        assertEquals(-30, TimeUtil.offsetMinusCurrentToMillis(System.currentTimeMillis() + 30 * 60_000L + 30_000L, "GMT+8"));
+        assertEquals(-30, TimeUtil.offsetMinutesCurrentToMillis(System.currentTimeMillis() + 30 * 60_000L + 30_000L, "GMT+8"));
     }
 
     @Test

@@ -12,9 +12,9 @@ public class SyncTokenHelper {
 
     public static boolean isTokenSyncDue() {
         // Due once the absolute offset from the last token sync reaches 720, in whatever unit
-        // offsetMinusCurrentToMillis returns. Taking abs also counts a last-sync time set in the
+        // offsetMinutesCurrentToMillis returns. Taking abs also counts a last-sync time set in the
         // future.
-        return Math.abs(TimeUtil.offsetMinusCurrentToMillis(Box.getLastTokenSyncTime(), "LastTokenSync")) >= 720;
+        return Math.abs(TimeUtil.offsetMinutesCurrentToMillis(Box.getLastTokenSyncTime(), "LastTokenSync")) >= 720;
     }
 
     public static void syncTokenToWatch(Context context, Transporter transporter, boolean force) {
