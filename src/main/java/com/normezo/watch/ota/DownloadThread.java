@@ -39,17 +39,17 @@ public class DownloadThread extends Thread {
         HmdsLog.i("HmOta-DownloadThread", "size:" + download.size + " loaded:" + download.loadedSize + " enable:" + download.enable);
         if (download.size > 0 && download.loadedSize == download.size) {
             File file = new File(download.name);
-            String downloadFile = "";
-            String standFile = download.md5;
+            String downloadedMd5 = "";
+            String expectedMd5 = download.md5;
             download.enable = false;
             try {
-                downloadFile = UpdateUtils.getMd5ByFile(file);
+                downloadedMd5 = UpdateUtils.getMd5ByFile(file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            HmdsLog.d("HmOta-DownloadThread", "checking file " + file.getAbsolutePath() + " downloadFile = " + downloadFile +
-                    " standFile = " + standFile);
-            if (downloadFile.equals(standFile)) {
+            HmdsLog.d("HmOta-DownloadThread", "checking file " + file.getAbsolutePath() + " downloadFile = " + downloadedMd5 +
+                    " standFile = " + expectedMd5);
+            if (downloadedMd5.equals(expectedMd5)) {
                 download.state = BeanDownload.STATE_COMPLETED;
                 handler.obtainMessage(200, 0, 0).sendToTarget();
             } else {

@@ -220,25 +220,25 @@ public class UpdateUtils {
      */
     public static boolean updatezipIsExist(String md5, String path) {
         File file = new File(path);
-        boolean isRet = true;
+        boolean matches = true;
         if (file.exists()) {
             try {
-                String watchmd5 = UpdateUtils.getMd5ByFile(file);
+                String fileMd5 = UpdateUtils.getMd5ByFile(file);
                 HmdsLog.i("HmOta-UpdateUtils", "UpdateInfo md5:" + md5);
-                HmdsLog.i("HmOta-UpdateUtils", "local update.zip md5 :" + watchmd5);
-                if (md5.equals(watchmd5)) {
+                HmdsLog.i("HmOta-UpdateUtils", "local update.zip md5 :" + fileMd5);
+                if (md5.equals(fileMd5)) {
                     // update.zip file already exist, no need to download
                 } else {
-                    isRet = false;
+                    matches = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isRet = false;
+                matches = false;
             }
         } else {
-            isRet = false;
+            matches = false;
         }
-        return isRet;
+        return matches;
     }
 
     public static void setWatchVersionInfo(Context context, String model, String displayid) {
