@@ -168,46 +168,46 @@ public class UpdateUtils {
         return flag == 1;
     }
 
-    public static void setUpdateState(Context context, int vaule) {
+    public static void setUpdateState(Context context, int value) {
         synchronized(UpdateUtils.class) {
-            switch (vaule) {
+            switch (value) {
                 case UpdateUtils.STATE_DEFAULT:
-                    HmdsLog.d("HmOta-UpdateUtils", "setUpdateState: " + vaule + " default state");
+                    HmdsLog.d("HmOta-UpdateUtils", "setUpdateState: " + value + " default state");
                     UpdateUtils.setUpdatezipMD5(context, UpdateUtils.CONFIG_WATCH_DEFAULT_ZIP_MD5);
                     UpdateUtils.setForceUpdate(context, "false");
-                    setAlertInterval(context, (60 * 60));
+                    setAlertInterval(context, CONFIG_DEFAULT_ALERT_INTERVAL);
                     break;
                 case UpdateUtils.STATE_DOWNLOAD_SUCCESS:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " zip downloaded");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " zip downloaded");
                     break;
                 case UpdateUtils.STATE_DOWNLOADING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " zip downloading");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " zip downloading");
                     break;
                 case UpdateUtils.STATE_FILE_TRANSED_SUCCESS:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " file transed");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " file transed");
                     break;
                 case UpdateUtils.STATE_FILE_TRANSING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " file transing");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " file transing");
                     break;
                 case UpdateUtils.STATE_RECOVERING:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " recovering");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " recovering");
                     break;
                 case UpdateUtils.STATE_RECOVERED:
-                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + vaule + " recoveryed");
+                    HmdsLog.i("HmOta-UpdateUtils", "setUpdateState: " + value + " recoveryed");
                     break;
                 default:
                     HmdsLog.d("HmOta-UpdateUtils", "setUpdateState  unkown");
                     break;
             }
-            SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(CONFIG_UPDATE_STATE, vaule);
+            editor.putInt(CONFIG_UPDATE_STATE, value);
             editor.commit();
         }
     }
 
     public static int getUpdateState(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         int state = settings.getInt(CONFIG_UPDATE_STATE, STATE_DEFAULT);
         HmdsLog.i("HmOta-UpdateUtils", "getUpdateState:" + state);
         return state;
@@ -220,29 +220,29 @@ public class UpdateUtils {
      */
     public static boolean updatezipIsExist(String md5, String path) {
         File file = new File(path);
-        boolean isRet = true;
+        boolean matches = true;
         if (file.exists()) {
             try {
-                String watchmd5 = UpdateUtils.getMd5ByFile(file);
+                String fileMd5 = UpdateUtils.getMd5ByFile(file);
                 HmdsLog.i("HmOta-UpdateUtils", "UpdateInfo md5:" + md5);
-                HmdsLog.i("HmOta-UpdateUtils", "local update.zip md5 :" + watchmd5);
-                if (md5.equals(watchmd5)) {
+                HmdsLog.i("HmOta-UpdateUtils", "local update.zip md5 :" + fileMd5);
+                if (md5.equals(fileMd5)) {
                     // update.zip file already exist, no need to download
                 } else {
-                    isRet = false;
+                    matches = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                isRet = false;
+                matches = false;
             }
         } else {
-            isRet = false;
+            matches = false;
         }
-        return isRet;
+        return matches;
     }
 
     public static void setWatchVersionInfo(Context context, String model, String displayid) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (model.equals("") || displayid.equals("")) {
             editor.putString(CONFIG_WATCH_MODEL, model);
@@ -256,20 +256,19 @@ public class UpdateUtils {
     }
 
     public static void setUpdatezipMD5(Context context, String md5) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(CONFIG_WATCH_ZIP_MD5, md5);
         editor.commit();
     }
 
     public static String getUpdatezipMD5(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
-        String md5 = settings.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
-        return md5;
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return settings.getString(CONFIG_WATCH_ZIP_MD5, CONFIG_WATCH_DEFAULT_ZIP_MD5);
     }
 
     public static void setForceUpdate(Context context, String value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " force_update value = [" + value + "]");
         if (value.equals("true")) {
             preferences.edit().putBoolean(CONFIG_FORCE_UPDATE, true).commit();
@@ -279,40 +278,39 @@ public class UpdateUtils {
     }
 
     public static boolean getForceUpdate(Context context, boolean defValue) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
-        boolean value = preferences.getBoolean(CONFIG_FORCE_UPDATE, defValue);
-        return value;
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return preferences.getBoolean(CONFIG_FORCE_UPDATE, defValue);
     }
 
     public static void setAlertInterval(Context context, long value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " alert_interval value = [" + value + "]");
         preferences.edit().putLong(CONFIG_ALERT_INTERVAL, value).commit();
     }
 
     public static long getAlertInterval(Context context, long value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         HmdsLog.d("HmOta-UpdateUtils", " force_update value = [" + value + "]");
         return preferences.getLong(CONFIG_ALERT_INTERVAL, value);
     }
 
     public static void setBatteryValue(Context context, int value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putInt(CONFIG_BATTERY, value).commit();
     }
 
     public static int getBatteryValue(Context context, int value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getInt(CONFIG_BATTERY, value);
     }
 
     public static void setBatteryCharging(Context context, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putBoolean(CONFIG_BATTERY_CHARGING, value).commit();
     }
 
     public static boolean getBatteryCharging(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         return preferences.getBoolean(CONFIG_BATTERY_CHARGING, false);
     }
 
@@ -360,13 +358,13 @@ public class UpdateUtils {
         return availableBlocks * blockSize;
     }
 
-    public static String getLowMemoryMessage(Context con, long needMemory, String suggessMsg) {
+    public static String getLowMemoryMessage(Context context, long needMemory, String messageFormat) {
         return String
-                .format(suggessMsg, Math.round((double) needMemory / (1024 * 1024)));
+                .format(messageFormat, Math.round((double) needMemory / (1024 * 1024)));
     }
 
-    public static String getLowBatteryMessage(Context con, String suggessMsg) {
-        return String.format(suggessMsg, UpdateUtils.LOW_BATTERY);
+    public static String getLowBatteryMessage(Context context, String messageFormat) {
+        return String.format(messageFormat, UpdateUtils.LOW_BATTERY);
     }
 
     public static String getRomUpdateMessage(Context context, RomInfo info, String tips) {
@@ -378,7 +376,7 @@ public class UpdateUtils {
 
     public static String getMd5ByFile(File file) throws FileNotFoundException {
         String value = null;
-        byte[] tempResult = null;
+        byte[] digest = null;
         FileInputStream fis = new FileInputStream(file);
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
@@ -387,7 +385,7 @@ public class UpdateUtils {
             while ((length = fis.read(buffer)) != -1) {
                 md.update(buffer, 0, length);
             }
-            tempResult = md.digest();
+            digest = md.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -401,9 +399,9 @@ public class UpdateUtils {
         }
 
         value = "";
-        if (null != tempResult) {
-            for (int i = 0; i < tempResult.length; i++) {
-                value += Integer.toString((tempResult[i] & 0xff) + 0x100, 16)
+        if (null != digest) {
+            for (int i = 0; i < digest.length; i++) {
+                value += Integer.toString((digest[i] & 0xff) + 0x100, 16)
                         .substring(1);
             }
         }
@@ -411,34 +409,32 @@ public class UpdateUtils {
     }
 
     public static void setUpdateLasttime(Context context, long time) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         preferences.edit().putLong(CONFIG_UPDATELISTTIME, time).commit();
     }
 
     public static void putStringToSP(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getStringFromSP(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
-        String value = settings.getString(key, "");
-        return value;
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return settings.getString(key, "");
     }
 
-    public static void putUrlInfo(Context context, String momdel) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+    public static void putUrlInfo(Context context, String url) {
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(CONFIG_URL, momdel);
+        editor.putString(CONFIG_URL, url);
         editor.commit();
     }
 
-    public static boolean getRecoveryState(Context c) {
-        SharedPreferences settings = c.getSharedPreferences(PREFERENCE_NAME, 0);
-        boolean state = settings.getBoolean(CONFIG_RECOVERY_STATE, false);
-        return state;
+    public static boolean getRecoveryState(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
+        return settings.getBoolean(CONFIG_RECOVERY_STATE, false);
     }
 
     /** Rethrows a checked exception without declaring it. */

@@ -92,11 +92,8 @@ public final class DeviceCompatibility {
         return MIUI.isMIUI(context);
     }
 
-    /**
-     * API 20 is KITKAT_WATCH.
-     */
     public static boolean isSupportWatch() {
-        return Build.VERSION.SDK_INT >= 20;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
     }
 
     /**
@@ -196,10 +193,10 @@ public final class DeviceCompatibility {
             try {
                 Class miuiClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 int darkModeFlag = miuiClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(miuiClass);
-                Method extFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // setExtraFlags(value, mask): the mask limits the change to that bit, and value 0
                 // clears it.
-                extFlagField.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();

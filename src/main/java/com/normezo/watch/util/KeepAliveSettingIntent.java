@@ -29,20 +29,20 @@ public class KeepAliveSettingIntent {
      * are accepted.
      */
     public static boolean isActivityExported(Context context, Intent intent){
-        ResolveInfo info = resolveActivity2(context, intent);
+        ResolveInfo info = resolveActivity(context, intent);
         if(info==null) return false;
         return info.activityInfo.exported;
     }
 
-    public static Intent createComponentIntent(@NonNull String compoStr){
+    public static Intent createComponentIntent(@NonNull String flattenedName){
         Intent intent = new Intent();
         // "pkg/.Cls" expands the leading dot with the package name. A string without '/' gives a
         // null component.
-        intent.setComponent(ComponentName.unflattenFromString(compoStr));
+        intent.setComponent(ComponentName.unflattenFromString(flattenedName));
         return intent;
     }
 
-    public static ResolveInfo resolveActivity2(Context context, Intent intent) {
+    public static ResolveInfo resolveActivity(Context context, Intent intent) {
         if(intent==null) return null;
         // MATCH_DEFAULT_ONLY keeps implicit intents to activities declaring CATEGORY_DEFAULT.
         // Explicit component intents resolve by name.
