@@ -3,13 +3,12 @@ package unnamed;
 import android.content.Context;
 
 import com.normezo.watch.companion.datacollection.DataCollection;
-import com.normezo.watch.companion.datacollection.DataCollection$WearDataReceiver;
 import com.normezo.watch.transport.TransportDataItem;
 
 /**
  * Hands each item of the watch's usage-statistics module to DataCollection on its stats thread.
  */
-public class DataCollectionReceiver implements DataCollection$WearDataReceiver {
+public class DataCollectionReceiver implements DataCollection.WearDataReceiver {
     private final DataCollection owner;
 
     public DataCollectionReceiver(DataCollection owner, Context context) {

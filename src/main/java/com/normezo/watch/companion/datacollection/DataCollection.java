@@ -29,7 +29,7 @@ public class DataCollection {
     public static final boolean DEBUG = true;
     public Context context;
     public HandlerThread handlerThread;
-    public DataCollection$WearDataReceiver dataReceiver;
+    public WearDataReceiver dataReceiver;
     public Handler handler;
 
 
@@ -120,7 +120,9 @@ public class DataCollection {
         Transporter.get(context, "com.normezo.watch.wearubc").addDataListener(dataReceiver);
     }
 
-
-
-
+    /**
+     * DataCollection's listener on the "com.normezo.watch.wearubc" module.
+     */
+    public interface WearDataReceiver extends Transporter.DataListener {
+    }
 }
