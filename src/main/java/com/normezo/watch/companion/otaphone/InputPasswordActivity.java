@@ -1,12 +1,15 @@
 package com.normezo.watch.companion.otaphone;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Analytics;
 import com.normezo.watch.util.DeviceCompatibility;
 import com.normezo.watch.util.Log;
+import com.normezo.watch.wifi.WifiTransportHandler;
 
 import unnamed.BackArrowClickListener2;
 import unnamed.PasswordTextWatcher;
@@ -46,7 +50,7 @@ public class InputPasswordActivity extends Activity {
     public static String ssid = null;
     public View submitButton;
 
-    public InputPasswordActivity$WifiBroadReceiver wifiReceiver;
+    public WifiBroadReceiver wifiReceiver;
 
     /**
      * Runs from onCreate and again from every onNewIntent, so views are looked up again and the
@@ -105,8 +109,8 @@ public class InputPasswordActivity extends Activity {
         // The activity itself, not the application context, is what gets passed to
         // OtaTransportCmd.
         appContext = this;
-        handler = new InputPasswordActivity$MessageHandler(this);
-        wifiReceiver = new InputPasswordActivity$WifiBroadReceiver(this);
+        handler = new MessageHandler(this);
+        wifiReceiver = new WifiBroadReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_SSID);
         intentFilter.addAction(BROADCAST_RESULT);
@@ -148,7 +152,7 @@ public class InputPasswordActivity extends Activity {
         super.onNewIntent(intent);
         // Rebuild anything cleared before handleIntent and a later cancel rely on it.
         if (this.handler == null) {
-            this.handler = new InputPasswordActivity$MessageHandler(this);
+            this.handler = new MessageHandler(this);
         }
         if (this.transportCmd == null) {
             this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
@@ -206,4 +210,57 @@ public class InputPasswordActivity extends Activity {
         return inputPasswordActivity.submitButton;
     }
 
+    /**
+     * InputPasswordActivity's main-thread messages: 1 the watch's connect result (arg1), 4 a cancel
+     * that could not reach the watch.
+     */
+    public static class MessageHandler extends Handler {
+        public static final int MSG_RESULT = 1;
+        public static final int MSG_CANCEL_NOT_SENT = 4;
+
+        private final InputPasswordActivity activity;
+
+        public MessageHandler(InputPasswordActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_RESULT) {
+                if (msg.arg1 == WifiTransportHandler.RESULT_PASSWORD_ERROR) {
+                    InputPasswordActivity.getPasswordInput(activity).setText("");
+                } else {
+                    activity.finish();
+                }
+            } else if (msg.what == MSG_CANCEL_NOT_SENT) {
+                Log.w("InputPasswordActivity", "Watch not connected, cancel of " + InputPasswordActivity.getSsid() + " not sent");
+            }
+        }
+    }
+
+    /**
+     * The watch's messages for the open password screen, sent on by OtaTransportCmd: another SSID,
+     * the connect result, or the watch's cancel.
+     */
+    public static class WifiBroadReceiver extends BroadcastReceiver {
+        private final InputPasswordActivity activity;
+
+        public WifiBroadReceiver(InputPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (InputPasswordActivity.BROADCAST_SSID.equals(action)) {
+                activity.handleIntent(intent);
+            } else if (InputPasswordActivity.BROADCAST_RESULT.equals(action)) {
+                InputPasswordActivity.getHandler(activity).obtainMessage(MessageHandler.MSG_RESULT,
+                        intent.getIntExtra(WifiTransportHandler.RESULT_VALUE, WifiTransportHandler.RESULT_NONE), 0).sendToTarget();
+            } else if (InputPasswordActivity.CANCEL_WIFI_ACTION.equals(action)) {
+                activity.finish();
+            }
+        }
+    }
 }
