@@ -617,7 +617,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         SyncUtil.syncSystemTimeToWatch(transporter, new Transporter.DataSendResultCallback() {
             @Override
             public void onResultBack(DataTransportResult dataTransportResult) {
-                if (dataTransportResult.getResultCode() == 0) {
+                if (dataTransportResult.getResultCode() == DataTransportResult.RESULT_OK) {
                     Log.d(TAG, "On SyncSystemTime Success!!");
                     // Only a successful send records the tag, so SyncThrottler.isThrough keeps
                     // letting the time sync through until one attempt succeeds.

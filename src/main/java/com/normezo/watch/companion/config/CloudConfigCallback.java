@@ -65,19 +65,19 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
         }
         AlertDialogFragment dialog = AlertDialogFragment.newInstance();
         if (strings.length == 1) {
-            dialog.setStyle(4);
+            dialog.setStyle(AlertDialogFragment.STYLE_SINGLE_BUTTON_WITH_TITLE);
             dialog.setMessage(message);
             dialog.setNeutral(strings[0], new NeutralButtonListener(activity, dialog,
                     nextActions, strings));
         } else if (strings.length == 2) {
-            dialog.setStyle(3);
+            dialog.setStyle(AlertDialogFragment.STYLE_NORMAL_WITH_TITLE);
             dialog.setMessage(message);
             dialog.setCancel(strings[0], new CancelButtonListener(activity, dialog, nextActions,
                     strings));
             dialog.setConfirm(strings[1], new ConfirmButtonListener(activity, dialog,
                     nextActions, strings));
         } else {
-            dialog.setStyle(8);
+            dialog.setStyle(AlertDialogFragment.STYLE_CONTENT_WITHOUT_BUTTON);
             DialogMultiBtnFragment btnFragment = new DialogMultiBtnFragment();
             btnFragment.addButton(Arrays.asList(strings), new MultiButtonListener(activity, dialog,
                     nextActions, strings));
@@ -132,7 +132,7 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
             message = activity.getString(R.string.login_invalid);
         }
         Log.d("Cloud", "Show Login Invalid Dialog!!");
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance(0);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_NORMAL);
         dialog.setCancelable(false);
         dialog.setMessage(message);
         dialog.setCancel(activity.getString(R.string.logout),

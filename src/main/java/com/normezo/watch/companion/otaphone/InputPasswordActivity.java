@@ -86,8 +86,8 @@ public class InputPasswordActivity extends Activity {
 
     /**
      * transportCmd may be null after onDestroy or setTransportCmd, so it is fetched again first.
-     * When connected, the cancel command goes to the watch; otherwise message 4 goes to the
-     * handler. The screen finishes either way.
+     * When connected, the cancel command goes to the watch; otherwise MSG_CANCEL_NOT_SENT goes to
+     * the handler. The screen finishes either way.
      */
     public final void cancelPasswordInput() {
         if (this.transportCmd == null) {
@@ -96,7 +96,7 @@ public class InputPasswordActivity extends Activity {
         if (this.transportCmd.isConnected()) {
             this.transportCmd.cmdCancePasswordInput();
         } else {
-            this.handler.obtainMessage(4).sendToTarget();
+            this.handler.obtainMessage(MessageHandler.MSG_CANCEL_NOT_SENT).sendToTarget();
         }
         finish();
     }
@@ -138,9 +138,9 @@ public class InputPasswordActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Only the first press cancels; auto-repeats of a held key and
-        // all other keys take default handling.
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        // Only the first press cancels; auto-repeats of a held key and all other keys take default
+        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         cancelPasswordInput();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -143,7 +144,7 @@ public class AppInitService extends IntentService {
     /**
      * Channels exist only from API 26; the only call shown is guarded by isO().
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createNotificationDefaultChannel(Context context) {
         NotificationBuilder.createChannel(context, "AmazfitWatch", context.getString(R.string.app_name));
     }

@@ -353,8 +353,8 @@ public class SyncCenter extends BaseSyncHelper {
         clearListeners();
         // Type and state both become 0, so notifyStateChanged ignores late listeners until the
         // next run.
-        currentType = setCurrentType(STATE_NONE);
-        currentState = setCurrentState(0);
+        currentType = setCurrentType(0);
+        currentState = setCurrentState(STATE_NONE);
         description = setDescription(null);
     }
 

@@ -35,7 +35,7 @@ public class AddWifiActivity extends Activity {
     public static final int WEP = 1;
     public static final int WPA = 2;
     public static final int EAP = 3;
-    public int encodeType = -1;
+    public int encodeType = UNKNOWN;
 
     public static final int EAP_TYPE_PEAP = 0;
     public static final int EAP_TYPE_TLS = 1;
@@ -98,7 +98,7 @@ public class AddWifiActivity extends Activity {
 
     public final void showEncodeTypeDialog() {
         // Kept in a field so setEncodeType can dismiss it once a type is chosen.
-        encodeDialog = AlertDialogFragment.newInstance(6);
+        encodeDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
         FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
         EncodeTypeSettingFragment encodeTypeSettingFragment = new EncodeTypeSettingFragment();
         encodeDialog.setContent(encodeTypeSettingFragment);
@@ -164,12 +164,12 @@ public class AddWifiActivity extends Activity {
         switch (encodeType) {
             // UNKNOWN leaves the result text as it was, while NONE overwrites it.
             case UNKNOWN:
-                this.encodeType = -1;
+                this.encodeType = UNKNOWN;
                 encodeFragment = null;
                 wifiTypeContaner.setVisibility(View.GONE);
                 break;
             case NONE:
-                this.encodeType = 0;
+                this.encodeType = NONE;
                 encodeTextView.setText(this.getString(R.string.encode_type_none));
                 encodeFragment = null;
                 wifiTypeContaner.setVisibility(View.GONE);

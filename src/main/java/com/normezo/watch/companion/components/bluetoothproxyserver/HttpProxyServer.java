@@ -131,8 +131,7 @@ public class HttpProxyServer {
                 // Any state other than turning on or on means a retry cannot succeed, so the loop
                 // stops early.
                 int adapterState = adapter.getState();
-                // 11: turning on, 12: on
-                if (adapterState != 11 && adapterState != 12) {
+                if (adapterState != BluetoothAdapter.STATE_TURNING_ON && adapterState != BluetoothAdapter.STATE_ON) {
                     ProxyLog.W("HttpProxyServer", "initRfcommSocket failed as BT is (being) turned off");
                     break;
                 }
