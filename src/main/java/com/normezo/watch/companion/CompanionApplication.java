@@ -483,7 +483,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
     }
 
     public final void handleNotificationBlockApp(final Context context, final DataBundle data) {
-        NotificationKeyData key = (NotificationKeyData) data.getParcelable("notiKey");
+        NotificationKeyData key = data.getParcelable("notiKey");
         Log.d(TAG, "OnSyncNotificationBlockApp, Key : " + key);
         if (key != null && !TextUtils.isEmpty(key.pkg)) {
             NotificationApp app = new NotificationApp();
@@ -679,7 +679,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
     public final void handleArrivedData(final Context context, final DataBundle data) {
         // A packed Bundle under "bd" is used when present. Otherwise every entry of the DataBundle
         // is copied over. Nothing happens unless "url" is present.
-        Bundle bundle = (Bundle) data.getParcelable("bd");
+        Bundle bundle = data.getParcelable("bd");
         String pkg = data.getString("url");
         if (pkg != null) {
             if (bundle == null) {

@@ -79,7 +79,7 @@ public class CloudClient {
 
     public static Request newGet(String url) {
         // A null map means no headers and no query parameters.
-        return Normezo.newGetRequest(url, (Map) null, (Map) null);
+        return Normezo.newGetRequest(url, null, null);
     }
 
     public static Request newGet(String url, Map<String, String> params) {

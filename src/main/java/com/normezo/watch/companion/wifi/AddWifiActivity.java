@@ -119,13 +119,13 @@ public class AddWifiActivity extends Activity {
         otaTransportCmd = OtaTransportCmd.getInstance(context);
         // A passed-in SSID locks the name field and preselects EAP.
         String ssid = this.getIntent().getStringExtra("ssid_value");
-        ActionbarLayout actionbarLayout = (ActionbarLayout) this.findViewById(R.id.actionbar);
+        ActionbarLayout actionbarLayout = this.findViewById(R.id.actionbar);
         actionbarLayout.setTitleText(this.getString(R.string.add_wifi));
         actionbarLayout.setBackArrowClickListener(new BackArrowClickListener(this));
         this.findViewById(R.id.image_commit).setOnClickListener(
                 new CommitClickListener(this));
 
-        ssidEditText = (EditText) this.findViewById(R.id.wifi_name_edit_box);
+        ssidEditText = this.findViewById(R.id.wifi_name_edit_box);
         this.findViewById(R.id.set_encode_type).setOnClickListener(new EncodeTypeClickListener(this));
 
         if (ssid != null) {
@@ -158,7 +158,7 @@ public class AddWifiActivity extends Activity {
 
     public void setEncodeType(int encodeType) {
         // Values outside UNKNOWN..EAP change nothing here but still dismiss the dialog.
-        TextView encodeTextView = (TextView) this.findViewById(R.id.encode_type_result);
+        TextView encodeTextView = this.findViewById(R.id.encode_type_result);
         View wifiTypeContaner = this.findViewById(R.id.wifi_type_container);
         WifiPasswordInputFragment wifiPasswordInputFragment;
         switch (encodeType) {

@@ -115,12 +115,12 @@ public final class DaggerAppComponent implements AppComponent {
         }
 
         public Builder create(Context context) {
-            this.context = (Context) Preconditions.checkNotNull(context);
+            this.context = Preconditions.checkNotNull(context);
             return this;
         }
 
         public Builder application(Application application) {
-            this.application = (Application) Preconditions.checkNotNull(application);
+            this.application = Preconditions.checkNotNull(application);
             return this;
         }
     }
@@ -143,7 +143,7 @@ public final class DaggerAppComponent implements AppComponent {
 
         @Override
         public UserComponentBuilder create(Activity activity) {
-            this.activity = (Activity) Preconditions.checkNotNull(activity);
+            this.activity = Preconditions.checkNotNull(activity);
             return this;
         }
     }
