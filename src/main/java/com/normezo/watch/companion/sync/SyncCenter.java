@@ -290,7 +290,7 @@ public class SyncCenter extends BaseSyncHelper {
             if (mTransporter != null) {
                 SyncUtil.syncUserInfoToWatch(mContext, mTransporter);
                 SyncUtil.syncSystemTimeToWatch(mTransporter);
-                SyncUtil.a(mContext, mTransporter);
+                SyncUtil.syncUnitAndUnlockStatusToWatch(mContext, mTransporter);
                 SyncTokenHelper.syncTokenToWatch(mContext, mTransporter, false);
                 SyncUtil.syncConfirmedPbToWatch(mContext, "com.normezo.watch.companion.transport.SyncFullPB",
                         PBManager.get().getAllConfirmedPBToWatch(mContext));

@@ -91,7 +91,7 @@ public class SyncUtil {
     }
 
     /** The unit and the unlock status, which a full sync sends along with the user info. */
-    public static void a(Context context, Transporter transporter) {
+    public static void syncUnitAndUnlockStatusToWatch(Context context, Transporter transporter) {
         syncUnitToWatch(context, transporter);
         syncUnlockStatusToWatch(context, transporter);
     }
