@@ -94,7 +94,7 @@ public class InputPasswordActivity extends Activity {
             this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
         }
         if (this.transportCmd.isConnected()) {
-            this.transportCmd.cmdCancePasswordInput();
+            this.transportCmd.cmdCancelPasswordInput();
         } else {
             this.handler.obtainMessage(MessageHandler.MSG_CANCEL_NOT_SENT).sendToTarget();
         }

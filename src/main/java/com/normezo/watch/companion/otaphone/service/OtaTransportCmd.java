@@ -59,7 +59,7 @@ public class OtaTransportCmd implements Transporter.DataListener, Transporter.Ch
         send(WifiTransportHandler.BuildCancelWifiItemAdd(MODULE));
     }
 
-    public void cmdCancePasswordInput() {
+    public void cmdCancelPasswordInput() {
         send(WifiTransportHandler.BuildCancelWifiPassword(MODULE));
     }
 
