@@ -97,12 +97,12 @@ public class AskAndAnswer {
         sendIAmHere();
     }
 
-    public static void vibrate2() {
-        Vibrator vibrator2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+    public static void vibrate() {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // The pattern alternates off and on times, starting with off: wait 1000 ms, then vibrate
         // 1000 ms. Repeat index 0 loops it until cancelled.
-        long[] pattern7 = {1000, 1000,};
-        vibrator2.vibrate(pattern7, 0);
+        long[] pattern = {1000, 1000,};
+        vibrator.vibrate(pattern, 0);
     }
 
     public static void startRinging() {
@@ -132,7 +132,7 @@ public class AskAndAnswer {
     }
 
     public static void startVibration() {
-        vibrate2();
+        vibrate();
     }
 
     public static void cleanUp() {
