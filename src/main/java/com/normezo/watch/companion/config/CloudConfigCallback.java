@@ -155,20 +155,20 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
     }
 
     public static void handleDialogAction(Context context, AlertDialogFragment dialog,
-            List<NextActions> nextActions, String message) {
+            List<NextActions> nextActions, String pressedKey) {
         // Dismissing first makes every button close the dialog, including labels that match no
         // branch below, such as cancel.
         dialog.dismissAllowingStateLoss();
         // Dispatch compares the pressed label with resource strings. A button must use these exact
         // resources, or pressing it only dismisses the dialog.
-        if (context.getString(R.string.re_register).equals(message)
-                || context.getString(R.string.re_login).equals(message)) {
+        if (context.getString(R.string.re_register).equals(pressedKey)
+                || context.getString(R.string.re_login).equals(pressedKey)) {
             InitialState.toLoginEntrance(context);
-        } else if (context.getString(R.string.login_to_help).equals(message)) {
+        } else if (context.getString(R.string.login_to_help).equals(pressedKey)) {
             openHelpPage(context);
-        } else if (context.getString(R.string.login_defreeze_account).equals(message)) {
+        } else if (context.getString(R.string.login_defreeze_account).equals(pressedKey)) {
             toNextActions(context, nextActions);
-        } else if (context.getString(R.string.login_export_data_or_del_account).equals(message)) {
+        } else if (context.getString(R.string.login_export_data_or_del_account).equals(pressedKey)) {
             openWebPage(context, Cloud.urlAccountConsole());
         }
     }

@@ -181,16 +181,16 @@ public class DeviceUtil {
             Log.w("Util-Device", "Device is null, abort!!");
             return false;
         }
-        String str = device.getLastBindingPlatform();
+        String platform = device.getLastBindingPlatform();
         // The match is case-sensitive, and a null or empty platform counts as not iOS.
-        boolean isOverseaVer = !TextUtils.isEmpty(str) && str.contains("ios");
+        boolean isFromIOS = !TextUtils.isEmpty(platform) && platform.contains("ios");
         StringBuilder sb = new StringBuilder();
         sb.append("LastBindingPlatform : ");
-        sb.append(str);
+        sb.append(platform);
         sb.append(", isFromIOS : ");
-        sb.append(isOverseaVer);
+        sb.append(isFromIOS);
         Log.d("Util-Device", sb.toString());
-        return isOverseaVer;
+        return isFromIOS;
     }
 
     public static boolean isOverseaEdition(@NonNull Device device) {

@@ -86,10 +86,10 @@ public class AskAndAnswer {
     }
 
     public final void connectTransporter() {
-        Transporter headunit = Transporter.get(context, "com.normezo.watch.settings");
-        if (headunit!=null) {
-            headunit.connectTransportService();
-            headunit.addDataListener(dataListener);
+        Transporter transporter = Transporter.get(context, "com.normezo.watch.settings");
+        if (transporter!=null) {
+            transporter.connectTransportService();
+            transporter.addDataListener(dataListener);
         }
     }
 
@@ -190,8 +190,8 @@ public class AskAndAnswer {
 
     public static void sendIAmHere() {
         DataBundle dataBundle = new DataBundle();
-        Transporter headunit = Transporter.get(context, "com.normezo.watch.settings");
-        headunit.send("com.normezo.watch.settings.I_AM_HERE", dataBundle);
+        Transporter transporter = Transporter.get(context, "com.normezo.watch.settings");
+        transporter.send("com.normezo.watch.settings.I_AM_HERE", dataBundle);
     }
 
     // 恢复原来的音量并释放播放器

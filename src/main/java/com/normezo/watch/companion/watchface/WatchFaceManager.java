@@ -23,15 +23,15 @@ public class WatchFaceManager extends BaseModelManager<WatchFace> {
         return "WatchFaceManager";
     }
 
-    public WatchFace get(String packageName, String serviceName, String model) {
-        if (packageName == null || serviceName == null || model == null) {
+    public WatchFace get(String packageName, String serviceName, String deviceId) {
+        if (packageName == null || serviceName == null || deviceId == null) {
             return null;
         }
-        return new Select().from(WatchFace.class).where(WHERE_FACE, packageName, serviceName, model).executeSingle();
+        return new Select().from(WatchFace.class).where(WHERE_FACE, packageName, serviceName, deviceId).executeSingle();
     }
 
-    public boolean has(String packageName, String serviceName, String model) {
-        return get(packageName, serviceName, model) != null;
+    public boolean has(String packageName, String serviceName, String deviceId) {
+        return get(packageName, serviceName, deviceId) != null;
     }
 
     public boolean add(WatchFace face) {
@@ -42,16 +42,16 @@ public class WatchFaceManager extends BaseModelManager<WatchFace> {
         deleteAll(WatchFace.class);
     }
 
-    public void updateLabel(String packageName, String serviceName, String label, String model) {
-        WatchFace face = get(packageName, serviceName, model);
+    public void updateLabel(String packageName, String serviceName, String label, String deviceId) {
+        WatchFace face = get(packageName, serviceName, deviceId);
         if (face != null) {
             face.label = label;
             save(face);
         }
     }
 
-    public void updateSlpt(String packageName, String serviceName, boolean hasSlpt, String model) {
-        WatchFace face = get(packageName, serviceName, model);
+    public void updateSlpt(String packageName, String serviceName, boolean hasSlpt, String deviceId) {
+        WatchFace face = get(packageName, serviceName, deviceId);
         if (face != null) {
             face.hasSlpt = hasSlpt;
             save(face);
@@ -62,20 +62,20 @@ public class WatchFaceManager extends BaseModelManager<WatchFace> {
         return Box.getBox(context, "WatchFace-Selected");
     }
 
-    public void setSelectedWatchFace(Context context, String packageName, String serviceName, String model) {
-        selections(context).put(model, packageName + "/" + serviceName);
+    public void setSelectedWatchFace(Context context, String packageName, String serviceName, String deviceId) {
+        selections(context).put(deviceId, packageName + "/" + serviceName);
         clearCachedSelectedWatchFace();
     }
 
     /** The face selected on the watch with this cpu id, as far as it is stored. */
-    public WatchFace getSelectedWatchFace(Context context, String model) {
-        if (cachedSelected == null || !model.equals(cachedSelected.deviceId)) {
-            String selected = selections(context).getString(model);
+    public WatchFace getSelectedWatchFace(Context context, String deviceId) {
+        if (cachedSelected == null || !deviceId.equals(cachedSelected.deviceId)) {
+            String selected = selections(context).getString(deviceId);
             if (selected == null) {
                 return null;
             }
             String[] names = selected.split("/", 2);
-            cachedSelected = get(names[0], names[1], model);
+            cachedSelected = get(names[0], names[1], deviceId);
         }
         return cachedSelected;
     }

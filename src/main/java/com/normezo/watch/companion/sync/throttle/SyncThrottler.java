@@ -74,9 +74,9 @@ public class SyncThrottler{
             // Locking on the registered rule object serializes checks and updates for the same
             // name, while different names never block each other.
             synchronized (throttles.get(name)){
-                SyncThrottle passport = throttles.get(name);
+                SyncThrottle throttle = throttles.get(name);
                 try{
-                    through = passport.isThrough(item);
+                    through = throttle.isThrough(item);
                 }catch (Exception e){
                     Log.e(TAG, "IsThrough Error!!", e);
                 }
@@ -99,9 +99,9 @@ public class SyncThrottler{
         if(throttles.get(name) != null){
             synchronized (throttles.get(name)){
                 Log.d(TAG, name + ", Update SyncTime : "+ TimeUtil.formatDateTime(syncTimeStampMS));
-                SyncThrottle passport = throttles.get(name);
+                SyncThrottle throttle = throttles.get(name);
                 try{
-                    passport.updateSyncTime(syncTimeStampMS);
+                    throttle.updateSyncTime(syncTimeStampMS);
                 }catch (Exception e){
                     Log.e(TAG, "Update SyncTime Error!!", e);
                 }
@@ -117,9 +117,9 @@ public class SyncThrottler{
         if(throttles.get(name) != null){
             synchronized (throttles.get(name)){
                 Log.d(TAG, item + ", Update SyncTag!!");
-                SyncThrottle passport = throttles.get(name);
+                SyncThrottle throttle = throttles.get(name);
                 try{
-                    passport.updateSyncTag(item);
+                    throttle.updateSyncTag(item);
                 }catch (Exception e){
                     Log.e(TAG, "UpdateSyncTag Error!!", e);
                 }
