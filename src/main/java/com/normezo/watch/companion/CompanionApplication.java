@@ -385,19 +385,19 @@ public class CompanionApplication extends DaggerApplication implements Connectab
 
     }
 
-    public final void unbindCurrentDevice(final Context a, final String did) {
+    public final void unbindCurrentDevice(final Context context, final String did) {
         Log.d(TAG, "On receive WatchReset, to unbind current device!!");
         // The reset is handled on the main thread. The did argument is not used; the current
         // device is always the one unbound. Nothing happens if there is none.
         Rx.mainThread(new Runnable() {
             @Override
             public void run() {
-                DeviceManager engine = DeviceManager.getManager(a);
+                DeviceManager engine = DeviceManager.getManager(context);
                 Device curDevice = engine.getCurrentDevice();
                 if (curDevice != null) {
                     // Subscribers hear about the reset before the cloud unbind is started.
                     RxBus.get().post(new DeviceResetEvent(curDevice));
-                    BindUtil.unbindDeviceWithCloud(a, curDevice.address());
+                    BindUtil.unbindDeviceWithCloud(context, curDevice.address());
                 }
             }
         });
@@ -572,9 +572,9 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         if (extra != null) {
             // A missing "v" stores version 0. hmModel only replaces the stored model when it is
             // non-empty.
-            int v = extra.optInt("v", 0);
+            int version = extra.optInt("v", 0);
             String hmModel = extra.optString("hmModel", null);
-            device.info().setVersion(v);
+            device.info().setVersion(version);
             if (!TextUtils.isEmpty(hmModel)) {
                 device.info().setNormezoModel(hmModel);
             }

@@ -230,9 +230,9 @@ public final class InitialState {
             Log.d("InitialState", "Battery Scale : " + scale);
             // Integer percentage truncates. Example: level 4, scale 100 gives 4, which is below 5;
             // level 49, scale 1000 also gives 4.
-            int temp = level * 100 / scale;
-            Log.d("InitialState", "Battery Level Int : " + temp);
-            if (temp < 5) {
+            int percent = level * 100 / scale;
+            Log.d("InitialState", "Battery Level Int : " + percent);
+            if (percent < 5) {
                 return true;
             }
         }

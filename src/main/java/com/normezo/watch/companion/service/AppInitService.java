@@ -289,9 +289,9 @@ public class AppInitService extends IntentService {
 
         BindUtil.connectCurrentDevice(ctx);
 
-        Device d = DeviceManager.getManager(ctx).getCurrentDevice();
+        Device device = DeviceManager.getManager(ctx).getCurrentDevice();
         // Device info is synced only when a current device exists and its info has empty fields.
-        if (d != null && DeviceUtil.hasEmptyInfo(d)) {
+        if (device != null && DeviceUtil.hasEmptyInfo(device)) {
             SyncDeviceInfoHelper.getHelper(ctx).startAsync();
         }
 
@@ -330,11 +330,11 @@ public class AppInitService extends IntentService {
      * calling startForeground.
      */
     public static void start(Context ctx) {
-        Intent i = new Intent(ctx, AppInitService.class);
+        Intent intent = new Intent(ctx, AppInitService.class);
         if (DeviceCompatibility.isO()) {
-            ctx.startForegroundService(i);
+            ctx.startForegroundService(intent);
         } else {
-            ctx.startService(i);
+            ctx.startService(intent);
         }
     }
 }

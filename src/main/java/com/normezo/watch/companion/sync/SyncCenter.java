@@ -129,9 +129,9 @@ public class SyncCenter extends BaseSyncHelper {
     public final void dispatchState() {
         // Listeners and state are captured now, so a later clear or state change cannot alter this
         // notification on the main thread.
-        List<SyncListener> _listeners;
+        List<SyncListener> listenersCopy;
         synchronized (listeners) {
-            _listeners = new ArrayList<>(listeners);
+            listenersCopy = new ArrayList<>(listeners);
         }
 
         int type = currentType;
@@ -139,7 +139,7 @@ public class SyncCenter extends BaseSyncHelper {
         String desc = description;
 
         Log.d(tag(), "OnStateChanged " +
-                " : <Listeners : " + _listeners.size() +
+                " : <Listeners : " + listenersCopy.size() +
                 ", Type : " + Integer.toBinaryString(type) +
                 ", State : " + state +
                 ", Description : " + desc +
@@ -150,7 +150,7 @@ public class SyncCenter extends BaseSyncHelper {
             return;
         }
 
-        Rx.mainThread(new NotifyListenersTask(this, _listeners, type, state, desc));
+        Rx.mainThread(new NotifyListenersTask(this, listenersCopy, type, state, desc));
     }
 
     // Starts the old-channel sport/health sync for the requested type bits
@@ -275,14 +275,14 @@ public class SyncCenter extends BaseSyncHelper {
             currentState = setCurrentState(STATE_START);
             description = setDescription(null);
             dispatchState();
-            boolean r = SyncAssistantHelper.get(mContext).start();
-            currentState = setCurrentState(r ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+            boolean assistantSuccess = SyncAssistantHelper.get(mContext).start();
+            currentState = setCurrentState(assistantSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
             dispatchState();
-            if (!r) {
+            if (!assistantSuccess) {
                 failTypes |= currentType;
                 Log.d(tag(), "SyncFailTypes : " + Integer.toBinaryString(failTypes));
             }
-            success &= r;
+            success &= assistantSuccess;
         }
 
         // user info, system time, token and PBs to the watch

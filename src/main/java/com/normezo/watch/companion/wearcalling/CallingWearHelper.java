@@ -59,8 +59,8 @@ public  class CallingWearHelper {
 
     public PhoneStateListener phoneStateListener = new CallStateListener(this);
 
-    public CallingWearHelper(Context c) {
-        this.context = c;
+    public CallingWearHelper(Context context) {
+        this.context = context;
         doInit();
     }
 

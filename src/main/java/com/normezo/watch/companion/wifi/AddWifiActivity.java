@@ -159,26 +159,26 @@ public class AddWifiActivity extends Activity {
     public void setEncodeType(int encodeType) {
         // Values outside UNKNOWN..EAP change nothing here but still dismiss the dialog.
         TextView encodeTextView = this.findViewById(R.id.encode_type_result);
-        View wifiTypeContaner = this.findViewById(R.id.wifi_type_container);
+        View wifiTypeContainer = this.findViewById(R.id.wifi_type_container);
         WifiPasswordInputFragment wifiPasswordInputFragment;
         switch (encodeType) {
             // UNKNOWN leaves the result text as it was, while NONE overwrites it.
             case UNKNOWN:
                 this.encodeType = UNKNOWN;
                 encodeFragment = null;
-                wifiTypeContaner.setVisibility(View.GONE);
+                wifiTypeContainer.setVisibility(View.GONE);
                 break;
             case NONE:
                 this.encodeType = NONE;
                 encodeTextView.setText(this.getString(R.string.encode_type_none));
                 encodeFragment = null;
-                wifiTypeContaner.setVisibility(View.GONE);
+                wifiTypeContainer.setVisibility(View.GONE);
                 break;
 
             case WEP:
                 this.encodeType = WEP;
                 encodeTextView.setText(this.getString(R.string.encode_type_wep));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 // WEP and WPA both get a fresh password input fragment; replace drops whatever the
                 // container held.
                 wifiPasswordInputFragment = new WifiPasswordInputFragment();
@@ -190,7 +190,7 @@ public class AddWifiActivity extends Activity {
             case WPA:
                 this.encodeType = WPA;
                 encodeTextView.setText(this.getString(R.string.encode_type_wpa));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 wifiPasswordInputFragment = new WifiPasswordInputFragment();
                 this.getFragmentManager().beginTransaction().
                         replace(R.id.wifi_type_container, wifiPasswordInputFragment).commit();
@@ -199,7 +199,7 @@ public class AddWifiActivity extends Activity {
             case EAP:
                 this.encodeType = EAP;
                 encodeTextView.setText(this.getString(R.string.encode_type_eap));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 EAPWifiFragment eapWifiFragment = new EAPWifiFragment();
                 this.getFragmentManager().beginTransaction().
                         replace(R.id.wifi_type_container, eapWifiFragment).commit();

@@ -225,11 +225,11 @@ public class WatchWifiFtpUtil {
         this.ftpListener = ftpListener;
     }
 
-    public void enableWifiAP(String SSID, int keyMgmt, String pswd) {
+    public void enableWifiAP(String ssid, int keyMgmt, String pswd) {
         // The password is masked in the log.
-        Log.d(TAG, "enableWifiAP SSID:" + SSID + " keyMgmt:" + keyMgmt + " PSWD:***");
+        Log.d(TAG, "enableWifiAP SSID:" + ssid + " keyMgmt:" + keyMgmt + " PSWD:***");
         DataBundle dataBundle = new DataBundle();
-        dataBundle.putString("key_ssid", SSID);
+        dataBundle.putString("key_ssid", ssid);
         dataBundle.putString("key_pswd", pswd);
         dataBundle.putInt("key_keymgmt", keyMgmt);
         transporter.send("enable_ap", dataBundle);
