@@ -67,21 +67,6 @@ public class SyncCenter extends BaseSyncHelper {
         return "SyncCenter";
     }
 
-    private int setCurrentType(int saveType) {
-        currentType = saveType;
-        return saveType;
-    }
-
-    private int setCurrentState(int saveState) {
-        currentState = saveState;
-        return saveState;
-    }
-
-    private String setDescription(String saveDescription) {
-        description = saveDescription;
-        return saveDescription;
-    }
-
     public SyncCenter types(int types) {
         this.types = types;
         return this;
@@ -193,14 +178,14 @@ public class SyncCenter extends BaseSyncHelper {
         }
         // health
         if ((this.types & 2) > 0) {
-            currentType = setCurrentType(2);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 2;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean healthSuccess = false;
             if (DeviceUtil.isRomSupportNewSportHealthChannel(mContext)) {
                 healthSuccess = syncWatchDataHelper.sync(DataType.HEALTH);
-                currentState = setCurrentState(healthSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+                currentState = healthSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
                 dispatchState();
             } else {
                 // On the old channel, state changes reach listeners through sportHealthListener
@@ -221,9 +206,9 @@ public class SyncCenter extends BaseSyncHelper {
 
         // sport
         if ((this.types & 1) > 0) {
-            currentType = setCurrentType(1);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 1;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean sportSuccess = false;
             if (DeviceUtil.isRomSupportNewSportHealthChannel(mContext)) {
@@ -238,7 +223,7 @@ public class SyncCenter extends BaseSyncHelper {
                         sportSuccess &= syncWatchDataHelper.sync(DataType.FIRST_BEAT);
                     }
                 }
-                currentState = setCurrentState(sportSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+                currentState = sportSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
                 dispatchState();
             } else {
                 sportSuccess = sportHealthHelper.type(currentType).listen(sportHealthListener).start();
@@ -255,12 +240,12 @@ public class SyncCenter extends BaseSyncHelper {
 
         // AGPS
         if ((this.types & 4) > 0) {
-            currentType = setCurrentType(4);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 4;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean agpsSuccess = AGpsSyncHelper.getHelper().syncAGpsToWatch(mContext, 10, true).success;
-            currentState = setCurrentState(agpsSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+            currentState = agpsSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
             dispatchState();
             if (!agpsSuccess) {
                 failTypes |= currentType;
@@ -271,12 +256,12 @@ public class SyncCenter extends BaseSyncHelper {
 
         // assistant
         if ((this.types & 8) > 0) {
-            currentType = setCurrentType(8);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 8;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean assistantSuccess = SyncAssistantHelper.get(mContext).start();
-            currentState = setCurrentState(assistantSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+            currentState = assistantSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
             dispatchState();
             if (!assistantSuccess) {
                 failTypes |= currentType;
@@ -313,9 +298,9 @@ public class SyncCenter extends BaseSyncHelper {
 
         this.lastFailTypes = failTypes;
         // Integer.MAX_VALUE as the type marks the end of the whole run for listeners.
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(success ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = success ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
 
         // Clearing after dispatch is safe because dispatchState has already copied the listener
@@ -337,9 +322,9 @@ public class SyncCenter extends BaseSyncHelper {
         // reports every requested type as failed.
         super.onRelease();
         this.lastFailTypes = types;
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
         clearListeners();
     }
@@ -353,29 +338,29 @@ public class SyncCenter extends BaseSyncHelper {
         clearListeners();
         // Type and state both become 0, so notifyStateChanged ignores late listeners until the
         // next run.
-        currentType = setCurrentType(0);
-        currentState = setCurrentState(STATE_NONE);
-        description = setDescription(null);
+        currentType = 0;
+        currentState = STATE_NONE;
+        description = null;
     }
 
     public final void syncWithoutDevice() {
         Log.d(tag(), "WithoutDevice, Sync CloudData Only!!");
-        currentType = setCurrentType(2);
-        currentState = setCurrentState(STATE_START);
-        description = setDescription(null);
+        currentType = 2;
+        currentState = STATE_START;
+        description = null;
         dispatchState();
         syncCloudHealth();
-        currentType = setCurrentType(1);
-        currentState = setCurrentState(STATE_START);
-        description = setDescription(null);
+        currentType = 1;
+        currentState = STATE_START;
+        description = null;
         dispatchState();
         syncCloudSport();
 
         // Without a device, every requested type is reported as failed in the final state.
         this.lastFailTypes = types;
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
         Log.d(tag(), "WithoutDevice, Sync Result : true");
     }
