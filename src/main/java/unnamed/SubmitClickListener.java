@@ -23,7 +23,7 @@ public class SubmitClickListener implements View.OnClickListener {
         OtaTransportCmd cmd = InputPasswordActivity.getTransportCmd(activity);
         if (cmd == null) {
             cmd = InputPasswordActivity.setTransportCmd(activity,
-                    OtaTransportCmd.getInstance(InputPasswordActivity.getAppContext(activity)));
+                    OtaTransportCmd.getInstance(InputPasswordActivity.getContext(activity)));
         }
         cmd.cmdSendPassword(InputPasswordActivity.getSsid(), InputPasswordActivity.getPasswordInput(activity).getText().toString());
         InputPasswordActivity.getSubmitButton(activity).setEnabled(false);

@@ -40,7 +40,7 @@ public class InputPasswordActivity extends Activity {
     public EditText passwordInput;
     public TextView ssidView;
     public TextWatcher passwordWatcher = new PasswordTextWatcher(this);
-    public Context appContext;
+    public Context context;
     public Handler handler;
     public OtaTransportCmd transportCmd;
     /**
@@ -91,7 +91,7 @@ public class InputPasswordActivity extends Activity {
      */
     public final void cancelPasswordInput() {
         if (this.transportCmd == null) {
-            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+            this.transportCmd = OtaTransportCmd.getInstance(this.context);
         }
         if (this.transportCmd.isConnected()) {
             this.transportCmd.cmdCancelPasswordInput();
@@ -108,7 +108,7 @@ public class InputPasswordActivity extends Activity {
         DeviceCompatibility.setStatusBarDarkMode(this,true);
         // The activity itself, not the application context, is what gets passed to
         // OtaTransportCmd.
-        appContext = this;
+        context = this;
         handler = new MessageHandler(this);
         wifiReceiver = new WifiBroadReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -122,7 +122,7 @@ public class InputPasswordActivity extends Activity {
         } else {
             registerReceiver(wifiReceiver, intentFilter);
         }
-        this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+        this.transportCmd = OtaTransportCmd.getInstance(this.context);
         ((CompanionApplication) getApplication()).setPasswordActivity(this);
         handleIntent(getIntent());
     }
@@ -155,7 +155,7 @@ public class InputPasswordActivity extends Activity {
             this.handler = new MessageHandler(this);
         }
         if (this.transportCmd == null) {
-            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+            this.transportCmd = OtaTransportCmd.getInstance(this.context);
         }
         handleIntent(intent);
     }
@@ -194,8 +194,8 @@ public class InputPasswordActivity extends Activity {
         return inputPasswordActivity.transportCmd;
     }
 
-    public static Context getAppContext(InputPasswordActivity inputPasswordActivity) {
-        return inputPasswordActivity.appContext;
+    public static Context getContext(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.context;
     }
 
     public static Handler getHandler(InputPasswordActivity inputPasswordActivity) {
