@@ -158,10 +158,10 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         @Override
         public void onChannelChanged(boolean isAvailable) {
             Log.d(TAG, "OnChannelChanged : " + "UnknownDID" + ", Available : " + isAvailable);
-            DeviceManager engine = DeviceManager.getManager(CompanionApplication.this);
+            DeviceManager manager = DeviceManager.getManager(CompanionApplication.this);
             // The transport channel carries no device id, so the fixed "UnknownDID" placeholder is
             // used here and elsewhere.
-            engine.channelChanged("UnknownDID", isAvailable);
+            manager.channelChanged("UnknownDID", isAvailable);
             if (isAvailable) {
                 // Sync systemTime to watch
                 SyncTag tag = new SyncTag("SyncSystemTime",
@@ -392,8 +392,8 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         Rx.mainThread(new Runnable() {
             @Override
             public void run() {
-                DeviceManager engine = DeviceManager.getManager(context);
-                Device curDevice = engine.getCurrentDevice();
+                DeviceManager manager = DeviceManager.getManager(context);
+                Device curDevice = manager.getCurrentDevice();
                 if (curDevice != null) {
                     // Subscribers hear about the reset before the cloud unbind is started.
                     RxBus.get().post(new DeviceResetEvent(curDevice));
