@@ -158,10 +158,10 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         @Override
         public void onChannelChanged(boolean isAvailable) {
             Log.d(TAG, "OnChannelChanged : " + "UnknownDID" + ", Available : " + isAvailable);
-            DeviceManager engine = DeviceManager.getManager(CompanionApplication.this);
+            DeviceManager manager = DeviceManager.getManager(CompanionApplication.this);
             // The transport channel carries no device id, so the fixed "UnknownDID" placeholder is
             // used here and elsewhere.
-            engine.channelChanged("UnknownDID", isAvailable);
+            manager.channelChanged("UnknownDID", isAvailable);
             if (isAvailable) {
                 // Sync systemTime to watch
                 SyncTag tag = new SyncTag("SyncSystemTime",
@@ -385,19 +385,19 @@ public class CompanionApplication extends DaggerApplication implements Connectab
 
     }
 
-    public final void unbindCurrentDevice(final Context a, final String did) {
+    public final void unbindCurrentDevice(final Context context, final String did) {
         Log.d(TAG, "On receive WatchReset, to unbind current device!!");
         // The reset is handled on the main thread. The did argument is not used; the current
         // device is always the one unbound. Nothing happens if there is none.
         Rx.mainThread(new Runnable() {
             @Override
             public void run() {
-                DeviceManager engine = DeviceManager.getManager(a);
-                Device curDevice = engine.getCurrentDevice();
+                DeviceManager manager = DeviceManager.getManager(context);
+                Device curDevice = manager.getCurrentDevice();
                 if (curDevice != null) {
                     // Subscribers hear about the reset before the cloud unbind is started.
                     RxBus.get().post(new DeviceResetEvent(curDevice));
-                    BindUtil.unbindDeviceWithCloud(a, curDevice.address());
+                    BindUtil.unbindDeviceWithCloud(context, curDevice.address());
                 }
             }
         });
@@ -483,7 +483,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
     }
 
     public final void handleNotificationBlockApp(final Context context, final DataBundle data) {
-        NotificationKeyData key = (NotificationKeyData) data.getParcelable("notiKey");
+        NotificationKeyData key = data.getParcelable("notiKey");
         Log.d(TAG, "OnSyncNotificationBlockApp, Key : " + key);
         if (key != null && !TextUtils.isEmpty(key.pkg)) {
             NotificationApp app = new NotificationApp();
@@ -572,9 +572,9 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         if (extra != null) {
             // A missing "v" stores version 0. hmModel only replaces the stored model when it is
             // non-empty.
-            int v = extra.optInt("v", 0);
+            int version = extra.optInt("v", 0);
             String hmModel = extra.optString("hmModel", null);
-            device.info().setVersion(v);
+            device.info().setVersion(version);
             if (!TextUtils.isEmpty(hmModel)) {
                 device.info().setNormezoModel(hmModel);
             }
@@ -617,7 +617,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
         SyncUtil.syncSystemTimeToWatch(transporter, new Transporter.DataSendResultCallback() {
             @Override
             public void onResultBack(DataTransportResult dataTransportResult) {
-                if (dataTransportResult.getResultCode() == 0) {
+                if (dataTransportResult.getResultCode() == DataTransportResult.RESULT_OK) {
                     Log.d(TAG, "On SyncSystemTime Success!!");
                     // Only a successful send records the tag, so SyncThrottler.isThrough keeps
                     // letting the time sync through until one attempt succeeds.
@@ -679,7 +679,7 @@ public class CompanionApplication extends DaggerApplication implements Connectab
     public final void handleArrivedData(final Context context, final DataBundle data) {
         // A packed Bundle under "bd" is used when present. Otherwise every entry of the DataBundle
         // is copied over. Nothing happens unless "url" is present.
-        Bundle bundle = (Bundle) data.getParcelable("bd");
+        Bundle bundle = data.getParcelable("bd");
         String pkg = data.getString("url");
         if (pkg != null) {
             if (bundle == null) {

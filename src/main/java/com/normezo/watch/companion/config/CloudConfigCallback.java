@@ -65,19 +65,19 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
         }
         AlertDialogFragment dialog = AlertDialogFragment.newInstance();
         if (strings.length == 1) {
-            dialog.setStyle(4);
+            dialog.setStyle(AlertDialogFragment.STYLE_SINGLE_BUTTON_WITH_TITLE);
             dialog.setMessage(message);
             dialog.setNeutral(strings[0], new NeutralButtonListener(activity, dialog,
                     nextActions, strings));
         } else if (strings.length == 2) {
-            dialog.setStyle(3);
+            dialog.setStyle(AlertDialogFragment.STYLE_NORMAL_WITH_TITLE);
             dialog.setMessage(message);
             dialog.setCancel(strings[0], new CancelButtonListener(activity, dialog, nextActions,
                     strings));
             dialog.setConfirm(strings[1], new ConfirmButtonListener(activity, dialog,
                     nextActions, strings));
         } else {
-            dialog.setStyle(8);
+            dialog.setStyle(AlertDialogFragment.STYLE_CONTENT_WITHOUT_BUTTON);
             DialogMultiBtnFragment btnFragment = new DialogMultiBtnFragment();
             btnFragment.addButton(Arrays.asList(strings), new MultiButtonListener(activity, dialog,
                     nextActions, strings));
@@ -132,7 +132,7 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
             message = activity.getString(R.string.login_invalid);
         }
         Log.d("Cloud", "Show Login Invalid Dialog!!");
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance(0);
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_NORMAL);
         dialog.setCancelable(false);
         dialog.setMessage(message);
         dialog.setCancel(activity.getString(R.string.logout),
@@ -155,20 +155,20 @@ public class CloudConfigCallback implements CloudClient.ConfigCallback, Cloud.Co
     }
 
     public static void handleDialogAction(Context context, AlertDialogFragment dialog,
-            List<NextActions> nextActions, String message) {
+            List<NextActions> nextActions, String pressedKey) {
         // Dismissing first makes every button close the dialog, including labels that match no
         // branch below, such as cancel.
         dialog.dismissAllowingStateLoss();
         // Dispatch compares the pressed label with resource strings. A button must use these exact
         // resources, or pressing it only dismisses the dialog.
-        if (context.getString(R.string.re_register).equals(message)
-                || context.getString(R.string.re_login).equals(message)) {
+        if (context.getString(R.string.re_register).equals(pressedKey)
+                || context.getString(R.string.re_login).equals(pressedKey)) {
             InitialState.toLoginEntrance(context);
-        } else if (context.getString(R.string.login_to_help).equals(message)) {
+        } else if (context.getString(R.string.login_to_help).equals(pressedKey)) {
             openHelpPage(context);
-        } else if (context.getString(R.string.login_defreeze_account).equals(message)) {
+        } else if (context.getString(R.string.login_defreeze_account).equals(pressedKey)) {
             toNextActions(context, nextActions);
-        } else if (context.getString(R.string.login_export_data_or_del_account).equals(message)) {
+        } else if (context.getString(R.string.login_export_data_or_del_account).equals(pressedKey)) {
             openWebPage(context, Cloud.urlAccountConsole());
         }
     }

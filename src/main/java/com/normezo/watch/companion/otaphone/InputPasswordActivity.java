@@ -1,12 +1,15 @@
 package com.normezo.watch.companion.otaphone;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.normezo.watch.hmwatchmanager.R;
 import com.normezo.watch.util.Analytics;
 import com.normezo.watch.util.DeviceCompatibility;
 import com.normezo.watch.util.Log;
+import com.normezo.watch.wifi.WifiTransportHandler;
 
 import unnamed.BackArrowClickListener2;
 import unnamed.PasswordTextWatcher;
@@ -36,7 +40,7 @@ public class InputPasswordActivity extends Activity {
     public EditText passwordInput;
     public TextView ssidView;
     public TextWatcher passwordWatcher = new PasswordTextWatcher(this);
-    public Context appContext;
+    public Context context;
     public Handler handler;
     public OtaTransportCmd transportCmd;
     /**
@@ -46,7 +50,7 @@ public class InputPasswordActivity extends Activity {
     public static String ssid = null;
     public View submitButton;
 
-    public InputPasswordActivity$WifiBroadReceiver wifiReceiver;
+    public WifiBroadReceiver wifiReceiver;
 
     /**
      * Runs from onCreate and again from every onNewIntent, so views are looked up again and the
@@ -82,17 +86,17 @@ public class InputPasswordActivity extends Activity {
 
     /**
      * transportCmd may be null after onDestroy or setTransportCmd, so it is fetched again first.
-     * When connected, the cancel command goes to the watch; otherwise message 4 goes to the
-     * handler. The screen finishes either way.
+     * When connected, the cancel command goes to the watch; otherwise MSG_CANCEL_NOT_SENT goes to
+     * the handler. The screen finishes either way.
      */
     public final void cancelPasswordInput() {
         if (this.transportCmd == null) {
-            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+            this.transportCmd = OtaTransportCmd.getInstance(this.context);
         }
         if (this.transportCmd.isConnected()) {
-            this.transportCmd.cmdCancePasswordInput();
+            this.transportCmd.cmdCancelPasswordInput();
         } else {
-            this.handler.obtainMessage(4).sendToTarget();
+            this.handler.obtainMessage(MessageHandler.MSG_CANCEL_NOT_SENT).sendToTarget();
         }
         finish();
     }
@@ -104,9 +108,9 @@ public class InputPasswordActivity extends Activity {
         DeviceCompatibility.setStatusBarDarkMode(this,true);
         // The activity itself, not the application context, is what gets passed to
         // OtaTransportCmd.
-        appContext = this;
-        handler = new InputPasswordActivity$MessageHandler(this);
-        wifiReceiver = new InputPasswordActivity$WifiBroadReceiver(this);
+        context = this;
+        handler = new MessageHandler(this);
+        wifiReceiver = new WifiBroadReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_SSID);
         intentFilter.addAction(BROADCAST_RESULT);
@@ -118,7 +122,7 @@ public class InputPasswordActivity extends Activity {
         } else {
             registerReceiver(wifiReceiver, intentFilter);
         }
-        this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+        this.transportCmd = OtaTransportCmd.getInstance(this.context);
         ((CompanionApplication) getApplication()).setPasswordActivity(this);
         handleIntent(getIntent());
     }
@@ -134,9 +138,9 @@ public class InputPasswordActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Only the first press cancels; auto-repeats of a held key and
-        // all other keys take default handling.
-        if (keyCode != 4 || event.getRepeatCount() != 0) {
+        // Only the first press cancels; auto-repeats of a held key and all other keys take default
+        // handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK || event.getRepeatCount() != 0) {
             return super.onKeyDown(keyCode, event);
         }
         cancelPasswordInput();
@@ -148,10 +152,10 @@ public class InputPasswordActivity extends Activity {
         super.onNewIntent(intent);
         // Rebuild anything cleared before handleIntent and a later cancel rely on it.
         if (this.handler == null) {
-            this.handler = new InputPasswordActivity$MessageHandler(this);
+            this.handler = new MessageHandler(this);
         }
         if (this.transportCmd == null) {
-            this.transportCmd = OtaTransportCmd.getInstance(this.appContext);
+            this.transportCmd = OtaTransportCmd.getInstance(this.context);
         }
         handleIntent(intent);
     }
@@ -190,8 +194,8 @@ public class InputPasswordActivity extends Activity {
         return inputPasswordActivity.transportCmd;
     }
 
-    public static Context getAppContext(InputPasswordActivity inputPasswordActivity) {
-        return inputPasswordActivity.appContext;
+    public static Context getContext(InputPasswordActivity inputPasswordActivity) {
+        return inputPasswordActivity.context;
     }
 
     public static Handler getHandler(InputPasswordActivity inputPasswordActivity) {
@@ -206,4 +210,57 @@ public class InputPasswordActivity extends Activity {
         return inputPasswordActivity.submitButton;
     }
 
+    /**
+     * InputPasswordActivity's main-thread messages: 1 the watch's connect result (arg1), 4 a cancel
+     * that could not reach the watch.
+     */
+    public static class MessageHandler extends Handler {
+        public static final int MSG_RESULT = 1;
+        public static final int MSG_CANCEL_NOT_SENT = 4;
+
+        private final InputPasswordActivity activity;
+
+        public MessageHandler(InputPasswordActivity activity) {
+            super(Looper.getMainLooper());
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == MSG_RESULT) {
+                if (msg.arg1 == WifiTransportHandler.RESULT_PASSWORD_ERROR) {
+                    InputPasswordActivity.getPasswordInput(activity).setText("");
+                } else {
+                    activity.finish();
+                }
+            } else if (msg.what == MSG_CANCEL_NOT_SENT) {
+                Log.w("InputPasswordActivity", "Watch not connected, cancel of " + InputPasswordActivity.getSsid() + " not sent");
+            }
+        }
+    }
+
+    /**
+     * The watch's messages for the open password screen, sent on by OtaTransportCmd: another SSID,
+     * the connect result, or the watch's cancel.
+     */
+    public static class WifiBroadReceiver extends BroadcastReceiver {
+        private final InputPasswordActivity activity;
+
+        public WifiBroadReceiver(InputPasswordActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (InputPasswordActivity.BROADCAST_SSID.equals(action)) {
+                activity.handleIntent(intent);
+            } else if (InputPasswordActivity.BROADCAST_RESULT.equals(action)) {
+                InputPasswordActivity.getHandler(activity).obtainMessage(MessageHandler.MSG_RESULT,
+                        intent.getIntExtra(WifiTransportHandler.RESULT_VALUE, WifiTransportHandler.RESULT_NONE), 0).sendToTarget();
+            } else if (InputPasswordActivity.CANCEL_WIFI_ACTION.equals(action)) {
+                activity.finish();
+            }
+        }
+    }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -143,7 +144,7 @@ public class AppInitService extends IntentService {
     /**
      * Channels exist only from API 26; the only call shown is guarded by isO().
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static void createNotificationDefaultChannel(Context context) {
         NotificationBuilder.createChannel(context, "AmazfitWatch", context.getString(R.string.app_name));
     }
@@ -288,9 +289,9 @@ public class AppInitService extends IntentService {
 
         BindUtil.connectCurrentDevice(ctx);
 
-        Device d = DeviceManager.getManager(ctx).getCurrentDevice();
+        Device device = DeviceManager.getManager(ctx).getCurrentDevice();
         // Device info is synced only when a current device exists and its info has empty fields.
-        if (d != null && DeviceUtil.hasEmptyInfo(d)) {
+        if (device != null && DeviceUtil.hasEmptyInfo(device)) {
             SyncDeviceInfoHelper.getHelper(ctx).startAsync();
         }
 
@@ -329,11 +330,11 @@ public class AppInitService extends IntentService {
      * calling startForeground.
      */
     public static void start(Context ctx) {
-        Intent i = new Intent(ctx, AppInitService.class);
+        Intent intent = new Intent(ctx, AppInitService.class);
         if (DeviceCompatibility.isO()) {
-            ctx.startForegroundService(i);
+            ctx.startForegroundService(intent);
         } else {
-            ctx.startService(i);
+            ctx.startService(intent);
         }
     }
 }

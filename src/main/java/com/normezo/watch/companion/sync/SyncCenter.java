@@ -67,21 +67,6 @@ public class SyncCenter extends BaseSyncHelper {
         return "SyncCenter";
     }
 
-    private int setCurrentType(int saveType) {
-        currentType = saveType;
-        return saveType;
-    }
-
-    private int setCurrentState(int saveState) {
-        currentState = saveState;
-        return saveState;
-    }
-
-    private String setDescription(String saveDescription) {
-        description = saveDescription;
-        return saveDescription;
-    }
-
     public SyncCenter types(int types) {
         this.types = types;
         return this;
@@ -129,9 +114,9 @@ public class SyncCenter extends BaseSyncHelper {
     public final void dispatchState() {
         // Listeners and state are captured now, so a later clear or state change cannot alter this
         // notification on the main thread.
-        List<SyncListener> _listeners;
+        List<SyncListener> listenersCopy;
         synchronized (listeners) {
-            _listeners = new ArrayList<>(listeners);
+            listenersCopy = new ArrayList<>(listeners);
         }
 
         int type = currentType;
@@ -139,7 +124,7 @@ public class SyncCenter extends BaseSyncHelper {
         String desc = description;
 
         Log.d(tag(), "OnStateChanged " +
-                " : <Listeners : " + _listeners.size() +
+                " : <Listeners : " + listenersCopy.size() +
                 ", Type : " + Integer.toBinaryString(type) +
                 ", State : " + state +
                 ", Description : " + desc +
@@ -150,7 +135,7 @@ public class SyncCenter extends BaseSyncHelper {
             return;
         }
 
-        Rx.mainThread(new NotifyListenersTask(this, _listeners, type, state, desc));
+        Rx.mainThread(new NotifyListenersTask(this, listenersCopy, type, state, desc));
     }
 
     // Starts the old-channel sport/health sync for the requested type bits
@@ -193,14 +178,14 @@ public class SyncCenter extends BaseSyncHelper {
         }
         // health
         if ((this.types & 2) > 0) {
-            currentType = setCurrentType(2);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 2;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean healthSuccess = false;
             if (DeviceUtil.isRomSupportNewSportHealthChannel(mContext)) {
                 healthSuccess = syncWatchDataHelper.sync(DataType.HEALTH);
-                currentState = setCurrentState(healthSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+                currentState = healthSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
                 dispatchState();
             } else {
                 // On the old channel, state changes reach listeners through sportHealthListener
@@ -221,9 +206,9 @@ public class SyncCenter extends BaseSyncHelper {
 
         // sport
         if ((this.types & 1) > 0) {
-            currentType = setCurrentType(1);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 1;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean sportSuccess = false;
             if (DeviceUtil.isRomSupportNewSportHealthChannel(mContext)) {
@@ -238,7 +223,7 @@ public class SyncCenter extends BaseSyncHelper {
                         sportSuccess &= syncWatchDataHelper.sync(DataType.FIRST_BEAT);
                     }
                 }
-                currentState = setCurrentState(sportSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+                currentState = sportSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
                 dispatchState();
             } else {
                 sportSuccess = sportHealthHelper.type(currentType).listen(sportHealthListener).start();
@@ -255,12 +240,12 @@ public class SyncCenter extends BaseSyncHelper {
 
         // AGPS
         if ((this.types & 4) > 0) {
-            currentType = setCurrentType(4);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 4;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
             boolean agpsSuccess = AGpsSyncHelper.getHelper().syncAGpsToWatch(mContext, 10, true).success;
-            currentState = setCurrentState(agpsSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+            currentState = agpsSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
             dispatchState();
             if (!agpsSuccess) {
                 failTypes |= currentType;
@@ -271,18 +256,18 @@ public class SyncCenter extends BaseSyncHelper {
 
         // assistant
         if ((this.types & 8) > 0) {
-            currentType = setCurrentType(8);
-            currentState = setCurrentState(STATE_START);
-            description = setDescription(null);
+            currentType = 8;
+            currentState = STATE_START;
+            description = null;
             dispatchState();
-            boolean r = SyncAssistantHelper.get(mContext).start();
-            currentState = setCurrentState(r ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
+            boolean assistantSuccess = SyncAssistantHelper.get(mContext).start();
+            currentState = assistantSuccess ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
             dispatchState();
-            if (!r) {
+            if (!assistantSuccess) {
                 failTypes |= currentType;
                 Log.d(tag(), "SyncFailTypes : " + Integer.toBinaryString(failTypes));
             }
-            success &= r;
+            success &= assistantSuccess;
         }
 
         // user info, system time, token and PBs to the watch
@@ -290,7 +275,7 @@ public class SyncCenter extends BaseSyncHelper {
             if (mTransporter != null) {
                 SyncUtil.syncUserInfoToWatch(mContext, mTransporter);
                 SyncUtil.syncSystemTimeToWatch(mTransporter);
-                SyncUtil.a(mContext, mTransporter);
+                SyncUtil.syncUnitAndUnlockStatusToWatch(mContext, mTransporter);
                 SyncTokenHelper.syncTokenToWatch(mContext, mTransporter, false);
                 SyncUtil.syncConfirmedPbToWatch(mContext, "com.normezo.watch.companion.transport.SyncFullPB",
                         PBManager.get().getAllConfirmedPBToWatch(mContext));
@@ -313,9 +298,9 @@ public class SyncCenter extends BaseSyncHelper {
 
         this.lastFailTypes = failTypes;
         // Integer.MAX_VALUE as the type marks the end of the whole run for listeners.
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(success ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = success ? STATE_FINISH_SUCCESS : STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
 
         // Clearing after dispatch is safe because dispatchState has already copied the listener
@@ -337,9 +322,9 @@ public class SyncCenter extends BaseSyncHelper {
         // reports every requested type as failed.
         super.onRelease();
         this.lastFailTypes = types;
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
         clearListeners();
     }
@@ -353,29 +338,29 @@ public class SyncCenter extends BaseSyncHelper {
         clearListeners();
         // Type and state both become 0, so notifyStateChanged ignores late listeners until the
         // next run.
-        currentType = setCurrentType(STATE_NONE);
-        currentState = setCurrentState(0);
-        description = setDescription(null);
+        currentType = 0;
+        currentState = STATE_NONE;
+        description = null;
     }
 
     public final void syncWithoutDevice() {
         Log.d(tag(), "WithoutDevice, Sync CloudData Only!!");
-        currentType = setCurrentType(2);
-        currentState = setCurrentState(STATE_START);
-        description = setDescription(null);
+        currentType = 2;
+        currentState = STATE_START;
+        description = null;
         dispatchState();
         syncCloudHealth();
-        currentType = setCurrentType(1);
-        currentState = setCurrentState(STATE_START);
-        description = setDescription(null);
+        currentType = 1;
+        currentState = STATE_START;
+        description = null;
         dispatchState();
         syncCloudSport();
 
         // Without a device, every requested type is reported as failed in the final state.
         this.lastFailTypes = types;
-        currentType = setCurrentType(Integer.MAX_VALUE);
-        currentState = setCurrentState(STATE_FINISH_FAIL);
-        description = setDescription(null);
+        currentType = Integer.MAX_VALUE;
+        currentState = STATE_FINISH_FAIL;
+        description = null;
         dispatchState();
         Log.d(tag(), "WithoutDevice, Sync Result : true");
     }

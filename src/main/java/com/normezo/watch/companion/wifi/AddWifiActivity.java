@@ -35,7 +35,7 @@ public class AddWifiActivity extends Activity {
     public static final int WEP = 1;
     public static final int WPA = 2;
     public static final int EAP = 3;
-    public int encodeType = -1;
+    public int encodeType = UNKNOWN;
 
     public static final int EAP_TYPE_PEAP = 0;
     public static final int EAP_TYPE_TLS = 1;
@@ -98,7 +98,7 @@ public class AddWifiActivity extends Activity {
 
     public final void showEncodeTypeDialog() {
         // Kept in a field so setEncodeType can dismiss it once a type is chosen.
-        encodeDialog = AlertDialogFragment.newInstance(6);
+        encodeDialog = AlertDialogFragment.newInstance(AlertDialogFragment.STYLE_CONTENT_WITH_SINGLE_BUTTON);
         FragmentTransaction fragmentTransaction = this.getFragmentManager().beginTransaction();
         EncodeTypeSettingFragment encodeTypeSettingFragment = new EncodeTypeSettingFragment();
         encodeDialog.setContent(encodeTypeSettingFragment);
@@ -119,13 +119,13 @@ public class AddWifiActivity extends Activity {
         otaTransportCmd = OtaTransportCmd.getInstance(context);
         // A passed-in SSID locks the name field and preselects EAP.
         String ssid = this.getIntent().getStringExtra("ssid_value");
-        ActionbarLayout actionbarLayout = (ActionbarLayout) this.findViewById(R.id.actionbar);
+        ActionbarLayout actionbarLayout = this.findViewById(R.id.actionbar);
         actionbarLayout.setTitleText(this.getString(R.string.add_wifi));
         actionbarLayout.setBackArrowClickListener(new BackArrowClickListener(this));
         this.findViewById(R.id.image_commit).setOnClickListener(
                 new CommitClickListener(this));
 
-        ssidEditText = (EditText) this.findViewById(R.id.wifi_name_edit_box);
+        ssidEditText = this.findViewById(R.id.wifi_name_edit_box);
         this.findViewById(R.id.set_encode_type).setOnClickListener(new EncodeTypeClickListener(this));
 
         if (ssid != null) {
@@ -158,27 +158,27 @@ public class AddWifiActivity extends Activity {
 
     public void setEncodeType(int encodeType) {
         // Values outside UNKNOWN..EAP change nothing here but still dismiss the dialog.
-        TextView encodeTextView = (TextView) this.findViewById(R.id.encode_type_result);
-        View wifiTypeContaner = this.findViewById(R.id.wifi_type_container);
+        TextView encodeTextView = this.findViewById(R.id.encode_type_result);
+        View wifiTypeContainer = this.findViewById(R.id.wifi_type_container);
         WifiPasswordInputFragment wifiPasswordInputFragment;
         switch (encodeType) {
             // UNKNOWN leaves the result text as it was, while NONE overwrites it.
             case UNKNOWN:
-                this.encodeType = -1;
+                this.encodeType = UNKNOWN;
                 encodeFragment = null;
-                wifiTypeContaner.setVisibility(View.GONE);
+                wifiTypeContainer.setVisibility(View.GONE);
                 break;
             case NONE:
-                this.encodeType = 0;
+                this.encodeType = NONE;
                 encodeTextView.setText(this.getString(R.string.encode_type_none));
                 encodeFragment = null;
-                wifiTypeContaner.setVisibility(View.GONE);
+                wifiTypeContainer.setVisibility(View.GONE);
                 break;
 
             case WEP:
                 this.encodeType = WEP;
                 encodeTextView.setText(this.getString(R.string.encode_type_wep));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 // WEP and WPA both get a fresh password input fragment; replace drops whatever the
                 // container held.
                 wifiPasswordInputFragment = new WifiPasswordInputFragment();
@@ -190,7 +190,7 @@ public class AddWifiActivity extends Activity {
             case WPA:
                 this.encodeType = WPA;
                 encodeTextView.setText(this.getString(R.string.encode_type_wpa));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 wifiPasswordInputFragment = new WifiPasswordInputFragment();
                 this.getFragmentManager().beginTransaction().
                         replace(R.id.wifi_type_container, wifiPasswordInputFragment).commit();
@@ -199,7 +199,7 @@ public class AddWifiActivity extends Activity {
             case EAP:
                 this.encodeType = EAP;
                 encodeTextView.setText(this.getString(R.string.encode_type_eap));
-                wifiTypeContaner.setVisibility(View.VISIBLE);
+                wifiTypeContainer.setVisibility(View.VISIBLE);
                 EAPWifiFragment eapWifiFragment = new EAPWifiFragment();
                 this.getFragmentManager().beginTransaction().
                         replace(R.id.wifi_type_container, eapWifiFragment).commit();
