@@ -79,14 +79,14 @@ public class AccountManager {
      * Passes null for both cipher and countryCode.
      */
     public void bindAccount(Activity activity, String account, IAccount.Callback<BindResult, ErrorCode> callback) {
-        this.bindAccount(activity, account, (String) null, (String) null, callback);
+        this.bindAccount(activity, account, null, null, callback);
     }
 
     /**
      * Passes null as cipher, with countryCode forwarded.
      */
     public void bindAccount(Activity activity, String account, String countryCode, IAccount.Callback<BindResult, ErrorCode> callback) {
-        this.bindAccount(activity, account, (String) null, countryCode, callback);
+        this.bindAccount(activity, account, null, countryCode, callback);
     }
 
     public void bindAccount(Activity activity, String account, String cipher, String countryCode, IAccount.Callback<BindResult, ErrorCode> callback) {
@@ -100,7 +100,7 @@ public class AccountManager {
             }
             PanLog.d("[bindAccount] activity ref is null");
         } else {
-            ((AccountApi) this.mAccount).bindAccount(activity, account, cipher, countryCode, callback);
+            this.mAccount.bindAccount(activity, account, cipher, countryCode, callback);
         }
     }
 
@@ -109,23 +109,23 @@ public class AccountManager {
      * newCredentials, and the slot before it gets null.
      */
     public void changePassword(String oldIdentity, String oldCredentials, IAccount.Callback<String, ErrorCode> callback, String countryCode) {
-        this.mAccountService.changePassword(oldIdentity, (String) null, (String) null, oldCredentials, (String) null, countryCode, callback);
+        this.mAccountService.changePassword(oldIdentity, null, null, oldCredentials, null, countryCode, callback);
     }
 
     public void changePassword(String identity, String oldCredentials, String newCredentials, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.changePassword(identity, (String) null, oldCredentials, newCredentials, (String) null, (String) null, callback);
+        this.mAccountService.changePassword(identity, null, oldCredentials, newCredentials, null, null, callback);
     }
 
     public void changePassword(String identity, String oldCredentials, String newCredentials, IAccount.Callback<String, ErrorCode> callback, String countryCode) {
-        this.mAccountService.changePassword(identity, (String) null, oldCredentials, newCredentials, (String) null, countryCode, callback);
+        this.mAccountService.changePassword(identity, null, oldCredentials, newCredentials, null, countryCode, callback);
     }
 
     public void changePassword(String identity, String oldCredentials, String newCredentials, String captcha, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.changePassword(identity, (String) null, oldCredentials, newCredentials, captcha, (String) null, callback);
+        this.mAccountService.changePassword(identity, null, oldCredentials, newCredentials, captcha, null, callback);
     }
 
     public void changeUserName(String oldName, String newName, String countryCode, String token, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.changeUserName(oldName, newName, countryCode, (String) null, (String) null, token, callback);
+        this.mAccountService.changeUserName(oldName, newName, countryCode, null, null, token, callback);
     }
 
     /**
@@ -133,12 +133,12 @@ public class AccountManager {
      * null.
      */
     public void changeUserName(String oldName, String newName, String countryCode, String region, String token, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.changeUserName(oldName, newName, countryCode, (String) null, (String) null, token, (String) null, (String) null, region, callback);
+        this.mAccountService.changeUserName(oldName, newName, countryCode, null, null, token, null, null, region, callback);
     }
 
     public void checkLogin(IAccount.Callback<String, ErrorCode> callback) {
         PanLog.d("###checkLogin");
-        ((AccountApi) this.mAccount).checkLogin(callback);
+        this.mAccount.checkLogin(callback);
     }
 
     public void checkSmsBinding(String phoneNum, String countryCode, IAccount.Callback<Message, ErrorCode> callback) {
@@ -202,7 +202,7 @@ public class AccountManager {
 
     public String getAccessToken() {
         PanLog.d("###getAccessToken");
-        return ((AccountApi) this.mAccount).getAccessToken();
+        return this.mAccount.getAccessToken();
     }
 
     public void getCaptcha(String phoneNumber, IAccount.Callback<byte[], ErrorCode> callback) {
@@ -224,12 +224,12 @@ public class AccountManager {
 
     public String getCurrentRegion() {
         PanLog.d("###getCurrentRegion");
-        return ((AccountApi) this.mAccount).getCurrentRegion();
+        return this.mAccount.getCurrentRegion();
     }
 
     public String getCurrentUid() {
         PanLog.d("###getCurrentUid");
-        return ((AccountApi) this.mAccount).getCurrentUid();
+        return this.mAccount.getCurrentUid();
     }
 
     /**
@@ -280,7 +280,7 @@ public class AccountManager {
      */
     public String getProvider() {
         PanLog.d("###getProvider");
-        Token token = ((AccountApi) this.mAccount).getLocalToken();
+        Token token = this.mAccount.getLocalToken();
         if (token != null) {
             String provider = token.getProvider();
             if (!TextUtils.isEmpty(provider)) {
@@ -292,40 +292,40 @@ public class AccountManager {
 
     public Token getToken() {
         PanLog.d("###getToken and return token object");
-        return ((AccountApi) this.mAccount).getToken();
+        return this.mAccount.getToken();
     }
 
     public void getToken(IAccount.Callback<Token, ErrorCode> callback) {
         PanLog.d("###getToken and callback");
-        ((AccountApi) this.mAccount).getToken(false, callback);
+        this.mAccount.getToken(false, callback);
     }
 
     public UserInfo getUserInfo() {
         PanLog.d("###getUserInfo");
-        return ((AccountApi) this.mAccount).getUserInfo();
+        return this.mAccount.getUserInfo();
     }
 
     public boolean isLogin() {
         PanLog.d("###isLogin");
-        return ((AccountApi) this.mAccount).isLogin();
+        return this.mAccount.isLogin();
     }
 
     /**
      * Defaults isRefresh to true.
      */
     public void listAccount(IAccount.Callback<List<BindAccount>, ErrorCode> callback) {
-        ((AccountApi) this.mAccount).listAccount(true, callback);
+        this.mAccount.listAccount(true, callback);
     }
 
     public void listAccount(boolean isRefresh, IAccount.Callback<List<BindAccount>, ErrorCode> callback) {
-        ((AccountApi) this.mAccount).listAccount(isRefresh, callback);
+        this.mAccount.listAccount(isRefresh, callback);
     }
 
     /**
      * Null cipher, so the locale country becomes the region, and isLogin is true.
      */
     public void login(Activity activity, String user, IAccount.Callback<LoginToken, ErrorCode> callback) {
-        this.login(activity, user, (String) null, true, callback);
+        this.login(activity, user, null, true, callback);
     }
 
     /**
@@ -356,12 +356,12 @@ public class AccountManager {
     }
 
     public void login(Activity activity, String account, boolean param_isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
-        this.login(activity, account, (String) null, param_isLogin, callback);
+        this.login(activity, account, null, param_isLogin, callback);
     }
 
     public void login(String user, String cipher, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###login");
-        this.mAccountService.submitLogin(user, cipher, (String) null, true, callback);
+        this.mAccountService.submitLogin(user, cipher, null, true, callback);
     }
 
     public void login(String user, String cipher, String countryCode, IAccount.Callback<LoginToken, ErrorCode> callback) {
@@ -440,7 +440,7 @@ public class AccountManager {
 
     public void logout(FragmentActivity activity, IAccount.Callback<String, ErrorCode> callback, boolean logoutSina) {
         PanLog.d("###logout " + logoutSina);
-        ((AccountApi) this.mAccount).logout(activity, callback, logoutSina);
+        this.mAccount.logout(activity, callback, logoutSina);
     }
 
     public void logout(IAccount.Callback<String, ErrorCode> callback) {
@@ -450,17 +450,17 @@ public class AccountManager {
 
     public void logout(IAccount.Callback<String, ErrorCode> callback, boolean logoutSina) {
         PanLog.d("###logout " + logoutSina);
-        ((AccountApi) this.mAccount).logout(callback, logoutSina);
+        this.mAccount.logout(callback, logoutSina);
     }
 
     public void offlineLogout() {
         PanLog.d("###offlineLogout");
-        ((AccountApi) this.mAccount).offlineLogout();
+        this.mAccount.offlineLogout();
     }
 
     public void offlineLogout(FragmentActivity activity) {
         PanLog.d("###offlineLogout");
-        ((AccountApi) this.mAccount).offlineLogout(activity);
+        this.mAccount.offlineLogout(activity);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -474,7 +474,7 @@ public class AccountManager {
 
     public void refreshToken(IAccount.Callback<Token, ErrorCode> callback) {
         PanLog.d("###refreshToken");
-        ((AccountApi) this.mAccount).getToken(true, callback);
+        this.mAccount.getToken(true, callback);
     }
 
     /**
@@ -485,7 +485,7 @@ public class AccountManager {
     }
 
     public void registration(Activity activity, String user, IAccount.Callback<LoginToken, ErrorCode> callback) {
-        this.registration(activity, user, (String) null, callback);
+        this.registration(activity, user, null, callback);
     }
 
     /**
@@ -521,21 +521,21 @@ public class AccountManager {
     }
 
     public void registrations(String account, String cipher, String displayName, String captcha, String countryCode, IAccount.Callback<LoginInfo, ErrorCode> callback) {
-        this.mAccountService.registrations(account, cipher, displayName, (String) null, captcha, (String) null, countryCode, callback);
+        this.mAccountService.registrations(account, cipher, displayName, null, captcha, null, countryCode, callback);
     }
 
     public void relogin(IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###relogin");
-        ((AccountApi) this.mAccount).relogin(callback);
+        this.mAccount.relogin(callback);
     }
 
     public void resendConfirmation(String user, IAccount.Callback<String, ErrorCode> callback) {
         // Country code and captcha both null.
-        this.mAccountService.resendConfirmation(user, (String) null, (String) null, callback);
+        this.mAccountService.resendConfirmation(user, null, null, callback);
     }
 
     public void resendConfirmation(String user, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.resendConfirmation(user, countryCode, (String) null, callback);
+        this.mAccountService.resendConfirmation(user, countryCode, null, callback);
     }
 
     public void resendConfirmation(String user, String countryCode, String captcha, IAccount.Callback<String, ErrorCode> callback) {
@@ -543,11 +543,11 @@ public class AccountManager {
     }
 
     public void resetPassword(String account, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.resetPassword(account, (String) null, (String) null, callback);
+        this.mAccountService.resetPassword(account, null, null, callback);
     }
 
     public void resetPassword(String account, String countryCode, IAccount.Callback<String, ErrorCode> callback) {
-        this.mAccountService.resetPassword(account, countryCode, (String) null, callback);
+        this.mAccountService.resetPassword(account, countryCode, null, callback);
     }
 
     public void resetPassword(String account, String countryCode, String captcha, IAccount.Callback<String, ErrorCode> callback) {
@@ -588,7 +588,7 @@ public class AccountManager {
         // differs from the main looper, so such threads are allowed.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             PanLog.d("###syncRefreshToken");
-            return ((AccountApi) this.mAccount).getToken(true);
+            return this.mAccount.getToken(true);
         } else {
             throw new RuntimeException("Please don't call in the UI thread");
         }
@@ -601,14 +601,14 @@ public class AccountManager {
     public void syncRefreshToken(IAccount.Callback<Token, ErrorCode> callback) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             PanLog.d("###syncRefreshToken --> callback");
-            ((AccountApi) this.mAccount).getInnerToken(true, callback);
+            this.mAccount.getInnerToken(true, callback);
         } else {
             throw new RuntimeException("Please don't call in the UI thread");
         }
     }
 
     public void unbindAccount(String token, String unbindType, IAccount.Callback<String, ErrorCode> callback) {
-        ((AccountApi) this.mAccount).unbindAccount(token, unbindType, callback);
+        this.mAccount.unbindAccount(token, unbindType, callback);
     }
 
     public void verfyCode(String account, String code, String type, IAccount.Callback<SmsCode, ErrorCode> callback) {
@@ -617,6 +617,6 @@ public class AccountManager {
 
     public void verifyAccessToken(String loginToken, IAccount.Callback<TokenInfo, ErrorCode> callback) {
         PanLog.d("###verifyAccessToken");
-        ((AccountApi) this.mAccount).verifyAccessToken(loginToken, callback);
+        this.mAccount.verifyAccessToken(loginToken, callback);
     }
 }
