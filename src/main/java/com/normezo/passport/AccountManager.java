@@ -335,7 +335,7 @@ public class AccountManager {
         this.login(activity, account, countryCode, true, callback);
     }
 
-    public void login(Activity activity, String user, String cipher, boolean param_isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
+    public void login(Activity activity, String user, String cipher, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###login");
         WeakReference<Activity> activityWR = new WeakReference(activity);
         Activity act = activityWR.get();
@@ -351,12 +351,12 @@ public class AccountManager {
             if (TextUtils.isEmpty(cipher)) {
                 region = Locale.getDefault().getCountry();
             }
-            this.mAccount.login(act, user, region, param_isLogin, callback);
+            this.mAccount.login(act, user, region, isLogin, callback);
         }
     }
 
-    public void login(Activity activity, String account, boolean param_isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
-        this.login(activity, account, null, param_isLogin, callback);
+    public void login(Activity activity, String account, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
+        this.login(activity, account, null, isLogin, callback);
     }
 
     public void login(String user, String cipher, IAccount.Callback<LoginToken, ErrorCode> callback) {
@@ -369,9 +369,9 @@ public class AccountManager {
         this.mAccountService.submitLogin(user, cipher, countryCode, true, callback);
     }
 
-    public void login(String user, String cipher, String countryCode, boolean param_isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
+    public void login(String user, String cipher, String countryCode, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###login");
-        this.mAccountService.submitLogin(user, cipher, countryCode, param_isLogin, callback);
+        this.mAccountService.submitLogin(user, cipher, countryCode, isLogin, callback);
     }
 
     /**
@@ -428,9 +428,9 @@ public class AccountManager {
         this.mAccount.login(activity, account, countryCode, true, callback);
     }
 
-    public void loginWithoutRef(Activity activity, String account, String cipher, boolean param_isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
+    public void loginWithoutRef(Activity activity, String account, String cipher, boolean isLogin, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###loginWithoutRef");
-        this.mAccount.login(activity, account, cipher, param_isLogin, callback);
+        this.mAccount.login(activity, account, cipher, isLogin, callback);
     }
 
     public void logout(FragmentActivity activity, IAccount.Callback<String, ErrorCode> callback) {
@@ -515,9 +515,9 @@ public class AccountManager {
         this.mAccount.regLogin(activity, user, Locale.getDefault().getCountry(), true, false, callback);
     }
 
-    public void registrationWithoutRef(Activity activity, String user, String countCode, IAccount.Callback<LoginToken, ErrorCode> callback) {
+    public void registrationWithoutRef(Activity activity, String user, String countryCode, IAccount.Callback<LoginToken, ErrorCode> callback) {
         PanLog.d("###registrationWithoutRef");
-        this.mAccount.regLogin(activity, user, countCode, true, false, callback);
+        this.mAccount.regLogin(activity, user, countryCode, true, false, callback);
     }
 
     public void registrations(String account, String cipher, String displayName, String captcha, String countryCode, IAccount.Callback<LoginInfo, ErrorCode> callback) {
