@@ -57,23 +57,21 @@ public class WifiTransportHandler {
      * Expects the WifiInfo put under SSID_VALUE by BuildSendSsidHandler. Its password is empty.
      */
     public static WifiInfo OnSendSsidHandler(TransportDataItem item) {
-        WifiInfo ssid = (WifiInfo) item.getData().getParcelable(SSID_VALUE);
-        return ssid;
+        return item.getData().getParcelable(SSID_VALUE);
     }
 
     /**
      * Expects the WifiInfo put by BuildSendPasswordHandler, which holds both ssid and password.
      */
     public static WifiInfo OnSendPasswordHandler(TransportDataItem item) {
-        WifiInfo password = (WifiInfo) item.getData().getParcelable(PASSWORD_VALUE);
-        return password;
+        return item.getData().getParcelable(PASSWORD_VALUE);
     }
 
     /**
      * A missing ROM info is only logged, and null is still returned, so callers must check for it.
      */
     public static RomInfo onSendRomInfoHandler(TransportDataItem item) {
-        RomInfo romInfo = (RomInfo) item.getData().getParcelable(ROM_VALUE);
+        RomInfo romInfo = item.getData().getParcelable(ROM_VALUE);
         if (romInfo != null) {
             return romInfo;
         }
@@ -98,16 +96,14 @@ public class WifiTransportHandler {
     }
 
     public static int OnSendResultHandler(TransportDataItem item) {
-        int result = item.getData().getInt(RESULT_VALUE);
-        return result;
+        return item.getData().getInt(RESULT_VALUE);
     }
 
     /**
      * Pairs with BuildSendWifiTypeInfo, sent under ACTION_SEND_WIFI_INFO.
      */
     public static WifiTypeInfo OnSendWifiTypeInfo(TransportDataItem item) {
-        WifiTypeInfo wifiTypeInfo = (WifiTypeInfo) item.getData().getParcelable(WIFI_TYPE_INFO);
-        return wifiTypeInfo;
+        return item.getData().getParcelable(WIFI_TYPE_INFO);
     }
 
     /**
