@@ -81,9 +81,9 @@ public class WifiTransportHandler {
     }
 
     public static String onUpdateWifiInfoHandler(TransportDataItem item) {
-        String wifi_tips = item.getData().getString(WIFI_TIPS);
-        Log.d(TAG, "wifi  tips : " + wifi_tips);
-        return wifi_tips;
+        String wifiTips = item.getData().getString(WIFI_TIPS);
+        Log.d(TAG, "wifi  tips : " + wifiTips);
+        return wifiTips;
     }
 
     /**
