@@ -28,10 +28,7 @@ public class WifiTypeInfo implements SafeParcelable{
      */
     public String ssid = "";
 
-    /**
-     * A default of -1 equals Type.UNKNOWN.
-     */
-    public int ssidType = -1;
+    public int ssidType = Type.UNKNOWN;
 
     public String password = "";
 
@@ -59,10 +56,7 @@ public class WifiTypeInfo implements SafeParcelable{
         public static final String[] strings = new String[] {"PEAP", "TLS", "TTLS", "PWD", "SIM", "AKA"};
     }
 
-    /**
-     * A default of -1 equals Eap.NONE.
-     */
-    public int eapType = -1;
+    public int eapType = Eap.NONE;
 
     public static final class Phase2 {
 
