@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.normezo.android.tools.pay.wechat.WeChatPay;
 import com.normezo.watch.util.Log;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -38,8 +39,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        // 5: WeChat pay response
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // Only pay responses are handled; other response types leave the activity open.
             WeChatPay.handleWechatRes(baseResp);
             Log.d("wallet-WXPay", "resp:" + baseResp.errCode);
