@@ -36,7 +36,7 @@ public class TokenSyncTask implements Runnable {
         transporter.send(ACTION_SYNC_TOKEN, bundle, new Transporter.DataSendResultCallback() {
             @Override
             public void onResultBack(DataTransportResult result) {
-                if (result.getResultCode() == 0) {
+                if (result.getResultCode() == DataTransportResult.RESULT_OK) {
                     Box.putTokenSyncTime(System.currentTimeMillis());
                 }
             }

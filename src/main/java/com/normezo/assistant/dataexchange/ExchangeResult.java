@@ -1,5 +1,7 @@
 package com.normezo.assistant.dataexchange;
 
+import com.normezo.watch.transport.DataTransportResult;
+
 /** What the watch link answered to one exchange: the transport's result code. */
 public class ExchangeResult {
     public final int resultCode;
@@ -9,6 +11,6 @@ public class ExchangeResult {
     }
 
     public boolean isSuccess() {
-        return resultCode == 0;
+        return resultCode == DataTransportResult.RESULT_OK;
     }
 }

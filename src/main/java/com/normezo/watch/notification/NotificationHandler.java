@@ -461,7 +461,7 @@ public final class NotificationHandler {
 				@Override
 				public void onResultBack(DataTransportResult result) {
 					// A block request that did not go through is remembered for later
-					if (result.getResultCode() != 0 && "block".equals(finalAction)) {
+					if (result.getResultCode() != DataTransportResult.RESULT_OK && "block".equals(finalAction)) {
 						addToPendingBlockList(context, key.pkg);
 					}
 				}
@@ -795,7 +795,7 @@ public final class NotificationHandler {
 				@Override
 				public void onResultBack(DataTransportResult result) {
 					// A block request that did not go through is remembered for later
-					if (result.getResultCode() != 0 && "block".equals(finalAction)) {
+					if (result.getResultCode() != DataTransportResult.RESULT_OK && "block".equals(finalAction)) {
 						addToPendingBlockList(context, key.pkg);
 					}
 				}
