@@ -192,14 +192,14 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", this.key);
-			Bundle.putInt("notiActionIndex", this.actionIndex);
-			Bundle.putBoolean("notiActionReply", true);
-			Bundle.putString("notiActionRemoteInputKey", this.remoteInputKey);
-			Bundle.putBoolean("notiActionWearable", this.isWearable);
-			Bundle.putString("notiActionRemoteInputResult", (String) param);
-			transporter.send("act", Bundle, new DataSendResultCallback() {
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", this.key);
+			bundle.putInt("notiActionIndex", this.actionIndex);
+			bundle.putBoolean("notiActionReply", true);
+			bundle.putString("notiActionRemoteInputKey", this.remoteInputKey);
+			bundle.putBoolean("notiActionWearable", this.isWearable);
+			bundle.putString("notiActionRemoteInputResult", (String) param);
+			transporter.send("act", bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -452,11 +452,11 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", this.key);
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", this.key);
 
 			final String finalAction = action;
-			transporter.send(action, Bundle, new DataSendResultCallback() {
+			transporter.send(action, bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -518,14 +518,14 @@ public final class NotificationHandler {
 
 			// The reply form also sends the result key and text. param must be a String, and null
 			// is passed through as a null reply.
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", key);
-			Bundle.putInt("notiActionIndex", actionIndex);
-			Bundle.putBoolean("notiActionReply", true);
-			Bundle.putString("notiActionRemoteInputKey", remoteInputKey);
-			Bundle.putBoolean("notiActionWearable", isWearable);
-			Bundle.putString("notiActionRemoteInputResult", (String) param);
-			transporter.send("act", Bundle, new DataSendResultCallback() {
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", key);
+			bundle.putInt("notiActionIndex", actionIndex);
+			bundle.putBoolean("notiActionReply", true);
+			bundle.putString("notiActionRemoteInputKey", remoteInputKey);
+			bundle.putBoolean("notiActionWearable", isWearable);
+			bundle.putString("notiActionRemoteInputResult", (String) param);
+			transporter.send("act", bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -785,12 +785,12 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", key);
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", key);
 
 			final String finalAction = action;
 			// The action name itself is the message type, and the payload is only the key.
-			transporter.send(action, Bundle, new DataSendResultCallback() {
+			transporter.send(action, bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -835,25 +835,25 @@ public final class NotificationHandler {
 		}
 
 		@TargetApi(Build.VERSION_CODES.KITKAT)
-		public static void onNotificationActionReceived(NotificationListenerService manager, DataBundle Bundle) {
+		public static void onNotificationActionReceived(NotificationListenerService manager, DataBundle bundle) {
 			// getActiveNotifications and Notification.actions need KitKat. Older devices ignore
 			// the request.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				return;
 			}
 
-			NotificationKeyData key = (NotificationKeyData)Bundle.getParcelable("notiKey");
+			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
 				return;
 			}
 
-			boolean hasRemoteInput = Bundle.getBoolean("notiActionReply");
-			boolean isWearable = Bundle.getBoolean("notiActionWearable");
-			int actionIndex = Bundle.getInt("notiActionIndex");
-			String remoteInputKey = Bundle.getString("notiActionRemoteInputKey");
-			String remoteInputResult = Bundle.getString("notiActionRemoteInputResult");
+			boolean hasRemoteInput = bundle.getBoolean("notiActionReply");
+			boolean isWearable = bundle.getBoolean("notiActionWearable");
+			int actionIndex = bundle.getInt("notiActionIndex");
+			String remoteInputKey = bundle.getString("notiActionRemoteInputKey");
+			String remoteInputResult = bundle.getString("notiActionRemoteInputResult");
 
 			Log.d(TAG, "Receive Action Has Reply : " + hasRemoteInput);
 			Log.d(TAG, "Receive Wearable : " + isWearable);
