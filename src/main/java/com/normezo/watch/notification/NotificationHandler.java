@@ -375,7 +375,7 @@ public final class NotificationHandler {
 		@Override
 		public void handleLocal(Context context) {
 			super.handleLocal(context);
-			this.handleLocal(context, 0);
+			this.handleLocal(context, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public final class NotificationHandler {
 		@Override
 		public void handle(Context context, Transporter transporter) {
 			super.handle(context, transporter);
-			this.handle(context, transporter, 0);
+			this.handle(context, transporter, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -708,7 +708,7 @@ public final class NotificationHandler {
 		public void handleLocal(Context context) {
 			super.handleLocal(context);
 			// Defaults to firing the content intent.
-			handleLocal(context, 0);
+			handleLocal(context, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -756,7 +756,7 @@ public final class NotificationHandler {
 		public void handle(Context context, Transporter transporter) {
 			super.handle(context, transporter);
 			// The no-param form means PENDING_INTENT_CONTENT, i.e. "open".
-			handle(context, transporter, 0);
+			handle(context, transporter, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
