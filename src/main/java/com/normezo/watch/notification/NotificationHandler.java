@@ -842,7 +842,7 @@ public final class NotificationHandler {
 				return;
 			}
 
-			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
@@ -883,7 +883,7 @@ public final class NotificationHandler {
 			}
 			else {
 				Bundle extras = statusNoti.getNotification().extras;
-				Bundle wearable = (Bundle) extras.getParcelable("android.wearable.EXTENSIONS");
+				Bundle wearable = extras.getParcelable("android.wearable.EXTENSIONS");
 				List actions = wearable != null ? wearable.getParcelableArrayList("actions") : null;
 
 				if (actions != null && actions.size() > 0 && actionIndex < actions.size()) {
@@ -902,7 +902,7 @@ public final class NotificationHandler {
 						Log.d(TAG, "Wearable extras for 4.4!!");
 
 						Bundle action = (Bundle) actions.get(actionIndex);
-						pendingIntent = (PendingIntent) action.getParcelable("actionIntent");
+						pendingIntent = action.getParcelable("actionIntent");
 						if (hasRemoteInput) {
 							Parcelable[] bundleRemoteInputs = action.getParcelableArray("remoteInputs");
 							if (bundleRemoteInputs != null && bundleRemoteInputs.length > 0) {
@@ -983,7 +983,7 @@ public final class NotificationHandler {
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		public static void onNotificationDeleteReceived(NotificationListenerService manager, DataBundle bundle) {
-			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
@@ -1007,7 +1007,7 @@ public final class NotificationHandler {
 		}
 
 		public static void onNotificationOpenReceived(NotificationListenerService manager, DataBundle bundle) {
-			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
