@@ -16,6 +16,6 @@ public class BottomAppBarAnimatorListener implements ValueAnimator.AnimatorUpdat
      * BottomAppBar.f(bar).
      */
     public void onAnimationUpdate(ValueAnimator animation) {
-        BottomAppBar.f(this.bar).setInterpolation((float) ((Float) animation.getAnimatedValue()).floatValue());
+        BottomAppBar.f(this.bar).setInterpolation(((Float) animation.getAnimatedValue()).floatValue());
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
 
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
@@ -16,6 +15,6 @@ public class ClusterMessageRunnable implements Runnable {
      */
     @Override
     public void run() {
-        ((Handler) this.handler).sendEmptyMessage(1);
+        this.handler.sendEmptyMessage(1);
     }
 }

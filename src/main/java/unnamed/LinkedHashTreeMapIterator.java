@@ -15,6 +15,6 @@ public class LinkedHashTreeMapIterator extends LinkedHashTreeMap.e {
      */
     @Override
     public Object next() {
-        return ((LinkedHashTreeMap.e) this).a().f;
+        return a().f;
     }
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.view.ViewTreeObserver;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.appcompat.widget.ListPopupWindow;
 
 public class SpinnerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final AppCompatSpinner.b popup;
@@ -22,6 +21,6 @@ public class SpinnerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             AppCompatSpinner.b.a(this.popup);
             return;
         }
-        ((ListPopupWindow) this.popup).dismiss();
+        this.popup.dismiss();
     }
 }
