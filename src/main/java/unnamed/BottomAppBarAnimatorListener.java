@@ -7,8 +7,8 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 public class BottomAppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final BottomAppBar bar;
 
-    public BottomAppBarAnimatorListener(BottomAppBar barz) {
-        this.bar = barz;
+    public BottomAppBarAnimatorListener(BottomAppBar bar) {
+        this.bar = bar;
     }
 
     /**

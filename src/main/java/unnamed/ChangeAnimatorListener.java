@@ -13,11 +13,11 @@ public class ChangeAnimatorListener extends AnimatorListenerAdapter {
     public final DefaultItemAnimator itemAnimator;
     public final ViewPropertyAnimator animator;
 
-    public ChangeAnimatorListener(DefaultItemAnimator defaultItemAnimator, DefaultItemAnimator.a info, ViewPropertyAnimator oldViewAnim, View newViewAnimation) {
-        this.itemAnimator = defaultItemAnimator;
+    public ChangeAnimatorListener(DefaultItemAnimator itemAnimator, DefaultItemAnimator.a info, ViewPropertyAnimator animator, View view) {
+        this.itemAnimator = itemAnimator;
         this.info = info;
-        this.animator = oldViewAnim;
-        this.view = newViewAnimation;
+        this.animator = animator;
+        this.view = view;
     }
 
     @Override

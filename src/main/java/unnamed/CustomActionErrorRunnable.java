@@ -9,11 +9,11 @@ public class CustomActionErrorRunnable implements Runnable {
     public final String mediaId;
     public final Bundle data;
 
-    public CustomActionErrorRunnable(MediaBrowserCompat.f browser2, MediaBrowserCompat.CustomActionCallback customActionCallback, String mediaId, Bundle bundle) {
-        this.browser = browser2;
-        this.callback = customActionCallback;
+    public CustomActionErrorRunnable(MediaBrowserCompat.f browser, MediaBrowserCompat.CustomActionCallback callback, String mediaId, Bundle data) {
+        this.browser = browser;
+        this.callback = callback;
         this.mediaId = mediaId;
-        this.data = bundle;
+        this.data = data;
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.google.android.gms.internal.base.zal;
 public final class GoogleApiClientHandler extends zal {
     public final zaaw apiClient;
 
-    public GoogleApiClientHandler(zaaw paramGoogleApiClientImpl, Looper paramLooper) {
-        super(paramLooper);
-        this.apiClient = paramGoogleApiClientImpl;
+    public GoogleApiClientHandler(zaaw apiClient, Looper looper) {
+        super(looper);
+        this.apiClient = apiClient;
     }
 
     /**

@@ -54,15 +54,15 @@ public class ProgressTracker {
         // Copied so a posted report carries the values from now, not from when the handler runs.
         final long localBatchProgress = batchProgress;
         final long localBatchMax = batchMax;
-        final GraphRequest.OnProgressCallback callback2 = (GraphRequest.OnProgressCallback) callback;
+        final GraphRequest.OnProgressCallback progressCallback = (GraphRequest.OnProgressCallback) callback;
         // Without a handler the callback runs on the calling thread.
         if (handler == null) {
-          callback2.onProgress(localBatchProgress, localBatchMax);
+          progressCallback.onProgress(localBatchProgress, localBatchMax);
         } else {
           handler.post(new Runnable() {
             @Override
             public void run() {
-              callback2.onProgress(localBatchProgress, localBatchMax);
+              progressCallback.onProgress(localBatchProgress, localBatchMax);
             }
           });
         }

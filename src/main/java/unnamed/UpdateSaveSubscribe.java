@@ -18,8 +18,8 @@ public class UpdateSaveSubscribe implements ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public void subscribe(ObservableEmitter<Boolean> e) {
-        AppInitService.emitAddUpdate(context, update, e);
-        e.onComplete();
+    public void subscribe(ObservableEmitter<Boolean> emitter) {
+        AppInitService.emitAddUpdate(context, update, emitter);
+        emitter.onComplete();
     }
 }
