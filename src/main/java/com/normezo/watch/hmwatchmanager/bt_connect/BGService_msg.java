@@ -71,29 +71,29 @@ import com.ingenic.iwds.datatransactor.DataTransactor;
         }
 
     @Override
-    public void onSendFileProgress(int i) {
+    public void onSendFileProgress(int progress) {
         }
 
     @Override
-    public void onRecvFileProgress(int i) {
+    public void onRecvFileProgress(int progress) {
         }
 
     @Override
-    public void onDataArrived(Object o) {
+    public void onDataArrived(Object object) {
         // The cast assumes every arriving object is a CMyTransObj.
-        CMyTransObj objRecv = (CMyTransObj)o;
+        CMyTransObj objRecv = (CMyTransObj)object;
         ArrivedDataUnpackingManager.unpacking(this, objRecv.mUrl, objRecv.mBundle);
     }
 
 
     @Override
-    public int onStartCommand(Intent it, int flags, int startid) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // Always START_STICKY. An intent that is null, has no action, or arrives while the channel
         // is unavailable is dropped, not queued.
-        if (it == null) {
+        if (intent == null) {
             return START_STICKY;
         } else {
-            String action = it.getAction();
+            String action = intent.getAction();
             Log.d(TAG,"FLAG : "+bSendflag+ " " + action);
             if (!bSendflag)  {
                     return START_STICKY;
@@ -101,7 +101,7 @@ import com.ingenic.iwds.datatransactor.DataTransactor;
             if (null == action) {
                 return START_STICKY;
             } else {
-                CMyTransObj obj = DataPackingManager.packing(action, it.getStringExtra("url"), it.getBundleExtra("bd"));
+                CMyTransObj obj = DataPackingManager.packing(action, intent.getStringExtra("url"), intent.getBundleExtra("bd"));
                 if (null != transactor && obj != null) {
                     transactor.send(obj);
                 }
