@@ -92,12 +92,12 @@ public class ArrivedDataUnpackingManager {
 
             boolean iret = bd.getBoolean("iret");
             Boolean userSetWatchFace = bd.getBoolean("fromuser",false);
-            Boolean localerror = InitialState.isUserSavedWatchFaceSyncedToWatch();
+            Boolean savedFaceSynced = InitialState.isUserSavedWatchFaceSyncedToWatch();
             // The selection is applied only when the watch reports success with both names. Either
             // the user asked for the change or the synced flag is already set. Setting the flag to
             // true lets later replies pass without "fromuser".
             if (iret && bd.containsKey("packagename") && bd.containsKey("servicename") &&
-                    ( userSetWatchFace || localerror ) ) {
+                    ( userSetWatchFace || savedFaceSynced ) ) {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String selectedpackagename = bd.getString("packagename");
                 String selectedservicename = bd.getString("servicename");
@@ -180,13 +180,13 @@ public class ArrivedDataUnpackingManager {
             }
 
             RxBus.get().postMainThread(new WatchFaceArrivingEvent("reply"));
-            Boolean upper_lower = bd.getBoolean("fromuser",false);
-            Boolean lower_upper = InitialState.isUserSavedWatchFaceSyncedToWatch();
+            Boolean userSetWatchFace = bd.getBoolean("fromuser",false);
+            Boolean savedFaceSynced = InitialState.isUserSavedWatchFaceSyncedToWatch();
 
             // The full list names the selection under "selectedpackagename" and
             // "selectedservicename", not the plain keys used by set_reply.
             if (bd.containsKey("selectedpackagename") && bd.containsKey("selectedservicename") &&
-                    ( upper_lower || lower_upper ) ) {
+                    ( userSetWatchFace || savedFaceSynced ) ) {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String selectedpackagename = bd.getString("selectedpackagename");
                 String selectedservicename = bd.getString("selectedservicename");
