@@ -157,17 +157,17 @@ public class ArrivedDataUnpackingManager {
             for (int i = 0; i < count; i++) {
                 // Keys carry a 0-based suffix, for example "packagename0", "packagename1" and so
                 // on, up to count - 1.
-                String packageName = bd.containsKey("" + "packagename" + i) ? bd.getString("" + "packagename" + i) : null;
-                String serviceName = bd.containsKey("" + "servicename" + i) ? bd.getString("" + "servicename" + i) : null;
-                String label = bd.containsKey("" + "title" + i) ? bd.getString("" + "title" + i) : null;
-                byte[] bytes = bd.containsKey("" + "icon_bytes" + i) ? bd.getByteArray("" + "icon_bytes" + i) : null;
+                String packageName = bd.containsKey("packagename" + i) ? bd.getString("packagename" + i) : null;
+                String serviceName = bd.containsKey("servicename" + i) ? bd.getString("servicename" + i) : null;
+                String label = bd.containsKey("title" + i) ? bd.getString("title" + i) : null;
+                byte[] bytes = bd.containsKey("icon_bytes" + i) ? bd.getByteArray("icon_bytes" + i) : null;
                 long lastModifyTime = 0l;
-                if (bd.containsKey("" + "lastModifyTime" + i)) {
-                    lastModifyTime = bd.getLong("" + "lastModifyTime" + i) / 1000;
+                if (bd.containsKey("lastModifyTime" + i)) {
+                    lastModifyTime = bd.getLong("lastModifyTime" + i) / 1000;
                 }
                 int intType = 0;
-                if (bd.containsKey("" + "internal" + i)) {
-                    boolean internal = bd.getBoolean("" + "internal" + i);
+                if (bd.containsKey("internal" + i)) {
+                    boolean internal = bd.getBoolean("internal" + i);
                     intType = internal ? 0 : 1;
                 }
                 if (packageName != null && serviceName != null && label != null && bytes != null) {
