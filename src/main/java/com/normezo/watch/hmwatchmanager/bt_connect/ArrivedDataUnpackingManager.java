@@ -137,9 +137,8 @@ public class ArrivedDataUnpackingManager {
                 WatchFace face = new WatchFace(packageName, serviceName, label, bytes, hasSlpt, lastModifyTime);
                 face.setWatchFaceType(intType);
                 face.setDeviceId(model);
-                boolean add = manager.add(face);
                 // The cached selection is cleared only when add reports that the face was added.
-                if (add) {
+                if (manager.add(face)) {
                     WatchFaceManager.getManager().clearCachedSelectedWatchFace();
                 }
             }
