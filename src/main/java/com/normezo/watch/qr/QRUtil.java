@@ -39,7 +39,7 @@ public class QRUtil {
    * out so the encoder uses its own defaults.
    */
   @Nullable
-  public static Bitmap createQRCodeBitmap(String text, int widthPix, int heightPix, @Nullable String character_set, @Nullable String error_correction_level, @Nullable String margin, @ColorInt int foregroundColor, @ColorInt int backgroundColor) {
+  public static Bitmap createQRCodeBitmap(String text, int widthPix, int heightPix, @Nullable String characterSet, @Nullable String errorCorrectionLevel, @Nullable String margin, @ColorInt int foregroundColor, @ColorInt int backgroundColor) {
     // 获取二维码中的文字
     if (TextUtils.isEmpty(text)) {
       return null;
@@ -53,27 +53,27 @@ public class QRUtil {
       return null;
     }
     try {
-      Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
+      Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
       // 以什么字符集生成二维码
-      if (!TextUtils.isEmpty(character_set)) {
-        hst.put(EncodeHintType.CHARACTER_SET, character_set);
+      if (!TextUtils.isEmpty(characterSet)) {
+        hints.put(EncodeHintType.CHARACTER_SET, characterSet);
       }
       // 以什么样的错误修正率来生成二维码
-      if (!TextUtils.isEmpty(error_correction_level)) {
-        hst.put(EncodeHintType.ERROR_CORRECTION, error_correction_level);
+      if (!TextUtils.isEmpty(errorCorrectionLevel)) {
+        hints.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
       }
       if (!TextUtils.isEmpty(margin)) {
-        hst.put(EncodeHintType.MARGIN, margin);
+        hints.put(EncodeHintType.MARGIN, margin);
       }
       // 生成二维码矩阵信息
-      BitMatrix encode = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
+      BitMatrix bitMatrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
       // 定义数组长度为矩阵高度*矩阵宽度，用于记录矩阵中像素信息
       int[] pixels = new int[widthPix * heightPix];
 
       // Only the requested widthPix x heightPix area of the matrix is read.
       for (int y = 0; y < heightPix; y++) {
         for (int x = 0; x < widthPix; x++) {
-          if (encode.get(x, y)) {
+          if (bitMatrix.get(x, y)) {
             pixels[y * widthPix + x] = foregroundColor;
           } else {
             pixels[y * widthPix + x] = backgroundColor;
