@@ -21,7 +21,7 @@ import com.normezo.watch.util.Analytics;
 import com.normezo.watch.util.DeviceCompatibility;
 import com.normezo.watch.util.Log;
 
-import unnamed.BackArrowClickListener2;
+import unnamed.PasswordBackArrowClickListener;
 import unnamed.PasswordTextWatcher;
 import unnamed.SubmitClickListener;
 
@@ -55,7 +55,7 @@ public class InputPasswordActivity extends Activity {
     public final void handleIntent(Intent intent) {
         ActionbarLayout toolbar = findViewById(R.id.wifi_pwd_actionbar);
         toolbar.setTitleText(getResources().getString(R.string.input_wifi_pwd_title));
-        toolbar.setBackArrowClickListener(new BackArrowClickListener2(this));
+        toolbar.setBackArrowClickListener(new PasswordBackArrowClickListener(this));
 
         submitButton = findViewById(R.id.button_submit);
         submitButton.setOnClickListener(new SubmitClickListener(this));

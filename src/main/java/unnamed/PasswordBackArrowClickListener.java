@@ -7,10 +7,10 @@ import com.normezo.watch.companion.otaphone.InputPasswordActivity;
 /**
  * The password screen's back arrow: cancels the input on the watch.
  */
-public class BackArrowClickListener2 implements View.OnClickListener {
+public class PasswordBackArrowClickListener implements View.OnClickListener {
     private final InputPasswordActivity activity;
 
-    public BackArrowClickListener2(InputPasswordActivity activity) {
+    public PasswordBackArrowClickListener(InputPasswordActivity activity) {
         this.activity = activity;
     }
 
