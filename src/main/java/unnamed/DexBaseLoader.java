@@ -48,7 +48,7 @@ public abstract class DexBaseLoader extends ClassLoader {
     /**
      * 释放dex
      */
-    public void releaseDexFile2() {
+    public void releaseDexFile() {
         try {
             // classCache is guarded by its own monitor, so other code touching it should lock it
             // too.
