@@ -1,5 +1,6 @@
 package com.normezo.assistant.dataexchange;
 
+import com.normezo.assistant.dataexchange.sync.BaseSync;
 import com.normezo.assistant.model.bean.Update;
 import com.normezo.watch.transport.DataTransportResult;
 
@@ -10,7 +11,7 @@ public final class ExchangeCenter {
 
     /** Sends one update card (its JSON) to the watch and waits for the send result. */
     public static ExchangeResult addUpdate(Update update, String json) {
-        com.normezo.assistant.dataexchange.sync.BaseSync sync = WatchExchange.get().getSync("com.normezo.assistant.Update");
+        BaseSync sync = WatchExchange.get().getSync("com.normezo.assistant.Update");
         if (sync == null) {
             return new ExchangeResult(DataTransportResult.RESULT_FAILED_TRANSPORT_SERVICE_UNCONNECTED);
         }
