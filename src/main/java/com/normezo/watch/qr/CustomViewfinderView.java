@@ -50,7 +50,7 @@ public class CustomViewfinderView extends ViewfinderView {
     // Further drawing is limited to inside the circle.
     canvas.clipPath(framingPath, Region.Op.REPLACE);
     if (resultBitmap != null) {
-      paint.setAlpha(160);
+      paint.setAlpha(CURRENT_POINT_OPACITY);
       canvas.drawBitmap(resultBitmap, null, framingRect, paint);
     } else {
       // scanLinePosition is an int, so the float step is truncated on each add. With scanSpeed 6
