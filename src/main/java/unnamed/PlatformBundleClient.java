@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.internal.NativeProtocol;
 import com.facebook.internal.PlatformServiceClient;
 
 public final class PlatformBundleClient extends PlatformServiceClient {
@@ -11,9 +12,9 @@ public final class PlatformBundleClient extends PlatformServiceClient {
     // instance.
     super(
         context,
-        65536,
-        65537,
-        20121101,
+        NativeProtocol.MESSAGE_GET_ACCESS_TOKEN_REQUEST,
+        NativeProtocol.MESSAGE_GET_ACCESS_TOKEN_REPLY,
+        NativeProtocol.PROTOCOL_VERSION_20121101,
         applicationId);
   }
 
