@@ -821,9 +821,9 @@ public final class NotificationHandler {
 				StatusBarNotification[] statusNotis = manager.getActiveNotifications();
 				if (statusNotis != null && statusNotis.length > 0) {
 					for (int i = 0, length = statusNotis.length; i < length; ++i) {
-						StatusBarNotification el = statusNotis[i];
-						if (el.getPackageName().equals(key.pkg) && el.getId() == key.id) {
-							target = el;
+						StatusBarNotification statusNoti = statusNotis[i];
+						if (statusNoti.getPackageName().equals(key.pkg) && statusNoti.getId() == key.id) {
+							target = statusNoti;
 							break;
 						}
 					}

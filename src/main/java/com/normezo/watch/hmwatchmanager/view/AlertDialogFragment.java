@@ -71,7 +71,7 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public static AlertDialogFragment newInstance(int style, Bundle args) {
-        AlertDialogFragment f = new AlertDialogFragment();
+        AlertDialogFragment fragment = new AlertDialogFragment();
         Bundle params;
         if (args != null) {
             // The caller's bundle is cloned, so putting STYLE does not change it. STYLE here
@@ -82,8 +82,8 @@ public class AlertDialogFragment extends DialogFragment {
         }
         params.putInt(STYLE, style);
 
-        f.setArguments(params);
-        return f;
+        fragment.setArguments(params);
+        return fragment;
     }
 
 
