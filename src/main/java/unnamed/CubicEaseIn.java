@@ -12,6 +12,6 @@ public final class CubicEaseIn extends Cubic {
      * Returns t cubed; for example 0.5 gives 0.125.
      */
     public final float compute(float t) {
-        return ((t * t) * t) * 1.0f;
+        return t * t * t;
     }
 }
