@@ -20,7 +20,7 @@ public abstract class PhoneServiceTaskCall extends TaskApiCall<zzi, Void> {
         this();
     }
 
-    public abstract void executeOnService(zze zze);
+    public abstract void executeOnService(zze service);
 
     @Override
     public void doExecute(zzi client, TaskCompletionSource<Void> completionSource) {
