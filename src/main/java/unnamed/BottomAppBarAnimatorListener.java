@@ -7,8 +7,8 @@ import com.google.android.material.bottomappbar.BottomAppBar;
 public class BottomAppBarAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
     public final BottomAppBar bar;
 
-    public BottomAppBarAnimatorListener(BottomAppBar barz) {
-        this.bar = barz;
+    public BottomAppBarAnimatorListener(BottomAppBar bar) {
+        this.bar = bar;
     }
 
     /**
@@ -16,6 +16,6 @@ public class BottomAppBarAnimatorListener implements ValueAnimator.AnimatorUpdat
      * BottomAppBar.f(bar).
      */
     public void onAnimationUpdate(ValueAnimator animation) {
-        BottomAppBar.f(this.bar).setInterpolation((float) ((Float) animation.getAnimatedValue()).floatValue());
+        BottomAppBar.f(this.bar).setInterpolation(((Float) animation.getAnimatedValue()).floatValue());
     }
 }

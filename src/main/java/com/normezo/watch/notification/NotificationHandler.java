@@ -192,14 +192,14 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", this.key);
-			Bundle.putInt("notiActionIndex", this.actionIndex);
-			Bundle.putBoolean("notiActionReply", true);
-			Bundle.putString("notiActionRemoteInputKey", this.remoteInputKey);
-			Bundle.putBoolean("notiActionWearable", this.isWearable);
-			Bundle.putString("notiActionRemoteInputResult", (String) param);
-			transporter.send("act", Bundle, new DataSendResultCallback() {
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", this.key);
+			bundle.putInt("notiActionIndex", this.actionIndex);
+			bundle.putBoolean("notiActionReply", true);
+			bundle.putString("notiActionRemoteInputKey", this.remoteInputKey);
+			bundle.putBoolean("notiActionWearable", this.isWearable);
+			bundle.putString("notiActionRemoteInputResult", (String) param);
+			transporter.send("act", bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -375,7 +375,7 @@ public final class NotificationHandler {
 		@Override
 		public void handleLocal(Context context) {
 			super.handleLocal(context);
-			this.handleLocal(context, 0);
+			this.handleLocal(context, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public final class NotificationHandler {
 		@Override
 		public void handle(Context context, Transporter transporter) {
 			super.handle(context, transporter);
-			this.handle(context, transporter, 0);
+			this.handle(context, transporter, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -452,16 +452,16 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", this.key);
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", this.key);
 
 			final String finalAction = action;
-			transporter.send(action, Bundle, new DataSendResultCallback() {
+			transporter.send(action, bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
 					// A block request that did not go through is remembered for later
-					if (result.getResultCode() != 0 && "block".equals(finalAction)) {
+					if (result.getResultCode() != DataTransportResult.RESULT_OK && "block".equals(finalAction)) {
 						addToPendingBlockList(context, key.pkg);
 					}
 				}
@@ -518,14 +518,14 @@ public final class NotificationHandler {
 
 			// The reply form also sends the result key and text. param must be a String, and null
 			// is passed through as a null reply.
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", key);
-			Bundle.putInt("notiActionIndex", actionIndex);
-			Bundle.putBoolean("notiActionReply", true);
-			Bundle.putString("notiActionRemoteInputKey", remoteInputKey);
-			Bundle.putBoolean("notiActionWearable", isWearable);
-			Bundle.putString("notiActionRemoteInputResult", (String) param);
-			transporter.send("act", Bundle, new DataSendResultCallback() {
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", key);
+			bundle.putInt("notiActionIndex", actionIndex);
+			bundle.putBoolean("notiActionReply", true);
+			bundle.putString("notiActionRemoteInputKey", remoteInputKey);
+			bundle.putBoolean("notiActionWearable", isWearable);
+			bundle.putString("notiActionRemoteInputResult", (String) param);
+			transporter.send("act", bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
@@ -708,7 +708,7 @@ public final class NotificationHandler {
 		public void handleLocal(Context context) {
 			super.handleLocal(context);
 			// Defaults to firing the content intent.
-			handleLocal(context, 0);
+			handleLocal(context, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -756,7 +756,7 @@ public final class NotificationHandler {
 		public void handle(Context context, Transporter transporter) {
 			super.handle(context, transporter);
 			// The no-param form means PENDING_INTENT_CONTENT, i.e. "open".
-			handle(context, transporter, 0);
+			handle(context, transporter, PENDING_INTENT_CONTENT);
 		}
 
 		@Override
@@ -785,17 +785,17 @@ public final class NotificationHandler {
 				return;
 			}
 
-			DataBundle Bundle = new DataBundle();
-			Bundle.putParcelable("notiKey", key);
+			DataBundle bundle = new DataBundle();
+			bundle.putParcelable("notiKey", key);
 
 			final String finalAction = action;
 			// The action name itself is the message type, and the payload is only the key.
-			transporter.send(action, Bundle, new DataSendResultCallback() {
+			transporter.send(action, bundle, new DataSendResultCallback() {
 
 				@Override
 				public void onResultBack(DataTransportResult result) {
 					// A block request that did not go through is remembered for later
-					if (result.getResultCode() != 0 && "block".equals(finalAction)) {
+					if (result.getResultCode() != DataTransportResult.RESULT_OK && "block".equals(finalAction)) {
 						addToPendingBlockList(context, key.pkg);
 					}
 				}
@@ -821,9 +821,9 @@ public final class NotificationHandler {
 				StatusBarNotification[] statusNotis = manager.getActiveNotifications();
 				if (statusNotis != null && statusNotis.length > 0) {
 					for (int i = 0, length = statusNotis.length; i < length; ++i) {
-						StatusBarNotification el = statusNotis[i];
-						if (el.getPackageName().equals(key.pkg) && el.getId() == key.id) {
-							target = el;
+						StatusBarNotification statusNoti = statusNotis[i];
+						if (statusNoti.getPackageName().equals(key.pkg) && statusNoti.getId() == key.id) {
+							target = statusNoti;
 							break;
 						}
 					}
@@ -835,25 +835,25 @@ public final class NotificationHandler {
 		}
 
 		@TargetApi(Build.VERSION_CODES.KITKAT)
-		public static void onNotificationActionReceived(NotificationListenerService manager, DataBundle Bundle) {
+		public static void onNotificationActionReceived(NotificationListenerService manager, DataBundle bundle) {
 			// getActiveNotifications and Notification.actions need KitKat. Older devices ignore
 			// the request.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				return;
 			}
 
-			NotificationKeyData key = (NotificationKeyData)Bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
 				return;
 			}
 
-			boolean hasRemoteInput = Bundle.getBoolean("notiActionReply");
-			boolean isWearable = Bundle.getBoolean("notiActionWearable");
-			int actionIndex = Bundle.getInt("notiActionIndex");
-			String remoteInputKey = Bundle.getString("notiActionRemoteInputKey");
-			String remoteInputResult = Bundle.getString("notiActionRemoteInputResult");
+			boolean hasRemoteInput = bundle.getBoolean("notiActionReply");
+			boolean isWearable = bundle.getBoolean("notiActionWearable");
+			int actionIndex = bundle.getInt("notiActionIndex");
+			String remoteInputKey = bundle.getString("notiActionRemoteInputKey");
+			String remoteInputResult = bundle.getString("notiActionRemoteInputResult");
 
 			Log.d(TAG, "Receive Action Has Reply : " + hasRemoteInput);
 			Log.d(TAG, "Receive Wearable : " + isWearable);
@@ -883,7 +883,7 @@ public final class NotificationHandler {
 			}
 			else {
 				Bundle extras = statusNoti.getNotification().extras;
-				Bundle wearable = (Bundle) extras.getParcelable("android.wearable.EXTENSIONS");
+				Bundle wearable = extras.getParcelable("android.wearable.EXTENSIONS");
 				List actions = wearable != null ? wearable.getParcelableArrayList("actions") : null;
 
 				if (actions != null && actions.size() > 0 && actionIndex < actions.size()) {
@@ -902,7 +902,7 @@ public final class NotificationHandler {
 						Log.d(TAG, "Wearable extras for 4.4!!");
 
 						Bundle action = (Bundle) actions.get(actionIndex);
-						pendingIntent = (PendingIntent) action.getParcelable("actionIntent");
+						pendingIntent = action.getParcelable("actionIntent");
 						if (hasRemoteInput) {
 							Parcelable[] bundleRemoteInputs = action.getParcelableArray("remoteInputs");
 							if (bundleRemoteInputs != null && bundleRemoteInputs.length > 0) {
@@ -983,7 +983,7 @@ public final class NotificationHandler {
 
 		@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 		public static void onNotificationDeleteReceived(NotificationListenerService manager, DataBundle bundle) {
-			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {
@@ -1007,7 +1007,7 @@ public final class NotificationHandler {
 		}
 
 		public static void onNotificationOpenReceived(NotificationListenerService manager, DataBundle bundle) {
-			NotificationKeyData key = (NotificationKeyData)bundle.getParcelable("notiKey");
+			NotificationKeyData key = bundle.getParcelable("notiKey");
 			Log.d(TAG, "Receive Key : " + key);
 
 			if (key == null) {

@@ -92,12 +92,12 @@ public class ArrivedDataUnpackingManager {
 
             boolean iret = bd.getBoolean("iret");
             Boolean userSetWatchFace = bd.getBoolean("fromuser",false);
-            Boolean localerror = InitialState.isUserSavedWatchFaceSyncedToWatch();
+            Boolean savedFaceSynced = InitialState.isUserSavedWatchFaceSyncedToWatch();
             // The selection is applied only when the watch reports success with both names. Either
             // the user asked for the change or the synced flag is already set. Setting the flag to
             // true lets later replies pass without "fromuser".
             if (iret && bd.containsKey("packagename") && bd.containsKey("servicename") &&
-                    ( userSetWatchFace || localerror ) ) {
+                    ( userSetWatchFace || savedFaceSynced ) ) {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String selectedpackagename = bd.getString("packagename");
                 String selectedservicename = bd.getString("servicename");
@@ -137,9 +137,8 @@ public class ArrivedDataUnpackingManager {
                 WatchFace face = new WatchFace(packageName, serviceName, label, bytes, hasSlpt, lastModifyTime);
                 face.setWatchFaceType(intType);
                 face.setDeviceId(model);
-                boolean add = manager.add(face);
                 // The cached selection is cleared only when add reports that the face was added.
-                if (add) {
+                if (manager.add(face)) {
                     WatchFaceManager.getManager().clearCachedSelectedWatchFace();
                 }
             }
@@ -157,17 +156,17 @@ public class ArrivedDataUnpackingManager {
             for (int i = 0; i < count; i++) {
                 // Keys carry a 0-based suffix, for example "packagename0", "packagename1" and so
                 // on, up to count - 1.
-                String packageName = bd.containsKey("" + "packagename" + i) ? bd.getString("" + "packagename" + i) : null;
-                String serviceName = bd.containsKey("" + "servicename" + i) ? bd.getString("" + "servicename" + i) : null;
-                String label = bd.containsKey("" + "title" + i) ? bd.getString("" + "title" + i) : null;
-                byte[] bytes = bd.containsKey("" + "icon_bytes" + i) ? bd.getByteArray("" + "icon_bytes" + i) : null;
+                String packageName = bd.containsKey("packagename" + i) ? bd.getString("packagename" + i) : null;
+                String serviceName = bd.containsKey("servicename" + i) ? bd.getString("servicename" + i) : null;
+                String label = bd.containsKey("title" + i) ? bd.getString("title" + i) : null;
+                byte[] bytes = bd.containsKey("icon_bytes" + i) ? bd.getByteArray("icon_bytes" + i) : null;
                 long lastModifyTime = 0l;
-                if (bd.containsKey("" + "lastModifyTime" + i)) {
-                    lastModifyTime = bd.getLong("" + "lastModifyTime" + i) / 1000;
+                if (bd.containsKey("lastModifyTime" + i)) {
+                    lastModifyTime = bd.getLong("lastModifyTime" + i) / 1000;
                 }
                 int intType = 0;
-                if (bd.containsKey("" + "internal" + i)) {
-                    boolean internal = bd.getBoolean("" + "internal" + i);
+                if (bd.containsKey("internal" + i)) {
+                    boolean internal = bd.getBoolean("internal" + i);
                     intType = internal ? 0 : 1;
                 }
                 if (packageName != null && serviceName != null && label != null && bytes != null) {
@@ -180,13 +179,13 @@ public class ArrivedDataUnpackingManager {
             }
 
             RxBus.get().postMainThread(new WatchFaceArrivingEvent("reply"));
-            Boolean upper_lower = bd.getBoolean("fromuser",false);
-            Boolean lower_upper = InitialState.isUserSavedWatchFaceSyncedToWatch();
+            Boolean userSetWatchFace = bd.getBoolean("fromuser",false);
+            Boolean savedFaceSynced = InitialState.isUserSavedWatchFaceSyncedToWatch();
 
             // The full list names the selection under "selectedpackagename" and
             // "selectedservicename", not the plain keys used by set_reply.
             if (bd.containsKey("selectedpackagename") && bd.containsKey("selectedservicename") &&
-                    ( upper_lower || lower_upper ) ) {
+                    ( userSetWatchFace || savedFaceSynced ) ) {
                 InitialState.setUserSavedWatchFaceSyncedToWatch(true);
                 String selectedpackagename = bd.getString("selectedpackagename");
                 String selectedservicename = bd.getString("selectedservicename");
